@@ -1,0 +1,290 @@
+package me.nornevio.bomboaddons.features.kuudra;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import me.nornevio.bomboaddons.NornevioConfig;
+import me.nornevio.bomboaddons.SkyblockUtils;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.chat.Component;
+
+/**
+ * Kuudra Splits Manager — tracks per-phase elapsed times and renders them in the HUD.
+ */
+public class KuudraSplitsManager {
+
+    // ==========================================
+    // Phase enum
+    // ==========================================
+    public enum Phase {
+        /**
+         * Order matters: renderHUD compares ordinals to decide which split lines appear, so
+         * reordering these constants changes the display.
+         */
+        NONE("Waiting"),
+        SUPPLIES("Supplies"),
+        BUILD("Build"),
+        STUN("Fuel / Stun"),
+        KILL("Kill"),
+        ENDED("Victory");
+
+        public final String displayName;
+        Phase(String displayName) { this.displayName = displayName; }
+    }
+
+    private static Phase currentPhase = Phase.NONE;
+    /**
+     * -1 means no run is active. Checks elsewhere test for > 0.
+     */
+    private static long runStartTime = -1L;
+
+    private static long suppliesEndTime = -1L;
+    private static long buildEndTime = -1L;
+    private static long stunEndTime = -1L;
+    private static long killEndTime = -1L;
+
+    private static int suppliesPlaced = 0;
+    private static final List<Long> supplyTimes = new ArrayList<>();
+    private static final List<Long> freshTimes = new ArrayList<>();
+    private static long lastServerTickTime = 0;
+    private static long accumulatedServerLagMs = 0;
+
+    // ==========================================
+    // Public API
+    // ==========================================
+    public static void onRunStart() {
+        currentPhase = Phase.SUPPLIES;
+        runStartTime = System.currentTimeMillis();
+        suppliesEndTime = -1L;
+        buildEndTime = -1L;
+        stunEndTime = -1L;
+        killEndTime = -1L;
+        suppliesPlaced = 0;
+        supplyTimes.clear();
+        freshTimes.clear();
+        accumulatedServerLagMs = 0;
+        // Seeding the last tick with the start time makes the first server tick measure from the
+        // run start.
+        lastServerTickTime = System.currentTimeMillis();
+    }
+
+    public static void onSupplyPlaced(int count) {
+        // The count is taken as given rather than incremented. Every call appends a time, repeats
+        // included, while the HUD lists only the first six.
+        suppliesPlaced = count;
+        long elapsed = System.currentTimeMillis() - runStartTime;
+        supplyTimes.add(Long.valueOf(elapsed));
+
+        // Only the 6th or later supply moves the run from SUPPLIES to BUILD. Calls in any other
+        // phase just record times.
+        if (count >= 6 && currentPhase == Phase.SUPPLIES) {
+            suppliesEndTime = System.currentTimeMillis();
+            currentPhase = Phase.BUILD;
+        }
+    }
+
+    public static void onFresh() {
+        // Fresh events before a run has started are dropped.
+        if (runStartTime > 0) {
+            freshTimes.add(System.currentTimeMillis() - runStartTime);
+        }
+    }
+
+    public static void onBuildComplete() {
+        if (currentPhase == Phase.BUILD) {
+            buildEndTime = System.currentTimeMillis();
+            currentPhase = Phase.STUN;
+        }
+    }
+
+    public static void onKuudraStunned() {
+        if (currentPhase == Phase.STUN) {
+            stunEndTime = System.currentTimeMillis();
+            currentPhase = Phase.KILL;
+        }
+    }
+
+    public static void onKuudraDefeated() {
+        // A defeat ends the run from any active phase. Phases that were skipped keep an end time
+        // of -1, so their splits read 0.
+        if (currentPhase != Phase.ENDED && currentPhase != Phase.NONE) {
+            killEndTime = System.currentTimeMillis();
+            currentPhase = Phase.ENDED;
+            postDetailedOverview();
+        }
+    }
+
+    public static void reset() {
+        currentPhase = Phase.NONE;
+        runStartTime = -1L;
+        suppliesEndTime = -1L;
+        buildEndTime = -1L;
+        stunEndTime = -1L;
+        killEndTime = -1L;
+        suppliesPlaced = 0;
+        supplyTimes.clear();
+        freshTimes.clear();
+        accumulatedServerLagMs = 0;
+    }
+
+    public static void onServerTick() {
+        // Ticks are only timed during an active run.
+        if (runStartTime <= 0 || currentPhase == Phase.ENDED || currentPhase == Phase.NONE) return;
+
+        long now = System.currentTimeMillis();
+        if (lastServerTickTime > 0) {
+            long diff = now - lastServerTickTime;
+            // A tick is expected every 50 ms, and gaps of 60 ms or less count as jitter. A longer
+            // gap adds its excess over 50: a 120 ms gap adds 70 ms of lag.
+            if (diff > 60) {
+                accumulatedServerLagMs += diff - 50;
+            }
+        }
+        lastServerTickTime = now;
+    }
+
+    private static void postDetailedOverview() {
+        NornevioConfig.Settings s = NornevioConfig.get();
+        if (s == null || !s.kuudraShowDetailedOverview) return;
+
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) return;
+
+        long totalRun = killEndTime - runStartTime;
+        // A split is 0 unless both of its bounds were recorded.
+        long p1 = suppliesEndTime > 0 ? (suppliesEndTime - runStartTime) : 0;
+        long p2 = (buildEndTime > 0 && suppliesEndTime > 0) ? (buildEndTime - suppliesEndTime) : 0;
+        long p3 = (stunEndTime > 0 && buildEndTime > 0) ? (stunEndTime - buildEndTime) : 0;
+        long p4 = (killEndTime > 0 && stunEndTime > 0) ? (killEndTime - stunEndTime) : 0;
+
+        mc.player.sendSystemMessage(Component.literal("§8§m-----------------------------------------------------"));
+        mc.player.sendSystemMessage(Component.literal("§6§l⚡ KUUDRA RUN COMPLETE §8| §bTotal Time: §a" + formatTime(totalRun)));
+        
+        mc.player.sendSystemMessage(Component.literal("§7• Phase 1 (Supplies): §e" + formatTime(p1) + " §8(" + 6 + "/6 supplies)"));
+        mc.player.sendSystemMessage(Component.literal("§7• Phase 2 (Build): §e" + formatTime(p2) + " §8(Ballista built)"));
+        mc.player.sendSystemMessage(Component.literal("§7• Phase 3 (Fuel/Stun): §e" + formatTime(p3)));
+        mc.player.sendSystemMessage(Component.literal("§7• Phase 4 (Kill): §e" + formatTime(p4)));
+
+        if (s.kuudraShowLag && accumulatedServerLagMs > 0) {
+            mc.player.sendSystemMessage(Component.literal("§7• Server Lag: §c" + String.format(Locale.ROOT, "%.2fs", accumulatedServerLagMs / 1000.0)));
+        }
+
+        if (s.kuudraFreshTimes && !freshTimes.isEmpty()) {
+            mc.player.sendSystemMessage(Component.literal("§7• Fresh Times (" + freshTimes.size() + "): §d" + formatFreshList()));
+        }
+        
+        mc.player.sendSystemMessage(Component.literal("§8§m-----------------------------------------------------"));
+    }
+
+    private static String formatFreshList() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < freshTimes.size(); i++) {
+            if (i > 0) sb.append("§7, §d");
+            sb.append(formatTime(freshTimes.get(i)));
+        }
+        return sb.toString();
+    }
+
+    public static String formatTime(long ms) {
+        // Zero or negative times print "0.0s". Tenths are truncated, so 5,432 gives "5.4s" and
+        // 83,456 gives "1:23.4s".
+        if (ms <= 0) return "0.0s";
+        long sec = ms / 1000;
+        long rem = (ms % 1000) / 100;
+        if (sec >= 60) {
+            long min = sec / 60;
+            sec = sec % 60;
+            return String.format(Locale.ROOT, "%d:%02d.%ds", min, sec, rem);
+        }
+        return String.format(Locale.ROOT, "%d.%ds", sec, rem);
+    }
+
+    // Getters
+    public static Phase getCurrentPhase() { return currentPhase; }
+    public static long getRunStartTime() { return runStartTime; }
+    public static int getSuppliesPlaced() { return suppliesPlaced; }
+
+    // ==========================================
+    // HUD rendering
+    // ==========================================
+    public static void renderHUD(GuiGraphicsExtractor g, Font font, int screenW, int screenH) {
+        NornevioConfig.Settings s = NornevioConfig.get();
+        if (s == null) return;
+        if (!SkyblockUtils.isInKuudra()) return;
+
+        boolean showSplits = s.kuudraSplits && (currentPhase != Phase.NONE);
+        boolean showSupplyTimes = s.kuudraSupplyTimes && !supplyTimes.isEmpty();
+        boolean showFreshTimes = s.kuudraFreshTimes && !freshTimes.isEmpty();
+
+        if (!showSplits && !showSupplyTimes && !showFreshTimes) return;
+
+        int hudX = 16;
+        int hudY = 60;
+        int lineHeight = 10;
+        long now = System.currentTimeMillis();
+
+        List<String> lines = new ArrayList<String>();
+
+        if (showSplits) {
+            // Finished phases show their end minus start, and the running phase shows now minus
+            // its start. A phase that has not begun shows 0.
+            long p1 = suppliesEndTime > 0 ? (suppliesEndTime - runStartTime) : (runStartTime > 0 ? now - runStartTime : 0);
+            long p2 = buildEndTime > 0 ? (buildEndTime - suppliesEndTime) : (suppliesEndTime > 0 ? now - suppliesEndTime : 0);
+            long p3 = stunEndTime > 0 ? (stunEndTime - buildEndTime) : (buildEndTime > 0 ? now - buildEndTime : 0);
+            long p4 = killEndTime > 0 ? (killEndTime - stunEndTime) : (stunEndTime > 0 ? now - stunEndTime : 0);
+
+            lines.add("§bSupplies: §f" + formatTime(p1));
+            if (currentPhase.ordinal() >= Phase.BUILD.ordinal())  lines.add("§6Build: §f" + formatTime(p2));
+            if (currentPhase.ordinal() >= Phase.STUN.ordinal())   lines.add("§eFuel / Stun: §f" + formatTime(p3));
+            if (currentPhase.ordinal() >= Phase.KILL.ordinal())   lines.add("§cKill: §f" + formatTime(p4));
+
+            if (s.kuudraPace && runStartTime > 0) {
+                long totalElapsed = (killEndTime > 0 ? killEndTime : now) - runStartTime;
+                lines.add("§dPace: §f" + formatTime(totalElapsed));
+            }
+            if (s.kuudraShowLag && accumulatedServerLagMs > 0) {
+                lines.add("§cLag: §f" + String.format(Locale.ROOT, "%.2fs", accumulatedServerLagMs / 1000.0));
+            }
+        }
+
+        if (showSupplyTimes) {
+            // An empty line separates sections. It is skipped when drawing but still takes up a
+            // line of height.
+            if (!lines.isEmpty()) lines.add("");
+            lines.add("§b§lSupply Times [§a" + Math.min(6, supplyTimes.size()) + "§8/§a6§b§l]");
+            // At most six supply times are listed, even if more were recorded.
+            for (int i = 0; i < supplyTimes.size() && i < 6; i++) {
+                lines.add("§8(" + (i + 1) + "/6) §f" + formatTime(supplyTimes.get(i)));
+            }
+        }
+
+        if (showFreshTimes) {
+            if (!lines.isEmpty()) lines.add("");
+            lines.add("§b§lFresh Times [§2§l" + freshTimes.size() + "§b§l]");
+            for (int i = 0; i < freshTimes.size(); i++) {
+                lines.add("§8#" + (i + 1) + " §d" + formatTime(freshTimes.get(i)));
+            }
+        }
+
+        if (lines.isEmpty()) return;
+
+        int maxW = 0;
+        for (String l : lines) maxW = Math.max(maxW, font.width(l));
+        // The height is 10 px per line plus 4 px of padding. For example, 5 lines take 54 px.
+        int totalH = lines.size() * lineHeight + 4;
+
+        if (!s.hudNoBackground) {
+            g.fill(hudX - 4, hudY - 2, hudX + maxW + 4, hudY + totalH, 0x90000000);
+        }
+
+        int curY = hudY;
+        for (String l : lines) {
+            if (!l.isEmpty()) g.text(font, l, hudX, curY, 0xFFFFFFFF, true);
+            curY += lineHeight;
+        }
+    }
+}
