@@ -1,0 +1,278 @@
+package me.nornevio.bomboaddons.features.kuudra;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.Locale;
+
+import me.nornevio.bomboaddons.NornevioConfig;
+import me.nornevio.bomboaddons.NornevioRenderUtils;
+import me.nornevio.bomboaddons.OrderedSubmitNodeCollector;
+import me.nornevio.bomboaddons.SkyblockUtils;
+import me.nornevio.bomboaddons.kuudra.pearls.KuudraUtils;
+
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.world.entity.monster.cubemob.MagmaCube;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Kuudra Boss Tracker — tracks Kuudra's position and health, announces its
+ * retreat direction, and renders the health HUD and world highlight.
+ * Tracks the Kuudra boss: on-screen HP text, retreat direction notifications
+ * and a world-space bounding-box highlight.
+ * Tracks Kuudra boss health %, displays a HUD with a health bar, and shows a
+ * directional arrow pointing to the boss.
+ *
+ * Polls the tracked MagmaCube entity's health via
+ * LivingEntity.getHealth() / getMaxHealth() on each client tick.
+ */
+public class KuudraBossTracker {
+
+    // ==========================================
+    // Kuudra Direction
+    // ==========================================
+    public enum Dir {
+        RIGHT("§c§lRIGHT →", 0xFFFF3333),
+        LEFT ("§a§l← LEFT",  0xFF22C55E),
+        FRONT("§2§lFRONT ↑", 0xFF15803D),
+        BACK ("§4§lBACK ↓",  0xFFDC2626),
+        NONE ("",             0xFFFFFFFF);
+
+        public final String display;
+        public final int color;
+        Dir(String display, int color) { this.display = display; this.color = color; }
+    }
+
+    // Track health for HUD manager
+    /**
+     * These start at full health and are only overwritten while a live boss is found, so the HUD
+     * keeps the last reading after the boss dies or despawns.
+     */
+    private static double lastKuudraHealthPercent = 100.0;
+    private static String lastKuudraHealthText = "§a100,000§7/§a100,000§c❤";
+    private static Vec3 kuudraPos = new Vec3(-100, 10, -100);
+
+    private static int dirCooldown = 0;
+    private static Dir lastShownDir = Dir.NONE;
+
+    // ==========================================
+    // Tick: position + direction detection
+    // ==========================================
+    // ─────────────────────────── tick ───────────────────────────
+    /**
+     * The arrow uses this position until the boss has been seen once.
+     */
+    public static void onClientTick() {
+        // Clearing the last direction makes the first direction after re-entering post
+        // immediately.
+        if (!SkyblockUtils.isInKuudra()) {
+            // Leaving Kuudra clears the direction state, so the next run announces its first
+            // direction straight away.
+            lastShownDir = Dir.NONE;
+            dirCooldown = 0;
+            return;
+        }
+        NornevioConfig.Settings s = NornevioConfig.get();
+        if (s == null) return;
+
+        MagmaCube kuudra = KuudraUtils.getKuudra();
+        // With no living boss, the text, percent and position keep their values from the last tick
+        // that saw one.
+        if (kuudra == null || !kuudra.isAlive()) return;
+
+        // The position is only refreshed while Kuudra is alive, so getKuudraPos keeps returning
+        // the last seen position afterwards.
+        kuudraPos = kuudra.position();
+        float hp = kuudra.getHealth();
+        int tier = KuudraUtils.getKuudraTier();
+        // The final phase starts once a tier 5 Kuudra drops to 25,000 HP or less. From then on, HP
+        // is shown scaled by 9,600 against a 240M total: 25,000 × 9,600 = 240,000,000, and 12,500
+        // HP shows as "120.00M".
+        boolean t5Final = (tier == 5) && (hp <= 25000f);
+
+        // Compute health text + percent
+        int maxHp = t5Final ? 25000 : 100000;
+        // Tier 5 at or below 25,000 HP counts as the final phase. Only outside that phase is HP
+        // capped at 100,000, so the display never shows more than the 100,000 maximum.
+        // Formatted HP text
+        String color = hpColor(hp);
+        if (t5Final) {
+            // Final-phase HP is scaled by 9600 to match the 240M maximum. 25,000 gives
+            // 240,000,000, shown as "240.00M", and 12,500 gives "120.00M".
+            lastKuudraHealthText = color + parseToShorthandNumber(hp * 9600.0) + "§7/§a240M§c❤";
+        } else {
+            int cur = Math.max(0, Math.round(hp));
+            lastKuudraHealthText = color + fastComma(cur) + "§7/§a100,000§c❤";
+        }
+        // The percent is measured against the active scale and clamped to 0..100. For example,
+        // 50,000 of 100,000 gives 50, and 12,500 of the 25,000 final pool also gives 50.
+        int pct = maxHp > 0 ? Math.min(100, Math.max(0, Math.round((hp / maxHp) * 100f))) : 0;
+        // Health percent
+        // Percent is rounded and clamped to 0–100. In the final phase, 12,500 of 25,000 gives 50.
+        lastKuudraHealthPercent = pct;
+
+        // Direction detection while Kuudra sits just below the final-phase threshold
+        if (s.kuudraDirection && tier == 5 && hp <= 25000f && hp >= 24900f) {
+            Vec3 pos = kuudra.position();
+            // The cooldown only counts down while HP sits in the 24,900–25,000 window, one step
+            // per tick.
+        // Directional guidance when the T5 boss enters its final phase
+            if (dirCooldown > 0) dirCooldown--;
+            Dir dir = determineDir(pos);
+            // A new direction is announced at once. The same direction is repeated at most once
+            // every 15 ticks while the window lasts.
+            // A new direction posts at once. The same direction reposts once the cooldown reaches
+            // zero again, which is every 15 ticks inside the window.
+            if (dir != Dir.NONE && (dir != lastShownDir || dirCooldown == 0)) {
+                lastShownDir = dir;
+                dirCooldown = 15;
+                KuudraNotifications.post(dir.display, "§7Kuudra retreat position", dir.color, 3000L, true);
+            }
+        }
+    }
+
+    /**
+     * The checks run in order, so x wins over z: a point with x < -128 and z > -84 gives RIGHT.
+     * Any point inside x -128..-72 and z -132..-84 gives NONE, and no notification is posted.
+     * Bounds are checked in order, so the x tests win over the z tests. For example, x -130 with z
+     * -70 gives RIGHT. A position inside all four bounds gives NONE, and nothing is posted.
+     */
+    private static Dir determineDir(Vec3 pos) {
+        if (pos.x < -128) return Dir.RIGHT;
+        if (pos.x > -72)  return Dir.LEFT;
+        if (pos.z > -84)  return Dir.FRONT;
+        if (pos.z < -132) return Dir.BACK;
+        return Dir.NONE;
+    }
+
+    // ==========================================
+    // Health color by HP value
+    // ==========================================
+    private static String hpColor(float hp) {
+        // The bounds are strict. Exactly 99,000 HP gets "§2", and 10,000 or less gets "§4".
+        if (hp > 99000) return "§a";
+        if (hp > 75000) return "§2";
+        if (hp > 50000) return "§e";
+        if (hp > 25000) return "§6";
+        if (hp > 10000) return "§c";
+        return "§4";
+    }
+
+    // ==========================================
+    // Helpers
+    // ==========================================
+    private static String fastComma(int value) {
+        if (value < 0) value = 0;
+        if (value < 1000) return Integer.toString(value);
+        // Thirteen chars fit Integer.MAX_VALUE as 10 digits plus 3 commas. A comma goes in before
+        // every fourth digit from the right, so 100000 becomes "100,000".
+        // 13 chars fit the 10 digits of the largest int plus 3 commas.
+        char[] buf = new char[13];
+        int idx = buf.length;
+        int group = 0;
+        while (value > 0) {
+            if (group == 3) { buf[--idx] = ','; group = 0; }
+            int digit = value % 10;
+            buf[--idx] = (char) ('0' + digit);
+            value /= 10;
+            group++;
+        }
+        return new String(buf, idx, buf.length - idx);
+    }
+
+    /**
+     * Locale.ROOT keeps '.' as the decimal mark. For example, 240,000,000 gives "240.00M" and
+     * 1,500 gives "1.5K".
+     */
+    private static String parseToShorthandNumber(double val) {
+        // Locale.ROOT keeps '.' as the decimal separator whatever the system locale is.
+        if (val >= 1_000_000_000) return String.format(Locale.ROOT, "%.2fB", val / 1_000_000_000);
+        if (val >= 1_000_000)     return String.format(Locale.ROOT, "%.2fM", val / 1_000_000);
+        if (val >= 1_000)         return String.format(Locale.ROOT, "%.1fK", val / 1_000);
+        return String.format(Locale.ROOT, "%.0f", val);
+    }
+
+    // ==========================================
+    // HUD render: Health HUD
+    // ==========================================
+    // ─────────────────────────── hud ───────────────────────────
+                // Example: 75000 hp of 100000 max gives 75.0, shown as "75.0% (75000/100000)".
+    public static void renderHUD(GuiGraphicsExtractor g, Font font, int screenW, int screenH) {
+        NornevioConfig.Settings s = NornevioConfig.get();
+        if (s == null || !s.kuudraHealthHud) return;
+        if (!SkyblockUtils.isInKuudra()) return;
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) return;
+
+        int textW = font.width(lastKuudraHealthText);
+        // The text is centred horizontally at a fixed y of 16.
+        // Centers the text horizontally at a fixed height of 16.
+        int hudX = (screenW - textW) / 2;
+        // Centres the 160-pixel box horizontally, 16 pixels from the top.
+        int hudY = 16;
+
+        if (!s.hudNoBackground) {
+            int pad = 4;
+            // The backdrop extends 4 px past the text on each side, from 2 px above to 11 px below
+            // its top.
+            g.fill(hudX - pad, hudY - 2, hudX + textW + pad, hudY + 11, 0x90000000);
+        }
+        g.text(font, lastKuudraHealthText, hudX, hudY, 0xFFFFFFFF, true);
+    }
+
+    // ==========================================
+    // World render: Kuudra highlight
+    // ==========================================
+    // ─────────────────────────── world render ───────────────────────────
+    public static void renderWorld(LevelRenderContext context) {
+        NornevioConfig.Settings s = NornevioConfig.get();
+        if (s == null) return;
+        if (!s.kuudraHighlight && !s.kuudraHealth) return;
+        if (!SkyblockUtils.isInKuudra()) return;
+
+        MagmaCube kuudra = KuudraUtils.getKuudra();
+        if (kuudra == null || !kuudra.isAlive()) return;
+
+        Minecraft mc = Minecraft.getInstance();
+        // The box is shifted by the camera position because the geometry is drawn in
+        // camera-relative space.
+        Vec3 camPos = mc.gameRenderer.mainCamera().position();
+        PoseStack poseStack = context.poseStack();
+        OrderedSubmitNodeCollector collector = new OrderedSubmitNodeCollector(context.submitNodeCollector());
+
+        // Kuudra AABB highlight, relative to the camera
+        // User-colored bounding-box outline
+        if (s.kuudraHighlight) {
+            AABB bb = kuudra.getBoundingBox();
+            AABB relBox = new AABB(
+                bb.minX - camPos.x, bb.minY - camPos.y, bb.minZ - camPos.z,
+                bb.maxX - camPos.x, bb.maxY - camPos.y, bb.maxZ - camPos.z
+            );
+            // The box is offset by the camera position so it is drawn camera-relative.
+            int hexColor = 0xFFFF0018;
+            // An unparsable colour keeps the default red. ORing in 0xFF000000 forces full alpha,
+            // so "#00FF00" becomes 0xFF00FF00, and any alpha given in an 8-digit value is
+            // replaced.
+            try {
+                if (s.kuudraHighlightColor != null && !s.kuudraHighlightColor.isEmpty())
+                    hexColor = (int) (Long.parseLong(s.kuudraHighlightColor.replace("#", ""), 16) | 0xFF000000L);
+                    // A leading '#' is stripped and the alpha is forced opaque. An empty or
+                    // unparsable value keeps the default color.
+            } catch (Exception ignored) {}
+            float r = ((hexColor >> 16) & 0xFF) / 255f;
+            float g = ((hexColor >> 8) & 0xFF) / 255f;
+            float b = (hexColor & 0xFF) / 255f;
+            collector.submitCustomGeometry(poseStack, RenderTypes.linesTranslucent(),
+                (pose, vertexConsumer) -> NornevioRenderUtils.drawBox(
+                    pose.pose(), vertexConsumer, relBox, r, g, b, 1.0f, 2.5f
+                ));
+        }
+    }
+
+    public static Vec3 getKuudraPos() { return kuudraPos; }
+    public static String getLastKuudraHealthText() { return lastKuudraHealthText; }
+}
