@@ -107,16 +107,15 @@ public class KuudraEndManager {
         }
     }
 
-    public static void onContainerTick(AbstractContainerScreen<?> screen) {
     /**
      * Passive chest scanner: evaluates a Kuudra chest once its loot grid has loaded.
      * The same chest title is not rescanned within 3 seconds.
      */
+    public static void onContainerTick(AbstractContainerScreen<?> screen) {
         if (screen == null) return;
         NornevioConfig.Settings s = NornevioConfig.get();
         if (s == null || !s.kuudraProfitTracker) return;
 
-    /** Evaluates the chest when the player clicks the center button (slot 31). */
         String title = screen.getTitle().getString();
         boolean isPaidChest = title.contains("Paid Chest");
         boolean isFreeChest = title.contains("Free Chest");
@@ -132,7 +131,37 @@ public class KuudraEndManager {
             return; // Throttle scan of the same chest
         }
 
+        // At least 54 slots are needed before slots 9–17 and 31 are read.
+        if (screen.getMenu().slots.size() < 54) return;
+
+        boolean hasLoadedLoot = false;
+        // Slots 9–17 are the loot row. Glass, barrier, chest or air there means the loot has not
+        // loaded yet.
+        for (int i = 9; i <= 17; i++) {
+            var slot = screen.getMenu().slots.get(i);
+            if (slot.hasItem()) {
+                ItemStack st = slot.getItem();
+                // Any item whose id text contains "glass" is treated as filler.
+                String key = st.getItem().toString().toLowerCase(Locale.ROOT);
+                if (st.getItem() != Items.AIR && !key.contains("glass") && st.getItem() != Items.BARRIER && st.getItem() != Items.CHEST) {
+                    hasLoadedLoot = true;
+                    break;
+                }
+            }
+        }
+        if (!hasLoadedLoot) return;
+
         evaluateChestLoot(screen, title);
+    }
+
+    /** Evaluates the chest when the player clicks the center button (slot 31). */
+    public static void onSlotClicked(Slot slot, AbstractContainerScreen<?> screen) {
+        if (slot == null || screen == null) return;
+        String title = screen.getTitle().getString();
+        if (!title.contains("Paid Chest") && !title.contains("Free Chest") && !title.contains("Kuudra Chest")) return;
+        // Unlike the tick scan, this path checks neither the profit-tracker setting nor the
+        // 3-second debounce.
+        if (slot.index == 31) evaluateChestLoot(screen, title);
     }
 
     /**
@@ -160,7 +189,7 @@ public class KuudraEndManager {
                 // Filler in the loot row (any glass item, barriers, chests) has no value, so it is
                 // skipped before any name matching.
                 String itemKey = stack.getItem().toString().toLowerCase(Locale.ROOT);
-                if (itemKey.contains("glass") || stack.getItem() == Items.BARRIER || stack.getItem() == Items.CHEST) {
+                if (itemKey.contains("glass") || stack.getItem() == Items.BARRIER || stack.getItem() == Items.CHEST || stack.getItem() == Items.AIR) {
                     continue;
                 }
 
@@ -271,8 +300,8 @@ public class KuudraEndManager {
         }
 
         // Count each chest only once per run
-        if (!recordedChestsThisRun.contains(title)) {
         // Session stats: each chest is counted once per run
+        if (!recordedChestsThisRun.contains(title) && (isFree || alreadyOpened)) {
             recordedChestsThisRun.add(title);
             sessionChests++;
             sessionProfitCoins += netProfit;
@@ -285,6 +314,9 @@ public class KuudraEndManager {
     private static void handleAutoRequeue(NornevioConfig.Settings s) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
+
+        if (s.kuudraRequeuePartyCheck) {
+        }
 
         // Use the detected kuudra tier, defaulting to Infernal (Tier 5) when out of range
         int tier = KuudraUtils.getKuudraTier();

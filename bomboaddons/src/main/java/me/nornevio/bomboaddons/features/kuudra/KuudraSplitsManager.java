@@ -158,7 +158,7 @@ public class KuudraSplitsManager {
     /**
      * Ends the run from any active phase, even if earlier phases never ended. Splits without both
      * bounds then show as 0.0s.
-     * End run, output stats, trigger detailed log report. */
+     * End run, output stats, trigger detailed log report.
      */
     public static void onKuudraDefeated() {
         // A defeat ends the run from any active phase. Phases that were skipped keep an end time
@@ -182,6 +182,7 @@ public class KuudraSplitsManager {
         killEndTime = -1;
         suppliesPlaced = 0;
         supplyTimes.clear();
+        supplyRecords.clear();
         freshTimes.clear();
         accumulatedServerLagMs = 0;
     }
@@ -225,9 +226,9 @@ public class KuudraSplitsManager {
         long totalRun = killEndTime - runStartTime;
         // A phase whose start or end was never recorded shows as 0.0s.
         long p1 = suppliesEndTime > 0 ? suppliesEndTime - runStartTime : 0;
-        long p2 = (buildEndTime > 0 && suppliesEndTime > 0) ? buildEndTime - suppliesEndTime : 0;
-        long p3 = (stunEndTime > 0 && buildEndTime > 0) ? stunEndTime - buildEndTime : 0;
-        long p4 = (killEndTime > 0 && stunEndTime > 0) ? killEndTime - stunEndTime : 0;
+        long p2 = buildEndTime > 0 && suppliesEndTime > 0 ? buildEndTime - suppliesEndTime : 0;
+        long p3 = stunEndTime > 0 && buildEndTime > 0 ? stunEndTime - buildEndTime : 0;
+        long p4 = killEndTime > 0 && stunEndTime > 0 ? killEndTime - stunEndTime : 0;
 
         // Fancy chat logging lines
         // A split is 0 unless both of its bounds were recorded.
@@ -239,11 +240,12 @@ public class KuudraSplitsManager {
         mc.player.sendSystemMessage(Component.literal("§7• Phase 4 (Kill): §e" + formatTime(p4)));
 
         if (s.kuudraShowLag && accumulatedServerLagMs > 0) {
-            mc.player.sendSystemMessage(Component.literal("§7• Server Lag: §c" + String.format(Locale.ROOT, "%.2fs", accumulatedServerLagMs / 1000.0)));
-        }
-
             // For example, 2345 ms prints as "2.35s". The ROOT locale keeps the decimal point a
             // dot.
+            double lagSec = accumulatedServerLagMs / 1000.0;
+            mc.player.sendSystemMessage(Component.literal(String.format(java.util.Locale.ROOT, "§7• Server Lag: §c%.2fs", lagSec)));
+        }
+
         if (s.kuudraFreshTimes && !freshTimes.isEmpty()) {
             mc.player.sendSystemMessage(Component.literal("§7• Fresh Times (" + freshTimes.size() + "): §d" + formatFreshList()));
         }
@@ -281,19 +283,12 @@ public class KuudraSplitsManager {
         return String.format(Locale.ROOT, "%d.%ds", sec, rem);
     }
 
-    public static Phase getCurrentPhase() {
-        return currentPhase;
-    }
-
-    public static long getRunStartTime() {
-        return runStartTime;
-    }
-
-    public static int getSuppliesPlaced() {
-        return suppliesPlaced;
-    }
-
     // Getters
+    public static Phase getCurrentPhase() { return currentPhase; }
+    public static long getRunStartTime() { return runStartTime; }
+    public static int getSuppliesPlaced() { return suppliesPlaced; }
+    public static long getAccumulatedServerLagMs() { return accumulatedServerLagMs; }
+
     // HUD rendering
     public static void renderHUD(GuiGraphicsExtractor g, Font font, int screenW, int screenH) {
         NornevioConfig.Settings s = NornevioConfig.get();

@@ -14,6 +14,7 @@ import me.nornevio.bomboaddons.render.CustomRenderLayer;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
@@ -40,6 +41,13 @@ import org.joml.Vector4f;
  */
 public class KuudraStunKillHelper {
 
+    // Pod positions on the Kuudra platform
+    public static final Vec3 LEFT_POD  = new Vec3(-108.5, 39.0, -114.5);
+    /**
+     * Fixed world coordinates. The .5 places each point at the centre of its block.
+     */
+    public static final Vec3 RIGHT_POD = new Vec3(-91.5,  39.0, -114.5);
+
     /** Entry point into the Kuudra room (used to map relative position for stun aim waypoint). */
     // ── Reference point for offsetting pod positions while outside the belly ──
     public static final double ENTER_X = -161.0;
@@ -51,10 +59,10 @@ public class KuudraStunKillHelper {
      * The ENTER_X, ENTER_Y, ENTER_Z values are the entrance spot used by the
      * relative stun aim waypoint logic.
      */
-    // Enter coordinates
     // ── Pod enum ───────────────────────────────────────────────────────────────
     public enum StunPod {
         LEFT ("Left Pod", -153, 27, -173),
+    // Enter coordinates
         RIGHT("Right Pod", -168, 27, -169),
         MIDDLE("Middle Pod", -156, 28, -157);
 
@@ -116,10 +124,6 @@ public class KuudraStunKillHelper {
     // ── onBallistaReady ────────────────────────────────────────────────────────
     public static void onBallistaReady() {
         // Keep marker active until stun fully finishes.
-    // ── onPlayerEaten ──────────────────────────────────────────────────────────
-    /** Checks whether the message names the local player; if so, they are in the belly. */
-        // Any eat message marks phase 3. Only one containing the local name as a substring makes
-        // this player stunner and in the belly.
         inPhase3 = true;
         stunner = true;
     }
@@ -137,7 +141,6 @@ public class KuudraStunKillHelper {
         // Auto-close the Human Cannonball container if enabled
         NornevioConfig.Settings s = NornevioConfig.get();
         if (s != null && s.kuudraCloseCannon) {
-            // Either setting's own location enables the report.
             Minecraft mc = Minecraft.getInstance();
             // The close is queued with execute so it runs on the client thread; nothing happens
             // when no screen is open.
@@ -164,14 +167,15 @@ public class KuudraStunKillHelper {
         // Phase 3 is marked even when the player or message is missing. The stunner state only
         // needs the player's own name to appear anywhere in the message.
         inPhase3 = true;
+    // ── onPlayerEaten ──────────────────────────────────────────────────────────
+    /** Checks whether the message names the local player; if so, they are in the belly. */
+        // Any eat message marks phase 3. Only one containing the local name as a substring makes
+        // this player stunner and in the belly.
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || raw == null) return;
         String ign = mc.player.getName().getString();
         if (raw.contains(ign)) {
             stunner = true;
-        // Detect belly position by player coords
-        // Both coordinates must cross the line together to change state; a mixed position, or one
-        // exactly on -140 or -150, keeps the previous inBelly value.
             inBelly = true;
         }
     }
@@ -224,25 +228,25 @@ public class KuudraStunKillHelper {
         if (!KuudraUtils.inKuudra() && !testMode) return;
 
         Minecraft mc = Minecraft.getInstance();
+        // Either setting's own location enables the report.
         if (mc.player == null) return;
+        // Detect belly position by player coords
 
         boolean inStomach = isInStomach(mc.player);
         // Recomputed each frame from position, so this overrides what onPlayerEaten set.
-        // inBelly is overwritten every frame from the player's position, replacing whatever the
-        // chat events set.
         inBelly = inStomach;
         boolean isStunPhase = inPhase3 || KuudraSplitsManager.getCurrentPhase() == KuudraSplitsManager.Phase.STUN;
         boolean isEarlyPhase = (KuudraSplitsManager.getCurrentPhase() == KuudraSplitsManager.Phase.SUPPLIES
                 || KuudraSplitsManager.getCurrentPhase() == KuudraSplitsManager.Phase.BUILD) && !inPhase3;
 
         // Only show in test mode, in the stomach, during the stun phase, or once marked as stunner.
-        boolean active = testMode || inStomach || inPhase3 || isStunPhase || stunner;
         // Test mode or standing in the stomach always shows the waypoints. Otherwise they stay
         // hidden during the supplies and build phases, even when the player is the stunner.
-        // Only show during the stun phase
+        boolean active = testMode || inStomach ||
+                (!isEarlyPhase && (stunner || isStunPhase));
+
         if (!active) return;
         // Determine which pods to show
-
         List<StunPod> pods = new ArrayList<>();
         // A missing setting means the left pod. Any value other than the three pod names shows all
         // three pods.
@@ -254,11 +258,7 @@ public class KuudraStunKillHelper {
             pods.add(StunPod.RIGHT);
         } else if (podSetting.equalsIgnoreCase("Middle Pod")) {
             pods.add(StunPod.MIDDLE);
-            // Already in stomach, absolute coordinates are directly okay
-            // Inside the belly — use the real world coordinates already stored in the pod fields
         } else {
-            // Outside — add player-position offset so coordinates follow the player around
-            // Outside the stomach, shift the pod by the player's offset from the entry point
             pods.add(StunPod.LEFT);
             pods.add(StunPod.RIGHT);
             pods.add(StunPod.MIDDLE);
@@ -283,14 +283,15 @@ public class KuudraStunKillHelper {
                 b = (rgb & 0xFF) / 255f;
                 colorInt = 0xFF000000 | rgb;
                 // Alpha is always forced to 0xFF for the label, whatever the parsed value holds.
-            } catch (Exception ignored) {}
-        }
-
+            } catch (Exception ignored) {
                 // Ignore parsing errors
+            }
+        }
         // Camera position needed to convert world→render-relative coords
         Vec3 camPos = mc.gameRenderer.mainCamera().position();
         PoseStack poseStack = context.poseStack();
         OrderedSubmitNodeCollector collector = new OrderedSubmitNodeCollector(context.submitNodeCollector());
+        OrderedSubmitNodeCollector orderedCollector = new OrderedSubmitNodeCollector(context.submitNodeCollector());
 
         // Interpolated player position for smooth rendering between ticks
         float pt = mc.getDeltaTracker().getGameTimeDeltaPartialTick(true);
@@ -325,6 +326,7 @@ public class KuudraStunKillHelper {
                     rz = front.z - camPos.z;
                 }
             } else if (inStomach) {
+                // Already in stomach, absolute coordinates are directly okay
                 // Direct alignment with the pod block
                 rx = pod.x + 0.5 - camPos.x;
                 ry = pod.y + 0.5 - camPos.y;
@@ -349,6 +351,7 @@ public class KuudraStunKillHelper {
             // Copies for the lambdas, since r, g and b are reassigned and can't be captured
             // directly.
             float fr = r, fg = g, fb = b, fa = a;
+            // The lambdas below need effectively final copies of the colour values.
             // 1. Render world-space bounding box outline
             collector.submitCustomGeometry(
                     poseStack,
@@ -357,7 +360,6 @@ public class KuudraStunKillHelper {
             );
 
             // Semi-transparent filled box
-            // The lambdas below need effectively final copies of the colour values.
             // 2. Render internal volume filler
             collector.submitCustomGeometry(
                     poseStack,
@@ -367,6 +369,10 @@ public class KuudraStunKillHelper {
                             (float) box.maxX, (float) box.maxY, (float) box.maxZ,
                             fr, fg, fb, 0.2f)
             );
+
+            // Beacon beam
+            orderedCollector.submitCustomGeometry(poseStack, RenderTypes.linesTranslucent(),
+                (pose, vc) -> NornevioRenderUtils.drawBeaconBeam(poseStack, vc, rx, ry, rz, fr, fg, fb, 0.7f));
 
             // Text above waypoint, drawn in world space.
             // 3. Render world-space floating text label
@@ -427,12 +433,12 @@ public class KuudraStunKillHelper {
         // Check if Backbone detection is enabled for the current location
         boolean allow = (s.kuudraBackboneHit && SkyblockUtils.isInKuudra()) ||
                         (s.backboneOnIsland && SkyblockUtils.isInPrivateIsland());
+        if (!allow) return;
+
         // A backbone hit is reported only in Kuudra or on the private island, and each needs its
         // own setting.
         // Either route enables the log: kuudraBackboneHit inside Kuudra, or backboneOnIsland on a
         // private island.
-        if (!allow) return;
-
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
 

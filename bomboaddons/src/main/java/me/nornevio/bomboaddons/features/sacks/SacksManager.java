@@ -336,7 +336,7 @@ public class SacksManager {
     /**
      * Check if the player has a sack that can hold the item.
      * Checks the owned sack set first, then the player's inventory.
-     * Checks if the player's inventory contains the corresponding sack for this item type. */
+     * Checks if the player's inventory contains the corresponding sack for this item type.
      */
     public static boolean playerHasSack(String skyblockId) {
         List<SackRef> refs = getSacksForItem(skyblockId);
