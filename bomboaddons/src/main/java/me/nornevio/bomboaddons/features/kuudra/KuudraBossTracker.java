@@ -231,18 +231,17 @@ public class KuudraBossTracker {
         // The text is centred horizontally at a fixed y of 16.
         // Centers the text horizontally at a fixed height of 16.
         int hudX = (screenW - textW) / 2;
-        // Centres the 160-pixel box horizontally, 16 pixels from the top.
         int hudY = 16;
 
-        if (!s.hudNoBackground) {
-            int pad = 4;
-            // The backdrop extends 4 px past the text on each side, from 2 px above to 11 px below
-            // its top.
-            g.fill(hudX - pad, hudY - 2, hudX + textW + pad, hudY + 11, 0x90000000);
-        }
         if (s.kuudraHealth) {
             renderHealthPanel(g, font, s, screenW);
         } else {
+            if (!s.hudNoBackground) {
+                int pad = 4;
+                // The backdrop extends 4 px past the text on each side, from 2 px above to 11 px below
+                // its top.
+                g.fill(hudX - pad, hudY - 2, hudX + textW + pad, hudY + 11, 0x90000000);
+            }
             g.text(font, lastKuudraHealthText, hudX, hudY, 0xFFFFFFFF, true);
         }
 
