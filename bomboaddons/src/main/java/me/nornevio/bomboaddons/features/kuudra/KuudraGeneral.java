@@ -159,10 +159,24 @@ public class KuudraGeneral {
 
         // Zombies are scaled only when they wear boots, leggings or a chestplate. Piglin types
         // skip this rule and are handled by the check below.
-        if (typeStr.contains("zombie") && !typeStr.contains("piglin") && entity instanceof LivingEntity living && (!living.getItemBySlot(EquipmentSlot.FEET).isEmpty() || !living.getItemBySlot(EquipmentSlot.LEGS).isEmpty() || !living.getItemBySlot(EquipmentSlot.CHEST).isEmpty())) {
+        
+        // Match zombies wearing armor
+        if (typeStr.contains("zombie") && !typeStr.contains("piglin")) {
+            if (entity instanceof LivingEntity living) {
+                // Only feet, legs and chest count. A zombie with only a helmet is not scaled.
+                boolean hasArmor = !living.getItemBySlot(EquipmentSlot.FEET).isEmpty() 
+                                || !living.getItemBySlot(EquipmentSlot.LEGS).isEmpty() 
+                                || !living.getItemBySlot(EquipmentSlot.CHEST).isEmpty();
+                return hasArmor;
+            }
+            return false;
+        }
+
+        if (typeStr.contains("zombified_piglin") || typeStr.contains("wither_skeleton") || typeStr.contains("iron_golem")) {
             return true;
         }
-        return typeStr.contains("zombified_piglin") || typeStr.contains("wither_skeleton") || typeStr.contains("iron_golem");
+
+        return false;
     }
 
     public static float getKuudraMobScale() {
