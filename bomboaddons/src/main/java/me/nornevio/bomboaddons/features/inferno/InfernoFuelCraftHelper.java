@@ -203,7 +203,7 @@ public class InfernoFuelCraftHelper {
         item.id = id;
         item.name = name;
         item.icon = icon;
-        item.bzCommand = bzCmd;
+        item.bzCommand = bzCmd != null ? bzCmd.replace("_", " ").trim() : "";
         item.isRawMaterial = isRaw;
         item.needed = needed;
         
@@ -263,36 +263,46 @@ public class InfernoFuelCraftHelper {
      * 100,000 to buy copies 71,680 and reports 28,320 remaining.
      */
     public static void executeBazaarAction(CraftItem item) {
-        var mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
 
-        if (item.toBuy <= 0) {
         // Intermediates always open their recipe. Raw materials open the bazaar only while
         // something is left to buy.
+        if (!item.isRawMaterial) {
             // Intermediate: open its recipe
-            // Enough supplies, so open the recipe instead of the bazaar
+            mc.player.connection.sendCommand("viewrecipe " + item.id);
             mc.player.sendSystemMessage(Component.literal(
-                    "§8[§6🔥 Craft Helper§8] §aYou already have enough §f" + item.name 
-                    + "§a! (§e" + formatNum(item.getTotalHave()) + "§a / §e" + formatNum(item.needed) + "§a)"));
+                "§8[§6🔥 Craft Helper§8] §aOpened §e/viewrecipe " + item.id + "§a!"
+            ));
+            return;
+        }
+
+        // A raw material with nothing to buy counts as ready, even when its need is 0.
+        if (item.toBuy <= 0) {
+            // Enough supplies, so open the recipe instead of the bazaar
+            mc.player.connection.sendCommand("viewrecipe " + item.id);
+            mc.player.sendSystemMessage(Component.literal(
+                "§8[§6🔥 Craft Helper§8] §aYou have all needed §f" + item.name + "§a! (§e" + formatNum(item.getTotalHave()) + "§a/§e" + formatNum(item.needed) + "§a) - Opened §e/viewrecipe " + item.id
+            ));
             return;
         }
 
         // Out of stock / missing, so open Bazaar page and copy the amount to clipboard!
         int toCopy = Math.min(item.toBuy, BAZAAR_ORDER_LIMIT);
         mc.keyboardHandler.setClipboard(String.valueOf(toCopy));
-        mc.player.connection.sendCommand("bz " + item.bzCommand);
 
+        String searchName = item.bzCommand.replace("_", " ").trim();
+        mc.player.connection.sendCommand("bz " + searchName);
+        
         if (item.toBuy > BAZAAR_ORDER_LIMIT) {
             int remaining = item.toBuy - toCopy;
             mc.player.sendSystemMessage(Component.literal(
-                    "§8[§6🔥 Craft Helper§8] §aOpened §e/bz " + item.bzCommand + " §aand copied §b" 
-                    + formatNum(toCopy) + " §ato clipboard! §7(Max order reached, §c" 
-                    + formatNum(remaining) + " §7remaining)"));
-        // A raw material with nothing to buy counts as ready, even when its need is 0.
+                "§8[§6🔥 Craft Helper§8] §aOpened §e/bz " + searchName + " §aand copied §b" + formatNum(toCopy) + " §ato clipboard! §7(Max order reached, §c" + formatNum(remaining) + " §7remaining)"
+            ));
         } else {
             mc.player.sendSystemMessage(Component.literal(
-                    "§8[§6🔥 Craft Helper§8] §aOpened §e/bz " + item.bzCommand + " §aand copied §b" 
-                    + formatNum(toCopy) + " §ato clipboard!"));
+                "§8[§6🔥 Craft Helper§8] §aOpened §e/bz " + searchName + " §aand copied §b" + formatNum(toCopy) + " §ato clipboard!"
+            ));
         }
     }
 
