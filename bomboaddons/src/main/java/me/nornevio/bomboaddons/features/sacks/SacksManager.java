@@ -31,10 +31,16 @@ public class SacksManager {
     public static class SackRef {
         public final String sackId;
         public final String sackName;
-        
+        public final String category;
+
         public SackRef(String sackId, String sackName) {
+            this(sackId, sackName, "General");
+        }
+
+        public SackRef(String sackId, String sackName, String category) {
             this.sackId = sackId;
             this.sackName = sackName;
+            this.category = category;
         }
     }
     
@@ -42,6 +48,9 @@ public class SacksManager {
     // itemId → list of sacks that collect it
     private static final Map<String, List<SackRef>> ITEM_TO_SACKS = new ConcurrentHashMap<>();
     
+    // All known sack IDs
+    private static final Set<String> KNOWN_SACK_IDS = ConcurrentHashMap.newKeySet();
+
     // Set of all sack IDs the player owns (from disk, the /mod/sacks/{playerName} endpoint and inventory checks)
     private static final Set<String> OWNED_SACK_IDS = ConcurrentHashMap.newKeySet();
     
@@ -229,8 +238,17 @@ public class SacksManager {
             } else {
                 root = com.google.gson.JsonParser.parseString((String) input).getAsJsonObject();
             }
-            
+
+            // Build sack metadata
+            if (root.has("sacks") && root.get("sacks").isJsonArray()) {
+                for (com.google.gson.JsonElement el : root.getAsJsonArray("sacks")) {
+                    if (!el.isJsonObject()) continue;
+                    String sid = el.getAsJsonObject().has("id") ? el.getAsJsonObject().get("id").getAsString() : "";
                     // Ids are upper-cased and accumulate across loads; none are ever removed.
+                    if (!sid.isEmpty()) KNOWN_SACK_IDS.add(sid.toUpperCase(Locale.ROOT));
+                }
+            }
+
             // Build item_to_sacks map
             if (root.has("item_to_sacks") && root.get("item_to_sacks").isJsonObject()) {
                 com.google.gson.JsonObject mapObj = root.getAsJsonObject("item_to_sacks");
@@ -241,8 +259,18 @@ public class SacksManager {
                     List<SackRef> refs = new ArrayList<>();
                     
                     if (e.getValue().isJsonArray()) {
-                        for (com.google.gson.JsonElement el : e.getValue().getAsJsonArray()) {
-                            String sackName = el.getAsString();
+                        for (com.google.gson.JsonElement rel : e.getValue().getAsJsonArray()) {
+                            if (rel.isJsonObject()) {
+                                com.google.gson.JsonObject robj = rel.getAsJsonObject();
+                                // Missing fields become "" (category "General"); refs with an empty
+                                // sack_id are skipped by playerHasSack.
+                                String sid   = robj.has("sack_id")   ? robj.get("sack_id").getAsString()   : "";
+                                String sname = robj.has("sack_name") ? robj.get("sack_name").getAsString()  : "";
+                                String scat  = robj.has("category")  ? robj.get("category").getAsString()   : "General";
+                                refs.add(new SackRef(sid, sname, scat));
+                                continue;
+                            }
+                            String sackName = rel.getAsString();
                             // Derives the sack ID from its display name: runs of characters other
                             // than A-Z and 0-9 become one underscore, and leading or trailing
                             // underscores are trimmed. For example, "Large Mining Sack" becomes
@@ -255,8 +283,6 @@ public class SacksManager {
                     // Replaces the whole list for this item, so API data overrides bundled entries
                     // for the same item. Items missing from a later payload keep their old
                     // entries, because nothing is ever removed.
-                        // Missing fields become "" (category "General"); refs with an empty
-                        // sack_id are skipped by playerHasSack.
                     // Replaces the whole list for this item. Items absent from a later source keep
                     // their earlier list.
                     ITEM_TO_SACKS.put(itemId, refs);
