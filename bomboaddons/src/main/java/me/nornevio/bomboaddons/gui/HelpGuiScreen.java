@@ -5,6 +5,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Supplier;
 
+import me.nornevio.bomboaddons.NornevioConfig;
+import me.nornevio.bomboaddons.HudMoveScreen;
+import me.nornevio.bomboaddons.features.shards.ShardsOptimizerScreen;
+import me.nornevio.bomboaddons.gui.config.NornevioConfigScreen;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -147,6 +152,20 @@ public class HelpGuiScreen extends Screen {
         allFeatures.clear();
 
         // --- Register commands catalog ---
+        allCommands.add(new CommandDoc(
+                "/ac", "Dungeons", "Auto Croesus chest selector & claimer.",
+                "Automates interaction with the Dungeon Croesus chest menu, calculating profits and auto-claiming optimal reward chests.",
+                List.of(
+                        new SubOption("/ac", "Toggles Auto Croesus feature on or off.", "/ac"),
+                        new SubOption("/ac accept", "Confirms and executes purchase for the currently highlighted Croesus chest.", "/ac accept"),
+                        new SubOption("/ac clear", "Clears current Croesus chest selection queue and ignores remaining chests.", "/ac clear"),
+                        new SubOption("/ac list", "Lists all pending unopened Croesus chests with estimated profit values.", "/ac list"),
+                        new SubOption("/ac auto", "Toggles fully automatic 1-click chest buying mode.", "/ac auto"),
+                        new SubOption("/ac chest <name>", "Forces target chest selection by floor name (e.g. /ac chest M7).", "/ac chest ")
+                )
+        ));
+
+
         allCommands.add(new CommandDoc("/b ac", "Dungeons", "Auto Croesus chest selector & claimer.",
                 "Automates interaction with the Dungeon Croesus chest menu, calculating profits and auto-claiming optimal reward chests based on current Bazaar and Lowest BIN auction prices.",
         // --- COMMANDS ---
@@ -222,7 +241,9 @@ public class HelpGuiScreen extends Screen {
                         new SubOption("/b hotbar l:<lore>", "Finds hotbar item matching lore text (e.g. /b hotbar l:Shortbow).", "/b hotbar l:Shortbow"),
                         new SubOption("/b hotbar back", "Toggles back and forth between current and previously held slot.", "/b hotbar back"),
                         new SubOption("/b hotbar gui", "Opens the visual inventory slot swapper GUI.", "/b hotbar gui"),
-                        new SubOption("/hotbar", "Standalone alias for /b hotbar.", "/hotbar")
+                        new SubOption("/hotbar", "Standalone alias for /b hotbar.", "/hotbar"),
+                        new SubOption("/b swap", "Alias for /b hotbar.", "/b swap"),
+                        new SubOption("/swap", "Standalone shortcut for /b swap.", "/swap")
                 )));
 
         allCommands.add(new CommandDoc("/b buttons", "Inventory", "Custom container click buttons.",
@@ -330,7 +351,8 @@ public class HelpGuiScreen extends Screen {
         allCommands.add(new CommandDoc("/clean", "Dungeons", "Dungeon Mob & Room Clear Scanner.",
                 "Scans active dungeon room for remaining hostile mobs, bats, or starred enemies.",
                 List.of(
-                        new SubOption("/clean", "Scans and highlights remaining mobs in current room.", "/clean")
+                        new SubOption("/clean", "Scans and highlights remaining mobs in current room.", "/clean"),
+                        new SubOption("/clean", "Executes immediate temporary client render cleanup.", "/clean")
                 )));
 
         allCommands.add(new CommandDoc("/stoptps", "Dungeons", "Dungeon TPS & Tick Lag Alert.",
@@ -392,6 +414,18 @@ public class HelpGuiScreen extends Screen {
                         new SubOption("/lb <item>", "Queries current Lowest BIN price for item.", "/lb Hyperion"),
                         new SubOption("/lf <player> [query]", "Looks up player's active auction listings.", "/lf ")
                 )));
+
+        allCommands.add(new CommandDoc(
+                "/b update", "Updater", "Mod version manager & auto-updater.",
+                "Checks API release endpoints for latest full and beta releases, with 1-click in-game downloading.",
+                List.of(
+                        new SubOption("/b update", "Opens the update checker and version selector GUI.", "/b update"),
+                        new SubOption("/b update check", "Checks for available updates via the remote API.", "/b update check"),
+                        new SubOption("/b update channel full", "Sets update channel to Full releases only.", "/b update channel full"),
+                        new SubOption("/b update channel beta", "Sets update channel to include Beta subversions.", "/b update channel beta")
+                )
+        ));
+
 
         allCommands.add(new CommandDoc("/versions", "Updater", "Mod Version Manager & Auto-Updater.",
                 "Checks API release endpoints for latest full and beta releases with 1-click downloads.",
@@ -462,6 +496,100 @@ public class HelpGuiScreen extends Screen {
             allFeatures.add(new FeatureDoc(featName, category, desc, statusSupplier, configureAction));
         }
 
+        // --- FEATURES ---
+        NornevioConfig.Settings settings = NornevioConfig.get();
+
+        // Each status supplier and toggle reads the Settings object captured at construction.
+        // Status is reevaluated every frame, so a toggle shows its new state immediately. Each
+        // toggle saves right after flipping its flag.
+        allFeatures.add(new FeatureDoc(
+                "Disable Blindness & Darkness", "System",
+                "Completely extinguishes Blindness and Warden Darkness fog, effect darkening, and blindness overlay shaders for maximum visual clarity.",
+                () -> settings.disableBlindness ? "§aENABLED" : "§cDISABLED",
+                () -> { settings.disableBlindness = !settings.disableBlindness; NornevioConfig.save(); }
+        ));
+
+        allFeatures.add(new FeatureDoc(
+                "Left-Click Etherwarp (LCEW)", "Combat",
+                "Enables single-click etherwarp teleports on left click with held AOTV/AOTE. Automatically manages crouch packets without double-firing or state locks.",
+                () -> settings.leftClickEtherwarp ? "§aENABLED" : "§cDISABLED",
+                () -> { settings.leftClickEtherwarp = !settings.leftClickEtherwarp; NornevioConfig.save(); }
+        ));
+
+        allFeatures.add(new FeatureDoc(
+                "Fast AOTV & Fast Use", "Combat",
+                "Removes right-click delay on Aspect of the Void/End and weapons, allowing smooth high-speed teleportation and ability usage.",
+                () -> settings.fastAotv ? "§aENABLED (Spd " + settings.fastAotvSpeed + ")" : "§cDISABLED",
+                () -> { settings.fastAotv = !settings.fastAotv; NornevioConfig.save(); }
+        ));
+
+        allFeatures.add(new FeatureDoc(
+                "Auto Croesus", "Dungeons",
+                "Scans Croesus chest menu, automatically selects chests with positive net profit, and supports 1-click confirmation.",
+                () -> settings.autoCroesus ? "§aENABLED" : "§cDISABLED",
+                () -> { settings.autoCroesus = !settings.autoCroesus; NornevioConfig.save(); }
+        ));
+
+        allFeatures.add(new FeatureDoc(
+                "Dungeon Profit Tracker", "Dungeons",
+                "Calculates chest coin value and net profit against key costs using live Bazaar/lowest BIN market prices.",
+                () -> settings.croesusProfitTracker ? "§aENABLED" : "§cDISABLED",
+                () -> { settings.croesusProfitTracker = !settings.croesusProfitTracker; NornevioConfig.save(); }
+        ));
+
+        // Screens opened from here get this screen as their parent.
+        allFeatures.add(new FeatureDoc(
+                "Magical Power & Accessories Engine", "Progression",
+                "Full SkyBlock accessory engine computing cheapest upgrades per coin, wiki URLs, 54-slot recipe modals, and enrichments auditing.",
+                () -> "§aREADY",
+                () -> Minecraft.getInstance().setScreenAndShow(new MagicalPowerScreen(this, ""))
+        ));
+
+        allFeatures.add(new FeatureDoc(
+                "Attribute Shards Sweet-Spot", "Progression",
+                "Scrapes 325 attribute shards, finding optimal budget tiers, class synergies, and coin savings.",
+                () -> "§aREADY",
+                () -> Minecraft.getInstance().setScreenAndShow(new ShardsOptimizerScreen())
+        ));
+
+        // The status checks gardenBindsEverywhere first, so it reads EVERYWHERE whatever
+        // gardenMovement is set to. The action flips only gardenMovement.
+        allFeatures.add(new FeatureDoc(
+                "Garden Movement Keybinds", "Garden",
+                "Configures custom keybinds for farming lanes, speed lock, plot navigation, and macro protection.",
+                () -> settings.gardenBindsEverywhere ? "§aEVERYWHERE" : settings.gardenMovement ? "§aGARDEN ONLY" : "§cDISABLED",
+                () -> { settings.gardenMovement = !settings.gardenMovement; NornevioConfig.save(); }
+        ));
+
+        allFeatures.add(new FeatureDoc(
+                "Zero-Overhead Profiler", "Performance",
+                "Real-time microsecond performance profiling tables. Enforces 100% idle state with zero hooks when features are off.",
+                () -> "§aREADY",
+                () -> Minecraft.getInstance().setScreenAndShow(new PerformanceScreen(this))
+        ));
+
+        allFeatures.add(new FeatureDoc(
+                "Discord Rich Presence & Chat HUD", "HUD",
+                "Rich Discord RPC integration showing current SkyBlock area, floor, and in-game chat bridge. Halts all sockets when disabled.",
+                () -> settings.discordHudEnabled ? "§aENABLED" : "§cDISABLED",
+                () -> { settings.discordHudEnabled = !settings.discordHudEnabled; NornevioConfig.save(); }
+        ));
+
+        allFeatures.add(new FeatureDoc(
+                "HUD Overlays Editor", "HUD",
+                "Visual drag-and-drop editor to reposition and scale all in-game HUDs (Profit, TPS, Kuudra, Speed, Coords, etc.).",
+                () -> "§aREADY",
+                () -> Minecraft.getInstance().setScreenAndShow(new HudMoveScreen())
+        ));
+
+        // A null activeProfile is displayed as "default".
+        allFeatures.add(new FeatureDoc(
+                "Multi-Profile Keybind Swapper", "Profiles",
+                "Configures separate profiles with custom keybinds, command binds, and coordinate waypoints per activity.",
+                () -> "§e" + (settings.activeProfile != null ? settings.activeProfile : "default"),
+                () -> Minecraft.getInstance().setScreenAndShow(new NornevioConfigScreen(this))
+        ));
+
         // Populate feature categories list
         featureCategories.clear();
         // "All" always comes first. Selecting it disables the category filter in
@@ -490,6 +618,9 @@ public class HelpGuiScreen extends Screen {
         }
         featureCategories.addAll(uniqueCats);
     }
+
+    @Override
+    public boolean isPauseScreen() { return false; }
 
     /**
      * Draw order is background, header, tabs, search box, then the active tab's content. Every hit

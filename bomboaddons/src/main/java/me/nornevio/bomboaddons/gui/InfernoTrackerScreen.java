@@ -1394,9 +1394,9 @@ public class InfernoTrackerScreen extends Screen {
         // Fuel Reset Button
         if (currentTab == TAB_FUEL) {
             int contentX = winX + 16;
-            int contentY = tabsY + 30;
+            int contentY = tabsY + 28;
             int contentW = winW - 32;
-            int contentH = winH - (contentY - winY) - 16;
+            int contentH = winH - (contentY - winY) - 14;
 
             int fx = contentX + 8;
             int fy = contentY + 8 - (int) scrollAmount;
@@ -1428,9 +1428,9 @@ public class InfernoTrackerScreen extends Screen {
         // Activity rows inspection
         if (currentTab == TAB_ACTIVITY) {
             int contentX = winX + 16;
-            int contentY = tabsY + 30;
+            int contentY = tabsY + 28;
             int contentW = winW - 32;
-            int contentH = winH - (contentY - winY) - 16;
+            int contentH = winH - (contentY - winY) - 14;
 
             if (event.x() >= contentX && event.x() <= contentX + contentW && event.y() >= contentY && event.y() <= contentY + contentH) {
                 int listX = contentX + 8;
@@ -1465,9 +1465,9 @@ public class InfernoTrackerScreen extends Screen {
         // Fuel Craft Plan Controls
         if (currentTab == TAB_CRAFT) {
             int contentX = winX + 16;
-            int contentY = tabsY + 30;
+            int contentY = tabsY + 28;
             int contentW = winW - 32;
-            int contentH = winH - (contentY - winY) - 16;
+            int contentH = winH - (contentY - winY) - 14;
 
             int fx = contentX + 8;
             int fy = contentY + 8 - (int) scrollAmount;
