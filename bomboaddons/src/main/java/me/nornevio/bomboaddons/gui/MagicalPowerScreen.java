@@ -64,6 +64,9 @@ public class MagicalPowerScreen extends Screen {
      */
     private int maxMp = 2184;
     private String selectedPower = "None";
+    private String abicaseBonus = null;
+    private String hegemonyBonus = null;
+    private String riftPrismBonus = null;
     private int tuningPoints = 0;
     private int bagSlots = 0;
     /**
@@ -662,6 +665,21 @@ public class MagicalPowerScreen extends Screen {
         }
     }
 
+    /** Opens the craft modal; an entry without recipe data falls back to the /recipe command. */
+    private void openCraftOrRecipe(String itemName, String itemRarity, JsonObject rec, JsonObject cd, String recipe) {
+        if (rec != null || cd != null) {
+            openCraftModal(itemName, itemRarity, rec, cd);
+            return;
+        }
+        // The clipboard gets the slash form for pasting into chat, while `sendCommand`
+        // takes the command text without a leading slash.
+        Minecraft.getInstance().keyboardHandler.setClipboard("/recipe " + itemName);
+        if (Minecraft.getInstance().player != null) {
+            Minecraft.getInstance().player.connection.sendCommand("recipe " + itemName);
+            Minecraft.getInstance().player.sendSystemMessage(Component.literal("§8[§3Nornevio§8] §eRecipe: §f" + itemName + (recipe.isEmpty() ? "" : " §7(" + recipe + ")")));
+        }
+    }
+
     // --- Modal open ---
     public void openCraftModal(String itemName, String rarity, JsonObject recipe, JsonObject craftDetails) {
         // With neither object there is nothing to show, so any modal already open is left as it
@@ -1032,7 +1050,7 @@ public class MagicalPowerScreen extends Screen {
                 btnText = "§e🔨 Craft";
                 btnBg = btnHov ? 0xFFB45309 : 0xFF78350F;
                 btnBorder = 0xFFD97706;
-                action = () -> openCraftModal(itemName, itemRarity, rec, cd);
+                action = () -> openCraftOrRecipe(itemName, itemRarity, rec, cd, u.recipeText);
                 actionTitle = "View 3x3 Recipe & Crafting Queue for " + itemName;
             } else if ("bz".equalsIgnoreCase(u.source)) {
                 btnText = "§f⚡ /bz";
@@ -1155,7 +1173,7 @@ public class MagicalPowerScreen extends Screen {
                 btnText = "§e🔨 Craft";
                 btnBg = btnHov ? 0xFFB45309 : 0xFF78350F;
                 btnBorder = 0xFFD97706;
-                action = () -> openCraftModal(itemName, itemRarity, rec, cd);
+                action = () -> openCraftOrRecipe(itemName, itemRarity, rec, cd, u.recipeText);
                     // The clipboard gets the slash form for pasting into chat, while `sendCommand`
                     // takes the command text without a leading slash.
                 actionTitle = "View Craft Recipe for " + itemName;
@@ -1341,15 +1359,15 @@ public class MagicalPowerScreen extends Screen {
         curY += 16;
 
         // Abicase bonus
-        drawBonusRow(g, font, x + 10, curY, w - 20, "Rezar® Abicase", "+42 MP (Max 85 Contacts)", "§aACTIVE");
+        drawBonusRow(g, font, x + 10, curY, w - 20, "Rezar® Abicase", "+42 MP (Max 85 Contacts)", abicaseBonus != null ? abicaseBonus : "§aACTIVE");
         curY += 24;
 
         // Hegemony bonus
-        drawBonusRow(g, font, x + 10, curY, w - 20, "Hegemony Artifact", "+22 MP (Doubles Highest Rarity)", "§aACTIVE");
+        drawBonusRow(g, font, x + 10, curY, w - 20, "Hegemony Artifact", "+22 MP (Doubles Highest Rarity)", hegemonyBonus != null ? hegemonyBonus : "§aACTIVE");
         curY += 24;
 
         // Rift bonus
-        drawBonusRow(g, font, x + 10, curY, w - 20, "Rift Prism Imbuement", "+11 MP (Jacquelle's Rift Cats)", "§aACTIVE");
+        drawBonusRow(g, font, x + 10, curY, w - 20, "Rift Prism Imbuement", "+11 MP (Jacquelle's Rift Cats)", riftPrismBonus != null ? riftPrismBonus : "§aACTIVE");
     }
 
     private void renderCraftModal(GuiGraphicsExtractor g, net.minecraft.client.gui.Font font, int mouseX, int mouseY) {
