@@ -1,0 +1,36 @@
+// Stand-in for Minecraft: not the real thing.
+package net.minecraft.client;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+
+import org.lwjgl.glfw.GLFW;
+
+/** Key presses and the clipboard. */
+public class KeyboardHandler {
+    private final Minecraft minecraft;
+    private String clipboard = "";
+
+    public KeyboardHandler(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public void setClipboard(String text) {
+        clipboard = text;
+        System.out.println("[clipboard] " + text);
+    }
+
+    public String getClipboard() {
+        return clipboard;
+    }
+
+    /** A key went down (GLFW_PRESS) or up (GLFW_RELEASE): the open screen gets it first, else the key bindings. */
+    public void keyPress(long window, int action, KeyEvent event) {
+        Screen screen = minecraft.gui.screen();
+        if (action == GLFW.GLFW_PRESS && screen != null) {
+            screen.keyPressed(event);
+            return;
+        }
+        KeyMapping.set(event.key(), action != GLFW.GLFW_RELEASE);
+    }
+}

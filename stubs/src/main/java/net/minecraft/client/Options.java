@@ -1,0 +1,17 @@
+// Stand-in for Minecraft: not the real thing.
+package net.minecraft.client;
+
+import org.lwjgl.glfw.GLFW;
+
+public class Options {
+    public final KeyMapping keyToggleGui = new KeyMapping("key.hideGui", GLFW.GLFW_KEY_F1, "key.categories.misc");
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft: not the real thing.
+package net.minecraft.client;
+
+public class User {
+    private final String name;
+
+    public User(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
