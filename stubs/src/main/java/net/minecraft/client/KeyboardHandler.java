@@ -1,6 +1,7 @@
 // Stand-in for Minecraft: not the real thing.
 package net.minecraft.client;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 
@@ -28,7 +29,7 @@ public class KeyboardHandler {
     public void keyPress(long window, int action, KeyEvent event) {
         Screen screen = minecraft.gui.screen();
         if (action == GLFW.GLFW_PRESS && screen != null) {
-            screen.keyPressed(event);
+            if (ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, event)) screen.keyPressed(event);
             return;
         }
         KeyMapping.set(event.key(), action != GLFW.GLFW_RELEASE);

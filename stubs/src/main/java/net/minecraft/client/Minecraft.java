@@ -45,6 +45,7 @@ public class Minecraft implements WindowEventHandler {
     public final Font font = new Font();
     public final Options options = new Options();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     public final GameRenderer gameRenderer = new GameRenderer();
     public final LevelRenderer levelRenderer = new LevelRenderer();
     public LocalPlayer player;

@@ -70,7 +70,7 @@ public abstract class WindowMixin {
         if (this.fullscreen == this.actuallyFullscreen) {
             return;
         }
-        NornevioConfig cfg = NornevioConfig.get();
+        NornevioConfig.Settings cfg = NornevioConfig.get();
         if (!cfg.borderlessFullscreen) {
             return; // fall back to vanilla exclusive fullscreen
         }

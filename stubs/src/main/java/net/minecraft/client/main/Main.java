@@ -149,16 +149,14 @@ public final class Main {
                 if (!(mc.gui.screen() instanceof AbstractContainerScreen<?> s)) throw new IllegalStateException("no container open");
                 s.getMenu().getSlot(Integer.parseInt(a[0])).set(stack(a, 1));
             }
-            case "click" -> click(d(a[0]), d(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0);
-            case "clickslot" -> {
+            case "click" -> mc.mouseHandler.onClick(d(a[0]), d(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0, modifiers());
+            case "clickslot", "hoverslot" -> {
                 if (!(mc.gui.screen() instanceof AbstractContainerScreen<?> s)) throw new IllegalStateException("no container open");
-                Slot slot = s.getMenu().getSlot(Integer.parseInt(a[0]));
-                click((s.width - 176) / 2.0 + slot.x + 8, slotTop(s) + slot.y + 8, a.length > 1 ? Integer.parseInt(a[1]) : 0);
+                double[] at = s.slotCenter(s.getMenu().getSlot(Integer.parseInt(a[0])));
+                if (verb.equals("hoverslot")) mc.mouseHandler.onMove(at[0], at[1]);
+                else mc.mouseHandler.onClick(at[0], at[1], a.length > 1 ? Integer.parseInt(a[1]) : 0, modifiers());
             }
-            case "hover" -> {
-                mc.mouseX = d(a[0]);
-                mc.mouseY = d(a[1]);
-            }
+            case "hover" -> mc.mouseHandler.onMove(d(a[0]), d(a[1]));
             case "drag" -> {
                 Screen screen = mc.gui.screen();
                 MouseButtonInfo info = new MouseButtonInfo(0, modifiers());
@@ -259,22 +257,6 @@ public final class Main {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("unknown key " + name);
         }
-    }
-
-    private void click(double x, double y, int button) {
-        Screen screen = mc.gui.screen();
-        mc.mouseX = x;
-        mc.mouseY = y;
-        if (screen == null) return;
-        MouseButtonInfo info = new MouseButtonInfo(button, modifiers());
-        screen.mouseClicked(new MouseButtonEvent(x, y, info), false);
-        Screen now = mc.gui.screen();
-        if (now != null) now.mouseReleased(new MouseButtonEvent(x, y, info));
-    }
-
-    private static int slotTop(AbstractContainerScreen<?> s) {
-        int rows = s.getMenu() instanceof ChestMenu chest ? chest.getRowCount() : 3;
-        return (s.height - (114 + rows * 18)) / 2;
     }
 
     /** An item stack from script words: skyblock id at {@code from}, then count and key=value options. */

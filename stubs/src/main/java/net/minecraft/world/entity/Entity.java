@@ -107,6 +107,10 @@ public class Entity {
         return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
+    public double distanceToSqr(Entity other) {
+        return position().distanceToSqr(other.position());
+    }
+
     public double distanceTo(Entity other) {
         return position().distanceTo(other.position());
     }

@@ -31,6 +31,10 @@ public class Slot {
         return !getItem().isEmpty();
     }
 
+    public boolean mayPickup(net.minecraft.world.entity.player.Player player) {
+        return true;
+    }
+
     public void set(ItemStack stack) {
         container.setItem(slot, stack);
     }

@@ -35,5 +35,9 @@ public class Item {
     public interface TooltipContext {
         TooltipContext EMPTY = new TooltipContext() {
         };
+
+        static TooltipContext of(net.minecraft.world.level.Level level) {
+            return EMPTY;
+        }
     }
 }

@@ -382,6 +382,28 @@ public class InfernoMinionTracker {
      * Local data is cleared and saved before the server request, so local data stays empty even if
      * the server reset fails. The passkey is kept and onComplete always runs.
      */
+    /**
+     * Clears the fuel records (fuel counts, seen fuel items, FUEL actions and their cost), saves, then
+     * runs the callback on the game thread.
+     */
+    public static void resetFuels(Runnable onComplete) {
+        long fuelCost = 0;
+        synchronized (state.actions) {
+            for (ActionEntry a : state.actions) {
+                if ("FUEL".equalsIgnoreCase(a.type)) fuelCost += a.cost;
+            }
+            state.actions.removeIf(a -> "FUEL".equalsIgnoreCase(a.type));
+        }
+        state.fuels.clear();
+        state.seenFuelUuids.clear();
+        state.totalCost = Math.max(0, state.totalCost - fuelCost);
+        state.netProfit = state.totalRevenue - state.totalCost;
+        saveToDisk();
+        if (onComplete != null) {
+            Minecraft.getInstance().execute(onComplete);
+        }
+    }
+
     public static void resetData(Runnable onComplete) {
         state.totalRevenue = 0;
         state.totalCost = 0;

@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import me.nornevio.bomboaddons.NornevioConfig;
-import me.nornevio.bomboaddons.features.StorageTracker;
+import me.nornevio.bomboaddons.SkyblockUtils;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -112,7 +112,7 @@ public class ForgeTimerManager {
             String u = mc.getUser().getName();
             if (u != null && !u.isEmpty()) user = u.toLowerCase(Locale.ROOT);
         }
-        String prof = StorageTracker.getActiveProfileId();
+        String prof = SkyblockUtils.currentProfileId;
         if (prof == null || prof.isEmpty()) prof = "default";
         return user + ":" + prof;
     }

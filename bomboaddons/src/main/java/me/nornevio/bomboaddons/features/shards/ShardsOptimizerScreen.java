@@ -22,6 +22,7 @@ public class ShardsOptimizerScreen extends Screen {
      * sent with Calculate and in the web link.
      */
     private String selectedClass = "archer";
+    private String initialBudget = "100m";
     private EditBox budgetBox;
     private int scrollOffset = 0;
     private int maxScroll = 0;
@@ -63,10 +64,10 @@ public class ShardsOptimizerScreen extends Screen {
         super(Component.literal("Attribute Shards Optimizer"));
         if (initialClass != null && !initialClass.isEmpty()) {
             // Stored in lowercase so equalsIgnoreCase matching and the pill names line up.
-            // Only the class is taken from the arguments. The budget box starts from the value set in
-            // init.
             this.selectedClass = initialClass.toLowerCase();
         }
+        // The budget box starts from the given budget on the first init.
+        if (initialBudget != null && !initialBudget.isEmpty()) this.initialBudget = initialBudget;
     }
 
     @Override
@@ -89,9 +90,9 @@ public class ShardsOptimizerScreen extends Screen {
         // Backdrop panel
 
         // init runs again on every resize. Carrying over the typed text keeps the budget, and
-        // "100m" is used only on the first open.
-        // Keeps the typed budget across a re-init. Only the very first init uses "100m".
-        String currentBudgetText = budgetBox != null ? budgetBox.getValue() : "100m";
+        // the initial budget ("100m" unless given) is used only on the first open.
+        // Keeps the typed budget across a re-init. Only the very first init uses the initial budget.
+        String currentBudgetText = budgetBox != null ? budgetBox.getValue() : initialBudget;
         
         // Budget Input EditBox
         budgetBox = new EditBox(this.font, modalX + 70, modalY + 54, 90, 18, Component.literal("Budget"));

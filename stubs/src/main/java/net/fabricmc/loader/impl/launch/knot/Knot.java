@@ -24,7 +24,6 @@ import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.transformer.Config;
 
 /**
  * The launcher: reads the mod's fabric.mod.json, weaves its mixins with Mixin, runs the
@@ -99,11 +98,7 @@ public final class Knot {
         }
 
         // Every mixin target is loaded now, so a mixin that does not apply stops the start here.
-        for (Config config : Mixins.getConfigs()) {
-            for (String target : config.getConfig().getTargets()) {
-                Class.forName(target.replace('/', '.'), false, loader);
-            }
-        }
+        MixinEnvironment.getCurrentEnvironment().audit();
 
         Class<?> main = Class.forName("net.minecraft.client.main.Main", true, loader);
         main.getMethod("main", String[].class).invoke(null, (Object) gameArgs.toArray(new String[0]));

@@ -7,6 +7,9 @@ import net.minecraft.client.input.MouseButtonEvent;
 
 /** Something on a screen that takes mouse and key input. */
 public interface GuiEventListener {
+    default void mouseMoved(double mouseX, double mouseY) {
+    }
+
     default boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         return false;
     }

@@ -50,8 +50,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return null;
     }
 
-    public Slot getHoveredSlot() {
-        return hoveredSlot;
+    @Override
+    public void mouseMoved(double mouseX, double mouseY) {
+        hoveredSlot = getSlotAt(mouseX, mouseY);
+    }
+
+    /** The GUI position of a slot's centre. */
+    public double[] slotCenter(Slot slot) {
+        return new double[] {leftPos + slot.x + 8, topPos + slot.y + 8};
     }
 
     protected void slotClicked(Slot slot, int slotId, int mouseButton, ContainerInput input) {
