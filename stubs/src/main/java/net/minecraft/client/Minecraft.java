@@ -48,6 +48,7 @@ public class Minecraft implements WindowEventHandler {
     public final MouseHandler mouseHandler = new MouseHandler(this);
     public final GameRenderer gameRenderer = new GameRenderer();
     public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
@@ -195,6 +196,7 @@ public class Minecraft implements WindowEventHandler {
         bg.fillRect(0, 0, w, h);
         bg.dispose();
         if (level != null) {
+            for (String line : entityRenderDispatcher.renderAll(this)) out.add("[world] " + line);
             for (String line : levelRenderer.renderLevel()) out.add("[world] " + line);
         }
         List<GuiGraphicsExtractor.DrawnText> texts = new ArrayList<>();

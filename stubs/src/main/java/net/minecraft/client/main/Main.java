@@ -63,9 +63,14 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         String user = "Player";
+        String apiDir = null;
+        int apiPort = 25590;
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("--username")) user = args[i + 1];
+            if (args[i].equals("--api")) apiDir = args[i + 1];
+            if (args[i].equals("--api-port")) apiPort = Integer.parseInt(args[i + 1]);
         }
+        if (apiDir != null) standin.webapi.ApiServer.start(java.nio.file.Path.of(apiDir).toAbsolutePath(), apiPort);
         Minecraft mc = new Minecraft(new File(".").getAbsoluteFile(), user);
         Main game = new Main(mc);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -303,6 +308,8 @@ public final class Main {
         e.setPos(d(a[2]), d(a[3]), d(a[4]));
         if (opts.containsKey("name") && !(e instanceof Player)) e.setCustomName(Component.literal(opts.get("name")));
         if (opts.containsKey("invisible")) e.setInvisible(true);
+        // Hypixel's NPCs are players whose UUID is of version 2.
+        if (opts.containsKey("npc")) e.setUUID(new java.util.UUID(0x2000L, 0x8000000000000000L));
         if (e instanceof LivingEntity living) {
             if (opts.containsKey("maxhp")) living.getMaxHealthAttribute().setBaseValue(d(opts.get("maxhp")));
             living.setHealth(opts.containsKey("hp") ? (float) d(opts.get("hp")) : living.getMaxHealth());
@@ -311,6 +318,7 @@ public final class Main {
                 if (item != null) living.setItemSlot(slot, new ItemStack(Items.byId(item.replace(' ', '_'))));
             }
         }
+        if (opts.containsKey("dead") && e instanceof LivingEntity dying) dying.setHealth(0f);
         mc.level.addEntity(e);
         StringBuilder sb = new StringBuilder("[entity] " + type + "#" + e.getId() + " at " + e.blockPosition().toShortString());
         if (e.hasCustomName()) sb.append(" \"").append(e.getCustomName().getString()).append('"');

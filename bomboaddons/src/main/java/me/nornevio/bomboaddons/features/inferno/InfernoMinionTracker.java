@@ -311,6 +311,10 @@ public class InfernoMinionTracker {
                             if ((action.player == null || action.player.isEmpty()) && aObj.has("user")) {
                                 action.player = aObj.get("user").getAsString();
                             }
+                            // Support minionPos variant (the name actions are sent with)
+                            if (action.pos == null && aObj.has("minionPos")) {
+                                action.pos = aObj.get("minionPos").getAsString();
+                            }
                             // Support fuelCost variant
                             if (action.cost == 0 && aObj.has("fuelCost")) {
                                 action.cost = aObj.get("fuelCost").getAsLong();

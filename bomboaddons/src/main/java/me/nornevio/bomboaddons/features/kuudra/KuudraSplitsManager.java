@@ -310,11 +310,11 @@ public class KuudraSplitsManager {
 
         if (showSplits) {
             // A finished split is end minus start. The running split is now minus its start, and
-            // one whose start is unset shows 0.
-            long p1 = suppliesEndTime > 0 ? suppliesEndTime - runStartTime : (runStartTime > 0 ? now - runStartTime : 0);
-            long p2 = buildEndTime > 0 ? buildEndTime - suppliesEndTime : (suppliesEndTime > 0 ? now - suppliesEndTime : 0);
-            long p3 = stunEndTime > 0 ? stunEndTime - buildEndTime : (buildEndTime > 0 ? now - buildEndTime : 0);
-            long p4 = killEndTime > 0 ? killEndTime - stunEndTime : (stunEndTime > 0 ? now - stunEndTime : 0);
+            // one whose start or end is unset (a run joined mid-way) shows 0.
+            long p1 = suppliesEndTime > 0 && runStartTime > 0 ? suppliesEndTime - runStartTime : (runStartTime > 0 ? now - runStartTime : 0);
+            long p2 = buildEndTime > 0 && suppliesEndTime > 0 ? buildEndTime - suppliesEndTime : (suppliesEndTime > 0 ? now - suppliesEndTime : 0);
+            long p3 = stunEndTime > 0 && buildEndTime > 0 ? stunEndTime - buildEndTime : (buildEndTime > 0 ? now - buildEndTime : 0);
+            long p4 = killEndTime > 0 && stunEndTime > 0 ? killEndTime - stunEndTime : (stunEndTime > 0 ? now - stunEndTime : 0);
 
             // Finished phases show their end minus start, and the running phase shows now minus
             // its start. A phase that has not begun shows 0.

@@ -159,18 +159,18 @@ public class KuudraStunKillHelper {
         }
     }
 
+    // ── onPlayerEaten ──────────────────────────────────────────────────────────
     /**
      * Any eat message starts the stun segment. Only a message containing the local player's name,
      * matched as a substring, marks them as stunner and in the belly.
+     * Checks whether the message names the local player; if so, they are in the belly.
      */
     public static void onPlayerEaten(String raw) {
         // Phase 3 is marked even when the player or message is missing. The stunner state only
         // needs the player's own name to appear anywhere in the message.
-        inPhase3 = true;
-    // ── onPlayerEaten ──────────────────────────────────────────────────────────
-    /** Checks whether the message names the local player; if so, they are in the belly. */
         // Any eat message marks phase 3. Only one containing the local name as a substring makes
         // this player stunner and in the belly.
+        inPhase3 = true;
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || raw == null) return;
         String ign = mc.player.getName().getString();

@@ -102,6 +102,8 @@ public class SimCommandHelper {
             if (trimmed.equalsIgnoreCase("clear") || trimmed.equalsIgnoreCase("reset") || trimmed.equalsIgnoreCase("off") || trimmed.equalsIgnoreCase("none")) {
                 SkyblockUtils.setSimulatedArea(null);
                 SkyblockUtils.setSimulatedSubArea(null);
+                BomboaddonsClient.currentArea = BomboaddonsClient.serverArea;
+                BomboaddonsClient.currentSubArea = null;
                 
                 KuudraSplitsManager.reset();
                 KuudraStunKillHelper.onStunFinished();
