@@ -70,6 +70,7 @@ public class NornevioConfig {
         public String apiUrl = "https://api.nornevio.example";
         public String apiKey = "";
         public String forgeRelayUrl = "https://api.forge-relay.example";
+        public String forgeRelayFallbackUrl = "http://relay.forge-relay.example:6668";
 
         // General
         public String activeProfile;

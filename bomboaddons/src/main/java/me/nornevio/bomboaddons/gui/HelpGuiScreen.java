@@ -152,6 +152,7 @@ public class HelpGuiScreen extends Screen {
         allFeatures.clear();
 
         // --- Register commands catalog ---
+        // --- COMMANDS ---
         allCommands.add(new CommandDoc(
                 "/ac", "Dungeons", "Auto Croesus chest selector & claimer.",
                 "Automates interaction with the Dungeon Croesus chest menu, calculating profits and auto-claiming optimal reward chests.",
@@ -168,7 +169,6 @@ public class HelpGuiScreen extends Screen {
 
         allCommands.add(new CommandDoc("/b ac", "Dungeons", "Auto Croesus chest selector & claimer.",
                 "Automates interaction with the Dungeon Croesus chest menu, calculating profits and auto-claiming optimal reward chests based on current Bazaar and Lowest BIN auction prices.",
-        // --- COMMANDS ---
                 List.of(
                         new SubOption("/b ac", "Toggles Auto Croesus feature on or off.", "/b ac"),
                         new SubOption("/b ac auto", "Toggles fully automatic 1-click chest buying mode.", "/b ac auto"),
@@ -689,20 +689,20 @@ public class HelpGuiScreen extends Screen {
         boolean searchHov = mouseX >= searchX && mouseX <= searchX + searchW && mouseY >= searchY && mouseY <= searchY + 20;
         g.fill(searchX, searchY, searchX + searchW, searchY + 20, isSearchFocused ? 0x660F172A : (searchHov ? 0x331E293B : 0x220F182A));
         g.outline(searchX, searchY, searchW, 20, isSearchFocused ? 0xFF38BDF8 : 0x4447478B);
+        // The placeholder appears only when the query is empty and the box is unfocused. A focused
+        // empty box shows just the icon.
+        // Divider
         String st = searchQuery.isEmpty() ? (isSearchFocused ? "" : "§8🔍 Search catalog...") : searchQuery;
         g.text(font, isSearchFocused ? st + "§b|" : st, searchX + 8, searchY + 6, isSearchFocused ? 0xFFFFFFFF : 0xFF94A3B8, false);
 
         // Content Area
-        // The placeholder appears only when the query is empty and the box is unfocused. A focused
-        // empty box shows just the icon.
-        // Divider
-        int contentY = winY + 68;
-        int contentH = winH - 76;
-
         // The content area starts 8 px below the divider, at winY + 76. mouseClicked uses that
         // value directly.
         // This equals the render path's winY + 68 divider plus its 8 px gap. Content starts 76 px
         // below the window top.
+        int contentY = winY + 68;
+        int contentH = winH - 76;
+
         if (activeTab == Tab.COMMANDS) {
             renderCommandsTab(g, font, winX + 16, contentY, winW - 32, contentH, mouseX, mouseY);
         } else {
@@ -719,14 +719,14 @@ public class HelpGuiScreen extends Screen {
         // Clamps the selection after the filtered list shrinks. An empty list gives 0, which the
         // detail panel's bounds check then skips.
         if (selectedCommandIndex >= filtered.size()) {
+            // Shrinking the filter can leave the selection past the end. This clamps it to the last
+            // match, or to 0 when nothing matches. The detail panel below checks for the empty case
+            // separately.
             selectedCommandIndex = Math.max(0, filtered.size() - 1);
         }
 
         // Left col: Command list (width = 210)
         int leftW = 210;
-        // Shrinking the filter can leave the selection past the end. This clamps it to the last
-        // match, or to 0 when nothing matches. The detail panel below checks for the empty case
-        // separately.
         int rightW = w - leftW - 12;
 
         // Sidebar draw
@@ -738,24 +738,24 @@ public class HelpGuiScreen extends Screen {
         // Full rows that fit: a 260-pixel area holds (260 - 8) / 34 = 7. At least one is assumed
         // so maxScroll cannot exceed size - 1.
         int maxVisible = Math.max(1, (h - 8) / itemH);
+        // commandListScroll has no upper bound of its own, so it is clamped here to [0, size -
+        // maxVisible]. With winH 480, h is 392 and maxVisible is 11, so 17 commands allow a start
+        // index of at most 6.
         int maxScroll = Math.max(0, filtered.size() - maxVisible);
         // Re-clamped every frame, so a stale scroll value after the filter changes corrects itself
         // here.
         commandListScroll = Math.max(0, Math.min(maxScroll, commandListScroll));
 
         int startIdx = commandListScroll;
-        // commandListScroll has no upper bound of its own, so it is clamped here to [0, size -
-        // maxVisible]. With winH 480, h is 392 and maxVisible is 11, so 17 commands allow a start
-        // index of at most 6.
         int curY = y + 4;
 
         g.enableScissor(x, y + 2, x + leftW, y + h - 2);
+        // A row is drawn only if it fits completely above the 4 px bottom margin. Partial rows are
+        // never shown.
         for (int i = startIdx; i < filtered.size(); i++) {
             // Stops once a row would start below the panel bottom. The partly visible last row is
             // still drawn and clipped by the scissor.
             if (curY + itemH > y + h + itemH) break;
-        // A row is drawn only if it fits completely above the 4 px bottom margin. Partial rows are
-        // never shown.
             CommandDoc cmd = filtered.get(i);
             boolean isSel = (i == selectedCommandIndex);
             // The extra panel-bounds check keeps rows clipped by the scissor from showing a hover
@@ -822,38 +822,38 @@ public class HelpGuiScreen extends Screen {
             int maxDetailScroll = Math.max(0, totalOptH - subListHeight);
             commandDetailScroll = Math.max(0, Math.min(maxDetailScroll, commandDetailScroll));
 
+            // commandDetailScroll is in pixels and moves every option up by the same amount.
+            // 68 is the sum of the detail header offsets in renderCommandsTab: 10 + 14 + 20 +
+            // 8 + 16. It must track any change to that header or the buttons will be
+            // hit-tested at the wrong height.
             int optStartY = subListTop - commandDetailScroll;
             // The 135 pixels leave room for the Paste and Run buttons on the right: 58 + 6 + 54 +
             // 8 plus padding.
             int maxDescW = rightW - 24 - 135;
 
             g.enableScissor(rightX + 8, subListTop, rightX + rightW - 8, subListBottom);
-            // commandDetailScroll is in pixels and moves every option up by the same amount.
-            // 68 is the sum of the detail header offsets in renderCommandsTab: 10 + 14 + 20 +
-            // 8 + 16. It must track any change to that header or the buttons will be
-            // hit-tested at the wrong height.
             for (SubOption opt : sel.subOptions) {
                 // Cards within 10 pixels outside the list are still drawn so partly visible ones
                 // render under the scissor. Clicks only use cards that actually overlap the list.
-                if (optStartY + optH > subListTop - 10 && optStartY < subListBottom + 10) {
-                    boolean optHov = mouseX >= rightX + 12 && mouseX <= rightX + rightW - 12 && mouseY >= optStartY && mouseY <= optStartY + optH && mouseY >= subListTop && mouseY <= subListBottom;
                 // An option is drawn only when its bottom lies below y + 50 and its top lies above
                 // the panel's lower margin. Spacing is optH + 4 = 50 px per option.
+                if (optStartY + optH > subListTop - 10 && optStartY < subListBottom + 10) {
+                    boolean optHov = mouseX >= rightX + 12 && mouseX <= rightX + rightW - 12 && mouseY >= optStartY && mouseY <= optStartY + optH && mouseY >= subListTop && mouseY <= subListBottom;
                     g.fill(rightX + 12, optStartY, rightX + rightW - 12, optStartY + optH, optHov ? 0x2238BDF8 : 0x111E293B);
                     g.outline(rightX + 12, optStartY, rightW - 24, optH, optHov ? 0x6638BDF8 : 0x22475569);
 
                     String syn = font.plainSubstrByWidth(opt.syntax, maxDescW);
+                    // Left side text
+                    // Right side Action Buttons
+                    // 1. Run button
+                    // This is the same visibility test the renderer uses, so only options that
+                    // were actually drawn can be clicked.
+                    // Run button bounds
                     g.text(font, "§b" + syn, rightX + 18, optStartY + 6, 0xFFFFFFFF, false);
 
                     String d = font.plainSubstrByWidth(opt.description, maxDescW);
                     g.text(font, "§7" + d, rightX + 18, optStartY + 20, 0xFF94A3B8, false);
 
-                    // Left side text
-                    // Right side Action Buttons
-                    // 1. Run button
-                // This is the same visibility test the renderer uses, so only options that
-                // were actually drawn can be clicked.
-                    // Run button bounds
                     int btnRunW = 54;
                     // Run is right-aligned. Paste sits 6 px to its left, and both share the same
                     // row.
@@ -962,13 +962,13 @@ public class HelpGuiScreen extends Screen {
                 // The description stops 200 pixels short of the card edge to leave room for the
                 // status badge and the Configure button.
                 int maxDescW = listW - 200;
+                // The description is cut 190 px short of the card width, leaving room for the
+                // status badge (placed at w - stW - 100) and the 80 px configure button.
+                // Status Badge
                 String desc = font.plainSubstrByWidth(feat.description, maxDescW);
                 g.text(font, "§7" + desc, listX + 12, curY + 20, 0xFF94A3B8, false);
 
                 // Status badge
-                // The description is cut 190 px short of the card width, leaving room for the
-                // status badge (placed at w - stW - 100) and the 80 px configure button.
-                // Status Badge
                 String st = feat.statusSupplier.get();
                 int stW = font.width(st) + 12;
                 // The badge ends 96 pixels from the card's right edge, just left of the 80-pixel
@@ -1003,6 +1003,7 @@ public class HelpGuiScreen extends Screen {
         // result.
         // With no query, this returns allCommands itself rather than a copy. Callers only read the
         // list.
+        // Features match only on name, category and description. The status text is not searched.
         if (searchQuery.isEmpty()) return allCommands;
         String q = searchQuery.toLowerCase(Locale.ROOT);
         List<CommandDoc> res = new ArrayList<>();
@@ -1032,7 +1033,6 @@ public class HelpGuiScreen extends Screen {
      * the sidebar counts in renderFeaturesTab.
      */
     private List<FeatureDoc> getFilteredFeatures() {
-        // Features match only on name, category and description. The status text is not searched.
         String q = searchQuery.toLowerCase(Locale.ROOT);
         List<FeatureDoc> res = new ArrayList<>();
         for (FeatureDoc f : allFeatures) {
@@ -1089,10 +1089,10 @@ public class HelpGuiScreen extends Screen {
         int searchW = 190;
         int searchX = winX + winW - searchW - 16;
         int searchY = tabY;
-        if (mouseX >= searchX && mouseX <= searchX + searchW && mouseY >= searchY && mouseY <= searchY + 20) {
         // A click on the search box focuses it. Any other click clears focus and then keeps going
         // through the remaining hit tests, so clicking a list row both unfocuses search and
         // selects the row.
+        if (mouseX >= searchX && mouseX <= searchX + searchW && mouseY >= searchY && mouseY <= searchY + 20) {
             isSearchFocused = true;
             return true;
         }
@@ -1201,12 +1201,12 @@ public class HelpGuiScreen extends Screen {
                 // Only cards that overlap the visible content area are tested.
                 if (curY + cardH > contentY && curY < contentY + contentH) {
                     int btnW = 80;
-                    int btnX = listX + listW - btnW - 10;
-                    int btnY = curY + 6;
                     // This is the renderer's x + w - btnW - 12 with x = winX + 16 and w = winW -
                     // 32.
                     // The action either flips a config flag and saves, or opens another screen. In
                     // the second case, this screen is replaced right away.
+                    int btnX = listX + listW - btnW - 10;
+                    int btnY = curY + 6;
                     if (mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= btnY && mouseY <= btnY + 16) {
                         feat.configureAction.run();
                         return true;

@@ -127,8 +127,6 @@ public class InfernoTrackerScreen extends Screen {
         this.currentTab = Math.max(0, Math.min(tab, TAB_NAMES.length - 1));
     }
 
-            // addWidget registers the box for input only. renderPasskeyModal draws it itself so it
-            // appears above the modal's overlay.
     @Override
     protected void init() {
         super.init();
@@ -162,6 +160,8 @@ public class InfernoTrackerScreen extends Screen {
             // Registered with addWidget rather than as a renderable, so renderPasskeyModal draws
             // it by hand on top of the dimmed window.
             // sits above the modal's dark overlay.
+            // addWidget registers the box for input only. renderPasskeyModal draws it itself so it
+            // appears above the modal's overlay.
             this.addWidget(passkeyEditBox);
             this.setFocused(passkeyEditBox);
         }
@@ -315,14 +315,14 @@ public class InfernoTrackerScreen extends Screen {
         long fuelsCount = s.fuels.getOrDefault("INFERNO_HYPERGOLIC_CRUDE_GABAGOOL", 0L);
         // Each fuel is counted as 24 hours, matching the duration shown on the Fuel tab banner.
         // Example: 3 fuels show "(72h)".
-        drawMetricCard(g, font, c4X, cardsY, cardW, cardH, "FUELS CONSUMED", fuelsCount + " Hypergolic (" + (fuelsCount * 24L) + "h)", 0xFFFB923C, cardBg, border);
-
-        // Render navigation tabs
         // Hours assume 24 per fuel, so 3 fuels show as 72h.
         // Custom Tab Selectors
         // Each fuel counts as 24 hours, matching the Fuel tab banner. For example, 3 fuels show "3
         // Hypergolic (72h)".
         // ─── TABS ────────────────────────────────────────────────────
+        drawMetricCard(g, font, c4X, cardsY, cardW, cardH, "FUELS CONSUMED", fuelsCount + " Hypergolic (" + (fuelsCount * 24L) + "h)", 0xFFFB923C, cardBg, border);
+
+        // Render navigation tabs
         int tabsY = cardsY + cardH + 10;
         // Tabs split the inner width equally, and each tab gives up 4 px at its right edge as a
         // gap. Example: 688 / 5 = 137 px slots, 133 px drawn.
@@ -390,12 +390,12 @@ public class InfernoTrackerScreen extends Screen {
         // The scroll limit is derived from the height the active tab just drew, so clamping always
         // uses the previous frame's layout. The extra 16 covers the 8 px top inset and matching
         // bottom padding. Example: totalH 500, contentH 300 gives maxScroll 216.
-        maxScroll = Math.max(0, totalH - contentH + 16);
-        if (maxScroll > 0) {
-            // Draw scrollbar
         // Scrollbar rendering (if content exceeds bounds)
         // Each tab returns its content height, and the 16 covers the 8 px padding above and below.
         // For example, totalH 500 with contentH 358 allows 158 px of scroll.
+        maxScroll = Math.max(0, totalH - contentH + 16);
+        if (maxScroll > 0) {
+            // Draw scrollbar
             int sbW = 4;
             int sbX = contentX + contentW - sbW - 3;
             // The thumb is proportional to the visible fraction, with a minimum of 20 px. Example:
@@ -407,10 +407,10 @@ public class InfernoTrackerScreen extends Screen {
             int thumbH = Math.max(20, (int) ((float) contentH / totalH * contentH));
             // Maps scrollAmount/maxScroll onto the free track length. At maxScroll the thumb's
             // bottom meets the track's bottom.
-            int thumbY = contentY + (int) ((scrollAmount / maxScroll) * (contentH - thumbH));
-
             // The thumb runs from the track top to its bottom as scrollAmount goes from 0 to
             // maxScroll.
+            int thumbY = contentY + (int) ((scrollAmount / maxScroll) * (contentH - thumbH));
+
             g.fill(sbX, contentY, sbX + sbW, contentY + contentH, 0x33000000);
             g.fill(sbX, thumbY, sbX + sbW, thumbY + thumbH, 0xFF3B82F6);
         }
@@ -521,15 +521,15 @@ public class InfernoTrackerScreen extends Screen {
         // A cached craft cost of zero or less is treated as unavailable and replaced with a fixed
         // per-fuel fallback. Example: 3 fuels at 4,320,000 give 12,960,000.
         if (craftCost <= 0) {
+            // Falls back to a fixed value when the cached cost is zero or negative. The result then
+            // prices every fuel shown on this tab.
+            // When the cached craft cost is zero or negative, this fixed per-fuel price is used
+            // instead, so the expense is never shown as zero per fuel.
+            // For example, 2 fuels at the fallback price come to 8,640,000.
             craftCost = 4320000L;
         }
         // This expense is always recomputed from the fuel count times the current craft cost; it
         // does not reuse s.totalCost from the header card.
-        // Falls back to a fixed value when the cached cost is zero or negative. The result then
-        // prices every fuel shown on this tab.
-        // When the cached craft cost is zero or negative, this fixed per-fuel price is used
-        // instead, so the expense is never shown as zero per fuel.
-        // For example, 2 fuels at the fallback price come to 8,640,000.
         long totalFuelCost = fuelsCount * craftCost;
 
         // Custom info card
@@ -627,9 +627,9 @@ public class InfernoTrackerScreen extends Screen {
 
             // A lastActionTime of 0 or less means no action was recorded, and shows "Never".
             // A lastActionTime of zero or less shows "Never" instead of a date.
-            String lastTime = m.lastActionTime > 0 ? "§7Last: §b" + TIME_FMT.format(new Date(m.lastActionTime)) : "§8Never";
             // A time of zero or less shows as "Never". TIME_FMT has no year, so entries from
             // different years look alike.
+            String lastTime = m.lastActionTime > 0 ? "§7Last: §b" + TIME_FMT.format(new Date(m.lastActionTime)) : "§8Never";
             g.text(font, lastTime, x + w - 210, curY + 22, 0xFF9CA3AF, false);
 
             curY += rowH + 6;
@@ -648,13 +648,13 @@ public class InfernoTrackerScreen extends Screen {
      * list; null entries are skipped.
      */
     public List<ActivityGroup> groupActions(List<InfernoMinionTracker.ActionEntry> rawActions) {
-        List<ActivityGroup> groups = new ArrayList<>();
         // Groups actions into sessions by comparing each entry only with the most recent group. An
         // entry joins that group when its upper-cased type matches, its player matches ignoring
         // case, and its timestamp is within 180,000 ms of the group's current end time. Otherwise
         // it starts a new group, so interleaved players or types always split sessions. Example:
         // claims by one player at 0 s, 120 s and 400 s form two groups, because 400 s is 280 s
         // past the end time of 120 s. A null or empty list returns an empty list.
+        List<ActivityGroup> groups = new ArrayList<>();
         if (rawActions == null || rawActions.isEmpty()) return groups;
 
         ActivityGroup currentGroup = null;
@@ -727,6 +727,8 @@ public class InfernoTrackerScreen extends Screen {
     private int renderActivityTab(GuiGraphicsExtractor g, Font font, int x, int y, int w, InfernoMinionTracker.TrackerState s, int mouseX, int mouseY) {
         int curY = y;
 
+        // Groups are rebuilt with the same grouping the renderer uses, so row positions
+        // line up with what was drawn.
         List<ActivityGroup> groups = groupActions(s.actions);
         if (groups.isEmpty()) {
             g.centeredText(font, "§7No coop activity recorded yet.", x + w / 2, curY + 40, 0xFF9CA3AF);
@@ -737,8 +739,6 @@ public class InfernoTrackerScreen extends Screen {
         curY += 16;
 
         int rowH = 38;
-        // Groups are rebuilt with the same grouping the renderer uses, so row positions
-        // line up with what was drawn.
         for (ActivityGroup grp : groups) {
             // Anything other than CLAIM, ignoring case, is drawn as a fuel row.
             boolean isClaim = "CLAIM".equalsIgnoreCase(grp.type);
@@ -753,13 +753,13 @@ public class InfernoTrackerScreen extends Screen {
 
             String badge = isClaim ? "§a[CLAIM]" : "§c[FUEL]";
             // A start time of 0 or less is shown as blank instead of as a date.
+            // A start time of zero or less leaves the time blank.
+            // A timestamp of zero or less leaves the time blank, so the row shows "()".
             String timeStr = grp.startTime > 0 ? TIME_FMT.format(new Date(grp.startTime)) : "";
             // Uses the singular only for exactly one; zero is shown as "0 minions" and "0 items".
-            // A start time of zero or less leaves the time blank.
             String minionStr = grp.minionCount == 1 ? "1 minion" : grp.minionCount + " minions";
             String itemStr = grp.itemCount == 1 ? "1 item" : grp.itemCount + " items";
 
-            // A timestamp of zero or less leaves the time blank, so the row shows "()".
             if (isClaim) {
                 g.text(font, badge + " §f" + grp.player + " §7claimed §e" + minionStr + " §7at §f" + timeStr + " §7collecting §e" + itemStr, x + 10, curY + 6, 0xFFFFFFFF, false);
                 
@@ -769,9 +769,9 @@ public class InfernoTrackerScreen extends Screen {
                 // kinds show four entries and ", +2 more". Exactly four kinds show no suffix.
             // With null drops, the row reads "Collected: " with nothing after it.
                 int i = 0;
-                for (Map.Entry<String, Integer> e : grp.drops.entrySet()) {
                 // Lists at most four drop types, then a count of the rest. Six drop types show
                 // four names and ", +2 more".
+                for (Map.Entry<String, Integer> e : grp.drops.entrySet()) {
                     if (i++ > 0) desc.append(", ");
                     desc.append(e.getValue()).append("x ").append(InfernoMinionTracker.formatDropName(e.getKey()));
                     if (i >= 4 && grp.drops.size() > 4) {
@@ -976,9 +976,9 @@ public class InfernoTrackerScreen extends Screen {
         // Modal Header
         // 3. Modal Header & Title
         g.text(font, "§6§l🔥 SESSION DETAILS: §f" + grp.player, modalX + 16, modalY + 14, 0xFFFFFFFF, true);
-        String timeStr = grp.startTime > 0 ? DETAIL_TIME_FMT.format(new Date(grp.startTime)) : "Recent";
         // A zero or negative start time shows as "Recent". The detail view uses the format with
         // year and seconds.
+        String timeStr = grp.startTime > 0 ? DETAIL_TIME_FMT.format(new Date(grp.startTime)) : "Recent";
         g.text(font, "§7Time: §e" + timeStr + " §8| §7Type: " + ("CLAIM".equalsIgnoreCase(grp.type) ? "§aMinion Claim" : "§cFuel Insertion"), modalX + 16, modalY + 27, 0xFFA0AEC0, false);
 
         // Modal Close Button
@@ -1120,6 +1120,9 @@ public class InfernoTrackerScreen extends Screen {
      */
     private void renderPasskeyModal(GuiGraphicsExtractor g, Font font, int winX, int winY, int winW, int winH, int mouseX, int mouseY) {
         g.fill(winX, winY, winX + winW, winY + winH, 0xCC000000);
+        // Save Button
+        // The Save and Cancel hit boxes repeat the layout from renderPasskeyModal. Change both
+        // together.
         int modalW = 280;
         int modalH = 130;
         int modalX = winX + (winW - modalW) / 2;
@@ -1134,9 +1137,6 @@ public class InfernoTrackerScreen extends Screen {
             passkeyEditBox.extractRenderState(g, mouseX, mouseY, 0);
         }
         int saveW = 80, saveH = 20;
-        // Save Button
-        // The Save and Cancel hit boxes repeat the layout from renderPasskeyModal. Change both
-        // together.
         int saveX = modalX + modalW / 2 - saveW - 8;
         int saveY = modalY + modalH - 32;
         boolean saveHover = mouseX >= saveX && mouseX <= saveX + saveW && mouseY >= saveY && mouseY <= saveY + saveH;
@@ -1167,7 +1167,6 @@ public class InfernoTrackerScreen extends Screen {
                 detailModalScroll -= verticalAmount * 24.0;
                 if (detailModalScroll < 0) detailModalScroll = 0;
                 if (detailModalScroll > detailModalMaxScroll) detailModalScroll = detailModalMaxScroll;
-                // Opening the editor goes through init so the edit box gets created.
                 return true;
             }
             return true; // capture events
@@ -1219,12 +1218,6 @@ public class InfernoTrackerScreen extends Screen {
                 selectedActivity = null;
                 return true;
             }
-            // Other clicks in passkey mode go to the edit box and are then consumed, even when
-            // they fall outside the modal.
-        // 2. Passkey header click trigger (edit passkey on subtitle)
-        // Other keys go to the edit box first. Keys it does not handle fall through to the
-        // screen handling below.
-        // Outside the modal, Escape closes the whole screen.
             return true;
         }
 
@@ -1239,6 +1232,12 @@ public class InfernoTrackerScreen extends Screen {
             int saveX = modalX + modalW / 2 - saveW - 8;
             int saveY = modalY + modalH - 32;
             if (event.x() >= saveX && event.x() <= saveX + saveW && event.y() >= saveY && event.y() <= saveY + saveH) {
+                // Other clicks in passkey mode go to the edit box and are then consumed, even when
+                // they fall outside the modal.
+                // 2. Passkey header click trigger (edit passkey on subtitle)
+                // Other keys go to the edit box first. Keys it does not handle fall through to the
+                // screen handling below.
+                // Outside the modal, Escape closes the whole screen.
                 if (passkeyEditBox != null) {
                     InfernoMinionTracker.setPasskey(passkeyEditBox.getValue());
                 }
@@ -1247,6 +1246,7 @@ public class InfernoTrackerScreen extends Screen {
             // GLFW key codes: 256 is Escape, 257 is Enter and 335 is keypad Enter. Escape here
             // closes only the modal and discards the typed text.
             // Enter saves the same way as the Save button.
+                // Opening the editor goes through init so the edit box gets created.
                 editingPasskey = false;
                 removeWidget(passkeyEditBox);
                 // The widget is removed before the field is nulled so the box stops receiving
@@ -1410,15 +1410,15 @@ public class InfernoTrackerScreen extends Screen {
             int fBtnY = fy + 74 + 12 + 36 + 12 - 3;
             // The button is right-aligned in the padded content width, as in renderFuelTab.
             int fBtnX = fx + fw - 76;
+            // The extra contentY/contentH bounds ignore clicks on the button while it is scrolled
+            // out of the clipped content area.
+            // No follow-up callback is needed here.
             if (event.x() >= fBtnX && event.x() <= fBtnX + 76 && event.y() >= fBtnY && event.y() <= fBtnY + 16) {
                 // Requires the click to also fall inside the visible content area, so the button
                 // cannot be hit while it is scrolled under the header or past the bottom.
                 // When scrolled, the button can lie outside the content box, where the scissor
                 // hides it. Clicks there are ignored.
                 if (event.y() >= contentY && event.y() <= contentY + contentH) {
-                // The extra contentY/contentH bounds ignore clicks on the button while it is scrolled
-                // out of the clipped content area.
-                    // No follow-up callback is needed here.
                     InfernoMinionTracker.resetFuels(null);
                     return true;
                 }
@@ -1438,11 +1438,11 @@ public class InfernoTrackerScreen extends Screen {
                 // scroll offset, plus the 16 px summary line above the first row, then 38 px rows
                 // with a 4 px gap. Change either side together or clicks land on the wrong
                 // session.
-                int curY = contentY + 8 - (int) scrollAmount + 16;
                 // These offsets follow renderActivityTab: an 8-px top pad, the 16-px session
                 // header, then 38-px rows with 4-px gaps. Example: with no scroll, the second row
                 // starts 16 + 42 = 58 px below the padded top. A change to row height or header
                 // spacing there must be repeated here.
+                int curY = contentY + 8 - (int) scrollAmount + 16;
                 int listW = contentW - 16;
                 int rowH = 38;
 

@@ -262,6 +262,9 @@ public class MagicalPowerScreen extends Screen {
         // The words talisman and talismans, in any case, stand for the viewer's own data. A null
         // or blank name also means the viewer: the local player's scoreboard name, then the
         // session user name, then the literal "me".
+        // Target fallback order is the trimmed argument, then the in-world player's scoreboard
+        // name, then the session user name, then the literal "me". A blank argument counts as
+        // absent.
         this.targetPlayer = (isTalismanWord || username == null || username.trim().isEmpty()) 
             ? (mc.player != null ? mc.player.getScoreboardName() : mc.getUser() != null ? mc.getUser().getName() : "me")
             : username.trim();
@@ -270,9 +273,6 @@ public class MagicalPowerScreen extends Screen {
         this.currentTab = isTalismanWord ? Tab.TALISMANS : (initialTab != null ? initialTab : Tab.UPGRADES);
     }
 
-        // Target fallback order is the trimmed argument, then the in-world player's scoreboard
-        // name, then the session user name, then the literal "me". A blank argument counts as
-        // absent.
     @Override
     protected void init() {
         super.init();
@@ -292,11 +292,11 @@ public class MagicalPowerScreen extends Screen {
         int winY = (height - winH) / 2;
 
         // Search box on the right of the tabs bar
+        // Keeps the typed search text across the rebuild that follows a resize. The value is set
+        // before the responder is attached, so restoring it does not reset the scroll.
         String oldSearch = (searchBox != null) ? searchBox.getValue() : "";
         // The box is recreated on each init, so its previous text is carried into the new widget.
         searchBox = new EditBox(font, winX + winW - 200, winY + 68, 90, 16, Component.literal("Search"));
-        // Keeps the typed search text across the rebuild that follows a resize. The value is set
-        // before the responder is attached, so restoring it does not reset the scroll.
         searchBox.setValue(oldSearch);
         searchBox.setResponder(val -> {
             // The filter is stored trimmed and lower-cased to match the lower-cased names it is
@@ -338,8 +338,6 @@ public class MagicalPowerScreen extends Screen {
                 // Any status other than 200 is shown as "HTTP <code>" and the body is not parsed.
                 if (response.statusCode() != 200) {
                     errorMessage = "HTTP " + response.statusCode();
-                    // Some exceptions carry no message, so the exception's string form is used to keep
-                    // the error text non-null.
                     loading = false;
                     return;
                 }
@@ -348,6 +346,8 @@ public class MagicalPowerScreen extends Screen {
                 loading = false;
             } catch (Exception e) {
                 // Some exceptions carry no message, so the exception's own text is used instead.
+                // Some exceptions carry no message, so the exception's string form is used to keep
+                // the error text non-null.
                 errorMessage = (e.getMessage() != null) ? e.getMessage() : e.toString();
                 loading = false;
             }
@@ -421,6 +421,7 @@ public class MagicalPowerScreen extends Screen {
         breakdowns.clear();
 
         // 1. Player & Profile details
+        // Base Info
         JsonObject pl = optObject(root, "player");
         if (pl != null) {
             playerName = optString(pl, "name", targetPlayer);
@@ -432,7 +433,6 @@ public class MagicalPowerScreen extends Screen {
                     profileName = optString(profEl.getAsJsonObject(), "name", "");
                 } else if (profEl != null && profEl.isJsonPrimitive()) {
                     profileName = profEl.getAsString();
-                // Base Info
                 } else {
                     profileName = "";
                 }
@@ -448,6 +448,9 @@ public class MagicalPowerScreen extends Screen {
 
         // Sources are tried in the order ceiling, magicalPower, mp, then total_magical_power. Only
         // ceiling supplies a maximum, so the other forms keep the current maxMp.
+        // Fallback order is `ceiling.current`, then `ceiling.reported`, then `mp.reported`,
+        // then `mp.computed`, then `total_magical_power`. `maxMp` is only read from `ceiling`,
+        // so the other shapes keep its previous value.
         if (c != null) {
             // Inside each object a missing first key falls back to the second key, then to 0.
             currentMp = optInt(c, "current", optInt(c, "reported", 0));
@@ -456,9 +459,6 @@ public class MagicalPowerScreen extends Screen {
             currentMp = optInt(mpo, "reported", optInt(mpo, "computed", 0));
         } else if (mpObj != null) {
             currentMp = optInt(mpObj, "reported", optInt(mpObj, "computed", 0));
-            // Fallback order is `ceiling.current`, then `ceiling.reported`, then `mp.reported`,
-            // then `mp.computed`, then `total_magical_power`. `maxMp` is only read from `ceiling`,
-            // so the other shapes keep its previous value.
         } else if (root.has("total_magical_power")) {
             currentMp = optInt(root, "total_magical_power", 0);
         }
@@ -504,14 +504,13 @@ public class MagicalPowerScreen extends Screen {
         }
 
         // 5. Cheapest Upgrades (buyOrder)
+        // Upgrades
         JsonArray buyArr = optArray(root, "buyOrder");
         if (buyArr != null) {
             // Ranks are 1-based and count only accepted objects, so skipped non-object entries
             // leave no gap in the numbering.
-        // Upgrades
             // The rank counts only object elements, since non-objects are skipped before `rank++`.
             // Ranks therefore stay gap-free, e.g. 1, 2, 3 even if the array holds a stray string.
-        // Missing list
             int rank = 1;
             for (JsonElement el : buyArr) {
                 if (el == null || !el.isJsonObject()) continue;
@@ -526,16 +525,16 @@ public class MagicalPowerScreen extends Screen {
                 // When the server omits coinsPerMp it is derived from cost and gain: 5,000,000
                 // coins for 10 MP gives 500,000. With zero gain the fallback is 0 rather than an
                 // infinite value.
+                // Without `coinsPerMp` the value is derived from cost over gain, e.g. 1,200,000 /
+                // 12 = 100,000 per MP. A gain of 0 gives 0.0 instead of dividing by zero.
+                // An absent flag counts as purchasable.
+                // Names are upper-cased so the keyword checks below ignore case.
                 double coinsPerMp = optDouble(o, "coinsPerMp", gain > 0 ? (double) cost / gain : 0);
                 boolean purchasable = optBoolean(o, "purchasable", true);
                 String source = optString(o, "source", "ah");
 
                 // Names are upper-cased once so the keyword checks below match whatever case the
                 // server used.
-                // Without `coinsPerMp` the value is derived from cost over gain, e.g. 1,200,000 /
-                // 12 = 100,000 per MP. A gain of 0 gives 0.0 instead of dividing by zero.
-                // An absent flag counts as purchasable.
-                // Names are upper-cased so the keyword checks below ignore case.
                 String uName = name.toUpperCase(Locale.ROOT);
                 JsonObject recipe = optObject(o, "recipe");
                 JsonObject craftDetails = optObject(o, "craftDetails");
@@ -565,6 +564,7 @@ public class MagicalPowerScreen extends Screen {
         }
 
         // 6. Missing Accessories
+        // Missing list
         JsonArray missArr = optArray(root, "missingAccessories");
         if (missArr != null) {
             int rank = 1;
@@ -639,11 +639,11 @@ public class MagicalPowerScreen extends Screen {
         }
 
         // 8. Bag Breakdown
+        // Rarity Breakdown
         JsonObject bb = optObject(root, "bagBreakdown");
         if (bb != null) {
             // This array fixes the display order, highest rarity first; keys not listed here are
             // ignored.
-        // Rarity Breakdown
             // Fixed order from highest to lowest rarity decides the display order. Keys not listed
             // here are ignored.
             String[] rarities = {"VERY_SPECIAL", "SPECIAL", "MYTHIC", "LEGENDARY", "EPIC", "RARE", "UNCOMMON", "COMMON"};
@@ -928,12 +928,12 @@ public class MagicalPowerScreen extends Screen {
             // Thumb height is the visible share of the content, at least 24 px. For contentH 350
             // and maxScroll 850 it is 350 / 1200 * 350 ≈ 102 px, and thumbY moves it over the
             // remaining 248 px in proportion to scrollAmount.
-            int thumbH = Math.max(24, (int) ((float) contentH / (contentH + maxScroll) * contentH));
-            int thumbY = contentY + (int) ((scrollAmount / maxScroll) * (contentH - thumbH));
             // The thumb height is the visible fraction of the content, with a floor of 24 px. For
             // example, contentH 394 and maxScroll 394 give 394 / 788 × 394 = 197.
             // The thumb moves over contentH − thumbH, so at full scroll its bottom meets the
             // bottom of the content area.
+            int thumbH = Math.max(24, (int) ((float) contentH / (contentH + maxScroll) * contentH));
+            int thumbY = contentY + (int) ((scrollAmount / maxScroll) * (contentH - thumbH));
             g.fill(sbX, contentY, sbX + sbW, contentY + sbH, 0x33000000);
             g.fill(sbX, thumbY, sbX + sbW, thumbY + thumbH, accent);
         }
@@ -952,6 +952,8 @@ public class MagicalPowerScreen extends Screen {
             }
         }
 
+        // The filter is already trimmed and lower-cased by the search responder. An entry
+        // matches on a substring of either its name or its rarity.
         if (filtered.isEmpty()) {
             g.centeredText(font, upgrades.isEmpty() ? "§a🎉 All available accessories owned!" : "§7No upgrades matching filter '§f" + searchFilter + "§7'", x + w / 2, y + 40, 0xFFA0AEC0);
             // Zeroing `maxScroll` hides the scrollbar and lets wheel events pass to the parent
@@ -978,8 +980,6 @@ public class MagicalPowerScreen extends Screen {
             // no button. Partly visible rows are drawn and clipped by the scissor.
             if (curY + itemH < y || curY > y + h) {
                 curY += itemH + 4;
-        // The filter is already trimmed and lower-cased by the search responder. An entry
-        // matches on a substring of either its name or its rarity.
                 continue;
             }
 
@@ -1076,8 +1076,8 @@ public class MagicalPowerScreen extends Screen {
                 btnBorder = 0xFF0EA5E9;
                 // Spaces become underscores to form the wiki page name; other characters pass
                 // through unchanged.
-                action = () -> net.minecraft.util.Util.getPlatform().openUri("https://hypixelskyblock.minecraft.wiki/w/" + itemName.replace(" ", "_"));
                 // Spaces become underscores to form the wiki page title.
+                action = () -> net.minecraft.util.Util.getPlatform().openUri("https://hypixelskyblock.minecraft.wiki/w/" + itemName.replace(" ", "_"));
                 actionTitle = "Special Item — Open Wiki Guide for " + itemName;
             } else {
                 // Default AH
@@ -1567,9 +1567,9 @@ public class MagicalPowerScreen extends Screen {
     }
 
     private void drawTabPill(GuiGraphicsExtractor g, net.minecraft.client.gui.Font font, int x, int y, String label, boolean active, int mouseX, int mouseY) {
-        int w = font.width(label) + 14;
         // The pill is label width plus 8 px of padding on each side and 18 px tall. `mouseClicked`
         // rebuilds the same sizes for its hitboxes.
+        int w = font.width(label) + 14;
         int h = 18;
         boolean hov = mouseX >= x && mouseX <= x + w && mouseY >= y && mouseY <= y + h;
 
@@ -1595,8 +1595,6 @@ public class MagicalPowerScreen extends Screen {
                 for (ClickableAction action : modalActions) {
                     if (mouseX >= action.minX && mouseX <= action.maxX && mouseY >= action.minY && mouseY <= action.maxY) {
                         action.action.run();
-                        // The shown player name is preferred, with the typed target as the fallback. It is
-                        // URL-encoded into the path.
                         return true;
                     }
                 }
@@ -1636,6 +1634,8 @@ public class MagicalPowerScreen extends Screen {
         if (mouseX >= webBtnX && mouseX <= webBtnX + webBtnW && mouseY >= webBtnY && mouseY <= webBtnY + 16) {
             String p = playerName.isEmpty() ? targetPlayer : playerName;
             // The shown name is URL-encoded before it goes into the profile address.
+            // The shown player name is preferred, with the typed target as the fallback. It is
+            // URL-encoded into the path.
             String url = "https://profiles.example/pv/" + java.net.URLEncoder.encode(p, java.nio.charset.StandardCharsets.UTF_8);
             net.minecraft.util.Util.getPlatform().openUri(java.net.URI.create(url));
             return true;
@@ -1647,20 +1647,20 @@ public class MagicalPowerScreen extends Screen {
         int tabX = winX + 16;
         // The widths (text + 14) and the 6 px step reproduce drawTabPill's width and the draw
         // loop's text + 20 advance, so hit areas line up with the drawn pills.
-        int tab1W = font.width("Cheapest Upgrades (" + upgrades.size() + ")") + 14;
         // Tab 1
+        int tab1W = font.width("Cheapest Upgrades (" + upgrades.size() + ")") + 14;
         if (mouseX >= tabX && mouseX <= tabX + tab1W && mouseY >= tabY && mouseY <= tabY + 18) {
             currentTab = Tab.UPGRADES;
             // Switching tab resets scrolling, since each tab has its own content height.
             scrollAmount = 0;
             return true;
         }
-        tabX += tab1W + 6;
-        int tab2W = font.width("Missing (" + missing.size() + ")") + 14;
         // Each pill is label width + 16 wide and the next starts 8 px later, so this advance is
         // label width + 24, the same step the renderer uses. If either side changes, the hitboxes
         // drift off the drawn pills.
         // Tab 2
+        tabX += tab1W + 6;
+        int tab2W = font.width("Missing (" + missing.size() + ")") + 14;
         if (mouseX >= tabX && mouseX <= tabX + tab2W && mouseY >= tabY && mouseY <= tabY + 18) {
             currentTab = Tab.MISSING;
             scrollAmount = 0;
@@ -1668,13 +1668,13 @@ public class MagicalPowerScreen extends Screen {
         }
         tabX += tab2W + 6;
         int tab3W = font.width("Talismans (" + talismanChains.size() + ")") + 14;
-        // Tab 3
         if (mouseX >= tabX && mouseX <= tabX + tab3W && mouseY >= tabY && mouseY <= tabY + 18) {
             currentTab = Tab.TALISMANS;
             scrollAmount = 0;
             return true;
         }
         tabX += tab3W + 6;
+        // Tab 3
         int tab4W = font.width("Breakdown") + 14;
         if (mouseX >= tabX && mouseX <= tabX + tab4W && mouseY >= tabY && mouseY <= tabY + 18) {
             currentTab = Tab.BREAKDOWN;

@@ -88,10 +88,10 @@ public class WindowsDesktopHelper {
 
         try {
             // Inherit is false, so the handle is not passed to child processes.
-            WinNT.HANDLE hDesk = User32Ext.INSTANCE.OpenDesktop("Default", 0, false, 0x01FF); // all desktop access rights
-            // A null handle means the desktop could not be opened; nothing is attached or logged.
             // A null handle leaves the thread unchanged and logs nothing. The SetThreadDesktop
             // result is only logged, not acted on.
+            WinNT.HANDLE hDesk = User32Ext.INSTANCE.OpenDesktop("Default", 0, false, 0x01FF); // all desktop access rights
+            // A null handle means the desktop could not be opened; nothing is attached or logged.
             if (hDesk != null) {
                 boolean ok = User32Ext.INSTANCE.SetThreadDesktop(hDesk);
                 // The desktop handle is intentionally left open.
@@ -132,19 +132,22 @@ public class WindowsDesktopHelper {
             // GWL_EXSTYLE (-20): add WS_EX_APPWINDOW (0x40000) and remove
             // WS_EX_TOOLWINDOW (0x80) so Windows treats it as a regular app
             // window (shows in taskbar + alt-tab list).
-            int exStyle = user32.GetWindowLong(hwnd, -20);
-            // Example: 0x00000180 becomes (0x180 | 0x40000) & ~0x80 = 0x00040100.
-            int newExStyle = (exStyle | 0x40000) & ~0x80;
-            // Skip the style write and frame refresh when the flags are already right.
             // Get current extended window styles
             // Ensure WS_EX_APPWINDOW (0x00040000) is active to force application taskbar representation,
             // and WS_EX_TOOLWINDOW (0x00000080) is cleared so it doesn't get hidden.
             // Skips restyling and the frame refresh when the bits are already correct. For
             // example, exStyle 0x80 becomes 0x40000.
+            int exStyle = user32.GetWindowLong(hwnd, -20);
+            // Example: 0x00000180 becomes (0x180 | 0x40000) & ~0x80 = 0x00040100.
+            int newExStyle = (exStyle | 0x40000) & ~0x80;
+            // Skip the style write and frame refresh when the flags are already right.
             if (newExStyle != exStyle) {
                 user32.SetWindowLong(hwnd, -20, newExStyle);
                 // SWP_NOSIZE | SWP_NOMOVE | SWP_NOZORDER | SWP_FRAMECHANGED:
                 // make the shell re-read the style
+                // Notify Windows of frame changes so styles take immediate effect (SWP_FRAMECHANGED | SWP_NOZORDER | SWP_NOMOVE | SWP_NOSIZE)
+                // Explicitly bring the window to a normal visible state (SW_SHOW = 5) and focus it.
+                // Both the Win32 and GLFW show/focus calls run, and their results are ignored.
                 user32.SetWindowPos(hwnd, null, 0, 0, 0, 0, 39);
             }
 
@@ -155,9 +158,6 @@ public class WindowsDesktopHelper {
             user32.SetForegroundWindow(hwnd);
 
             // Keep GLFW's visibility and focus state in sync.
-                // Notify Windows of frame changes so styles take immediate effect (SWP_FRAMECHANGED | SWP_NOZORDER | SWP_NOMOVE | SWP_NOSIZE)
-            // Explicitly bring the window to a normal visible state (SW_SHOW = 5) and focus it.
-            // Both the Win32 and GLFW show/focus calls run, and their results are ignored.
             GLFW.glfwShowWindow(glfwHandle);
             GLFW.glfwFocusWindow(glfwHandle);
 

@@ -34,6 +34,7 @@ public class AutoReel {
     }
 
     public static void onClientTick(Minecraft mc) {
+        // Nothing fires while any screen is open, so the lasso is never used behind a menu.
         if (mc.player == null || mc.level == null || mc.gameMode == null) {
             return;
         }
@@ -42,7 +43,6 @@ public class AutoReel {
             return;
         }
 
-        // Nothing fires while any screen is open, so the lasso is never used behind a menu.
         NornevioConfig.Settings s = NornevioConfig.get();
         if (s == null || !s.autoReel) {
             return;
@@ -63,19 +63,19 @@ public class AutoReel {
         long now = System.currentTimeMillis();
 
         Entity targetEntity = null;
-        // Uses are at least 200 ms apart, and the timestamp moves only when a use fires.
         // Scan entities within 7 blocks
         for (Entity entity : mc.level.entitiesForRendering()) {
             if (entity == null || entity == mc.player) continue;
             // Only consider entities within 7 blocks
             double distSq = entity.distanceToSqr(mc.player);
+            // Squared distance avoids a square root: 7 * 7 = 49.
             if (distSq > 49.0) continue;
 
-            // Squared distance avoids a square root: 7 * 7 = 49.
             String customName = entity.getCustomName() != null ? entity.getCustomName().getString() : null;
             String displayName = entity.getDisplayName() != null ? entity.getDisplayName().getString() : null;
             String name = entity.getName() != null ? entity.getName().getString() : null;
 
+            // Any one of the three names is enough to fire.
             boolean hasReel = checkReelText(customName)
                     || checkReelText(displayName)
                     || checkReelText(name);
@@ -83,7 +83,6 @@ public class AutoReel {
             if (hasReel) {
                 targetEntity = entity;
                 // The first match in render order wins.
-            // Any one of the three names is enough to fire.
                 // At most one use per tick, even if several entities match.
                 break;
             }

@@ -180,9 +180,9 @@ public class InfernoCraftHud {
         }
 
         // The plan is recomputed on every draw.
+        // The plan is recomputed on every render call, including its sack and price lookups.
         InfernoFuelCraftHelper.CraftPlan plan = InfernoFuelCraftHelper.computePlan();
 
-        // The plan is recomputed on every render call, including its sack and price lookups.
         int w = getHudWidth();
         int curY = y;
 
@@ -190,8 +190,10 @@ public class InfernoCraftHud {
         boolean headHov = mouseX >= x && mouseX <= x + w && mouseY >= curY && mouseY <= curY + headH;
         g.fill(x, curY, x + w, curY + headH, headHov ? 0xDD1E293B : 0xCC0F172A);
         g.outline(x, curY, w, headH, headHov ? 0xFF60A5FA : 0xFF334155);
+        // Line 1: Title
         g.text(font, "§6§l✦ Fuel Craft Helper §8(" + plan.targetFuels + " Fuels)", x + 7, curY + 5, 0xFFFFFFFF, true);
 
+        // Line 2: Summary Status
         String buyStatus = plan.totalMissingRawTypes == 0 ? "§a✔ Ready" : "§e" + plan.totalMissingRawTypes + " to buy";
         g.text(font, buyStatus, x + w - font.width(buyStatus) - 7, curY + 5, 0xFFFFFFFF, false);
 
@@ -354,8 +356,6 @@ public class InfernoCraftHud {
                 addClickRegion(x + 4, curY - 1, x + w - 4, curY + 14, () -> {
                     if (targetIng.item != null) {
                         InfernoFuelCraftHelper.executeBazaarAction(targetIng.item);
-                    // Line 1: Title
-                    // Line 2: Summary Status
                     } else {
                         // toBuy is captured as it was when this frame was drawn.
                         executeBazaarSearch(targetIng.bzCommand, toBuy);

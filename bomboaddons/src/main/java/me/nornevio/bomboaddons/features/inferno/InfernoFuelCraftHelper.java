@@ -106,12 +106,12 @@ public class InfernoFuelCraftHelper {
 
         // 2. Compute required intermediate units top-down
         int neededHypergolic = N; // N Fuels = N Hypergolic
-        // 2. Compute Intermediate Demands
         int craftHypergolic = Math.max(0, neededHypergolic - haveHypergolic);
 
         // Each stage subtracts stock already held before the next multiplier, so held Heavy
         // Gabagool also cancels its Fuel Gabagool and coal demand. With N=32 and nothing held: 384
         // Heavy, 9216 Fuel Gabagool, 1152 Very Crude.
+        // 2. Compute Intermediate Demands
         int neededHeavy = craftHypergolic * 12;
         int craftHeavy = Math.max(0, neededHeavy - haveHeavy);
 
@@ -126,14 +126,14 @@ public class InfernoFuelCraftHelper {
         int toBuyVeryCrude = Math.max(0, neededVeryCrude - haveVeryCrude);
 
         // Sulphuric Coal needed: 1 per Hypergolic, 1 per Heavy, 8 per Fuel Gabagool batch
-        int totalSulphuricCoal = craftHypergolic * 1 + craftHeavy * 1 + fuelBatches * 8;
         // Sulphuric Coal is 1 per Hypergolic craft, 1 per Heavy craft and 8 per batch of 8 Fuel
         // Gabagool. With N=32 and nothing held: 32 + 384 + 9216 = 9632.
+        int totalSulphuricCoal = craftHypergolic * 1 + craftHeavy * 1 + fuelBatches * 8;
         int craftSulphuricCoal = Math.max(0, totalSulphuricCoal - haveSulphuricCoal);
 
         // 1 craft of 4 Sulphuric Coal = (16 Enchanted Coal + 1 Enchanted Sulphur)
-        int sulphurBatches = (craftSulphuricCoal + 3) / 4;
         // Compute Enchanted Coal and Sulphur needed to craft new Sulphuric Coal batches
+        int sulphurBatches = (craftSulphuricCoal + 3) / 4;
         int neededEnchantedCoal = sulphurBatches * 16;
         int neededEnchantedSulphur = sulphurBatches * 1;
         int toBuyEnchantedCoal = Math.max(0, neededEnchantedCoal - haveEnchantedCoal);
@@ -366,10 +366,6 @@ public class InfernoFuelCraftHelper {
             info.totalOutputThisBatch = batches * 4;
             info.ingredientsNeeded.put("Enchanted Coal", batches * 16);
             info.ingredientsNeeded.put("Enchanted Sulphur", batches * 1);
-            // 16 crafts of 4 fill 64 items per empty slot. The floor of 1 still allows one craft
-            // with a full inventory, but the min gives 0 when nothing is left to craft.
-            // 8 crafts of 8 fill 64 items per empty slot.
-            // One item per craft, so 64 crafts fill a slot.
             return info;
         }
 
@@ -380,6 +376,10 @@ public class InfernoFuelCraftHelper {
             info.remainingToCraft = fg.toCraft;
             info.outputPerCraft = 8;
             // Uses 1 very crude gabagool + 8 sulphuric coal per craft
+            // 16 crafts of 4 fill 64 items per empty slot. The floor of 1 still allows one craft
+            // with a full inventory, but the min gives 0 when nothing is left to craft.
+            // 8 crafts of 8 fill 64 items per empty slot.
+            // One item per craft, so 64 crafts fill a slot.
             int maxBatches = Math.max(1, emptySlots * 8);
             int craftsNeeded = (fg.toCraft + 7) / 8;
             int batches = Math.min(craftsNeeded, maxBatches);

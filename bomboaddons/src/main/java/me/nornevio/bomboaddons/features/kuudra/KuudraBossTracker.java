@@ -103,6 +103,8 @@ public class KuudraBossTracker {
         }
 
         // Compute health text + percent
+        // Health percent
+        // Percent is rounded and clamped to 0–100. In the final phase, 12,500 of 25,000 gives 50.
         int maxHp = t5Final ? 25000 : 100000;
         // Formatted HP text
         String color = hpColor(hp);
@@ -117,16 +119,14 @@ public class KuudraBossTracker {
         // The percent is measured against the active scale and clamped to 0..100. For example,
         // 50,000 of 100,000 gives 50, and 12,500 of the 25,000 final pool also gives 50.
         int pct = maxHp > 0 ? Math.min(100, Math.max(0, Math.round((hp / maxHp) * 100f))) : 0;
-        // Health percent
-        // Percent is rounded and clamped to 0–100. In the final phase, 12,500 of 25,000 gives 50.
         lastKuudraHealthPercent = pct;
 
         // Direction detection while Kuudra sits just below the final-phase threshold
+        // Directional guidance when the T5 boss enters its final phase
         if (s.kuudraDirection && tier == 5 && hp <= 25000f && hp >= 24900f) {
             Vec3 pos = kuudra.position();
             // The cooldown only counts down while HP sits in the 24,900–25,000 window, one step
             // per tick.
-        // Directional guidance when the T5 boss enters its final phase
             if (dirCooldown > 0) dirCooldown--;
             Dir dir = determineDir(pos);
             // A new direction is announced at once. The same direction is repeated at most once
@@ -346,19 +346,19 @@ public class KuudraBossTracker {
         if (s.kuudraHighlight) {
             AABB bb = kuudra.getBoundingBox();
             AABB relBox = new AABB(
+                // The box is offset by the camera position so it is drawn camera-relative.
                 bb.minX - camPos.x, bb.minY - camPos.y, bb.minZ - camPos.z,
                 bb.maxX - camPos.x, bb.maxY - camPos.y, bb.maxZ - camPos.z
             );
-            // The box is offset by the camera position so it is drawn camera-relative.
             int hexColor = 0xFFFF0018;
             // An unparsable colour keeps the default red. ORing in 0xFF000000 forces full alpha,
             // so "#00FF00" becomes 0xFF00FF00, and any alpha given in an 8-digit value is
             // replaced.
             try {
                 if (s.kuudraHighlightColor != null && !s.kuudraHighlightColor.isEmpty())
-                    hexColor = (int) (Long.parseLong(s.kuudraHighlightColor.replace("#", ""), 16) | 0xFF000000L);
                     // A leading '#' is stripped and the alpha is forced opaque. An empty or
                     // unparsable value keeps the default color.
+                    hexColor = (int) (Long.parseLong(s.kuudraHighlightColor.replace("#", ""), 16) | 0xFF000000L);
             } catch (Exception ignored) {}
             float r = ((hexColor >> 16) & 0xFF) / 255f;
             float g = ((hexColor >> 8) & 0xFF) / 255f;

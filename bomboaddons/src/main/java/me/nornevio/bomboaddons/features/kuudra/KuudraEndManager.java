@@ -93,11 +93,11 @@ public class KuudraEndManager {
         if (profitCoins > 0) {
             // Totals are updated before the config check, so they count even when settings are
             // missing.
+            // Negative run profit is dropped here. Chest net profit, which can be negative, is added
+            // separately in evaluateChestLoot.
             sessionProfitCoins += profitCoins;
         }
 
-        // Negative run profit is dropped here. Chest net profit, which can be negative, is added
-        // separately in evaluateChestLoot.
         NornevioConfig.Settings s = NornevioConfig.get();
         // With no settings the run is still counted, but no requeue happens.
         if (s == null) return;
@@ -239,6 +239,8 @@ public class KuudraEndManager {
                     if (est > 0) {
                         // The value is per item, so it is multiplied by the stack size, counted as
                         // at least 1.
+                        // Stack count is counted as at least 1. Items with no SkyBlock id or
+                        // no price add nothing.
                         lootValue += est * Math.max(1, stack.getCount());
                     }
                 }
@@ -246,8 +248,6 @@ public class KuudraEndManager {
             // Scan buy button lore in slot 31 for key cost and opened state
             else if (slot.index == 31) {
                 if (!slot.hasItem()) continue;
-                            // Stack count is counted as at least 1. Items with no SkyBlock id or
-                            // no price add nothing.
                 ItemStack buyStack = slot.getItem();
                 
                 ItemLore lore = buyStack.get(DataComponents.LORE);
@@ -281,10 +281,10 @@ public class KuudraEndManager {
         if (isFree) {
             // This overrides any key named in the buy button lore, since the title alone marks the
             // chest as free.
+            // A free chest never charges a key, even if its lore names one.
             keyCost = 0;
         }
 
-        // A free chest never charges a key, even if its lore names one.
         long netProfit = lootValue - keyCost;
         
         // Real-time message into the chat
@@ -335,10 +335,10 @@ public class KuudraEndManager {
         // Requeue after a short delay, back on the client thread.
         new Thread(() -> {
             try {
-                Thread.sleep(1500L);
                 // The wait happens on a separate thread, and the command is queued onto the client
                 // thread. The player is rechecked there because it may have left during the 1.5 s
                 // delay.
+                Thread.sleep(1500L);
                 mc.execute(() -> {
                     // The player can disconnect during the 1.5 second wait, so it is checked again
                     // here.
@@ -380,15 +380,15 @@ public class KuudraEndManager {
         }
 
         // At least 1 second keeps the rate division away from zero right after load.
-        long elapsedSec = Math.max(1, (System.currentTimeMillis() - sessionStartTime) / 1000L);
-        // 2,000,000 coins over 1,800 seconds gives 4,000,000/hr.
         // At least 1 second, which avoids division by zero right at start. Example: 2,000,000
         // coins over 1800 s gives 4,000,000 per hour.
-        long hourlyProfit = (long) ((sessionProfitCoins / (double) elapsedSec) * 3600.0);
-        // With no chests yet, the average shows the whole session profit.
         // Elapsed time is at least 1 s so the rate never divides by zero. For example, 2,000,000
         // over 1,800 s gives 4,000,000/hr.
         // With no chests counted, the average shows the whole session profit.
+        long elapsedSec = Math.max(1, (System.currentTimeMillis() - sessionStartTime) / 1000L);
+        // 2,000,000 coins over 1,800 seconds gives 4,000,000/hr.
+        long hourlyProfit = (long) ((sessionProfitCoins / (double) elapsedSec) * 3600.0);
+        // With no chests yet, the average shows the whole session profit.
         long avgProfitPerChest = sessionChests > 0 ? sessionProfitCoins / sessionChests : sessionProfitCoins;
 
         // Title Bar
@@ -417,8 +417,8 @@ public class KuudraEndManager {
      */
     private static String formatTime(long seconds) {
         long m = seconds / 60;
-        long s = seconds % 60;
         // 3,725 s gives "1h 2m", and 125 s gives "2m 5s".
+        long s = seconds % 60;
         if (m >= 60) {
             long h = m / 60;
             return String.format(Locale.ROOT, "%dh %dm", h, m % 60);
@@ -432,16 +432,16 @@ public class KuudraEndManager {
      */
     public static String formatCoins(long c) {
         if (c >= 1_000_000_000 || c <= -1_000_000_000) {
+            // The thresholds are symmetric so losses abbreviate too. -2,500,000 gives "-2.50M", while
+            // 999 stays "999".
+            // Example: 1,234,567 gives "1.23M" and 999 stays "999". Negative totals fall through to
+            // the plain number.
             return String.format(Locale.ROOT, "%.2fB", c / 1_000_000_000.0);
         } else if (c >= 1_000_000 || c <= -1_000_000) {
             return String.format(Locale.ROOT, "%.2fM", c / 1_000_000.0);
         } else if (c >= 1_000 || c <= -1_000) {
             return String.format(Locale.ROOT, "%.1fk", c / 1_000.0);
         }
-        // The thresholds are symmetric so losses abbreviate too. -2,500,000 gives "-2.50M", while
-        // 999 stays "999".
-        // Example: 1,234,567 gives "1.23M" and 999 stays "999". Negative totals fall through to
-        // the plain number.
         return String.valueOf(c);
     }
 

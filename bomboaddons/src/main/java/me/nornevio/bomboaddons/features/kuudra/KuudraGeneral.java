@@ -41,17 +41,17 @@ public class KuudraGeneral {
      */
     public static boolean shouldBlockSlotClick(Screen screen, Slot slot) {
         NornevioConfig.Settings s = NornevioConfig.get();
-        if (s == null || !s.blockUselessPerks) return false;
         // Config and location are checked first, so the Ctrl bypass and screen parsing only matter
         // inside Kuudra with the feature on.
+        if (s == null || !s.blockUselessPerks) return false;
         if (!SkyblockUtils.isInKuudra()) return false;
-        // Matching uses substrings of the entity type's string form. Zombified piglins skip the
-        // zombie branch and are scaled without needing armour.
         // Holding Ctrl lets a blocked perk be clicked on purpose.
         // Bypass block if holding Control
         if (isCtrlKeyDown()) return false;
         if (screen == null || slot == null) return false;
 
+        // Matching uses substrings of the entity type's string form. Zombified piglins skip the
+        // zombie branch and are scaled without needing armour.
         String title = screen.getTitle().getString().toLowerCase();
         // Only menus whose title mentions perks or upgrades are filtered.
         // Only screens whose title contains "perk" or "upgrade", in any case, are considered.
@@ -97,7 +97,6 @@ public class KuudraGeneral {
             }
         }
 
-            // Only feet, legs and chest count. A zombie with only a helmet is not scaled.
         return false;
     }
 
@@ -110,10 +109,10 @@ public class KuudraGeneral {
 
         // Mob names usually start with [Lv100] or similar.
         String clean = name.trim();
+        // The second prefix matches names that still carry § colour codes.
         return clean.startsWith("[Lv") || clean.startsWith("§8[§7Lv");
     }
 
-        // The second prefix matches names that still carry § colour codes.
     // 4. HIDE USELESS ARMOR STANDS / ENTITIES
     public static boolean shouldHideArmorStand(ArmorStand stand) {
         NornevioConfig.Settings s = NornevioConfig.get();
@@ -163,6 +162,7 @@ public class KuudraGeneral {
         // Match zombies wearing armor
         if (typeStr.contains("zombie") && !typeStr.contains("piglin")) {
             if (entity instanceof LivingEntity living) {
+                // Only feet, legs and chest count. A zombie with only a helmet is not scaled.
                 // Only feet, legs and chest count. A zombie with only a helmet is not scaled.
                 boolean hasArmor = !living.getItemBySlot(EquipmentSlot.FEET).isEmpty() 
                                 || !living.getItemBySlot(EquipmentSlot.LEGS).isEmpty() 

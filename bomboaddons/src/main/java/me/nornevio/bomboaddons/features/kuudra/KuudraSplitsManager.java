@@ -163,8 +163,8 @@ public class KuudraSplitsManager {
     public static void onKuudraDefeated() {
         // A defeat ends the run from any active phase. Phases that were skipped keep an end time
         // of -1, so their splits read 0.
+        // Only the first defeat of a started run produces a report.
         if (currentPhase != Phase.ENDED && currentPhase != Phase.NONE) {
-            // Only the first defeat of a started run produces a report.
             killEndTime = System.currentTimeMillis();
             currentPhase = Phase.ENDED;
 
@@ -196,9 +196,9 @@ public class KuudraSplitsManager {
     // ==========================================
     /** Called once per server tick. */
     public static void onServerTick() {
+        // Lag is only counted during an active run.
+        // Ticks are only timed during an active run.
         if (runStartTime > 0 && currentPhase != Phase.ENDED && currentPhase != Phase.NONE) {
-            // Lag is only counted during an active run.
-            // Ticks are only timed during an active run.
             long now = System.currentTimeMillis();
             if (lastServerTickTime > 0) {
                 // For example, ticks 120 ms apart add 70 ms, while a 55 ms gap adds nothing. Once over
@@ -311,13 +311,13 @@ public class KuudraSplitsManager {
         if (showSplits) {
             // A finished split is end minus start. The running split is now minus its start, and
             // one whose start or end is unset (a run joined mid-way) shows 0.
+            // Finished phases show their end minus start, and the running phase shows now minus
+            // its start. A phase that has not begun shows 0.
             long p1 = suppliesEndTime > 0 && runStartTime > 0 ? suppliesEndTime - runStartTime : (runStartTime > 0 ? now - runStartTime : 0);
             long p2 = buildEndTime > 0 && suppliesEndTime > 0 ? buildEndTime - suppliesEndTime : (suppliesEndTime > 0 ? now - suppliesEndTime : 0);
             long p3 = stunEndTime > 0 && buildEndTime > 0 ? stunEndTime - buildEndTime : (buildEndTime > 0 ? now - buildEndTime : 0);
             long p4 = killEndTime > 0 && stunEndTime > 0 ? killEndTime - stunEndTime : (stunEndTime > 0 ? now - stunEndTime : 0);
 
-            // Finished phases show their end minus start, and the running phase shows now minus
-            // its start. A phase that has not begun shows 0.
             lines.add("§bSupplies: §f" + formatTime(p1));
             if (currentPhase.ordinal() >= Phase.BUILD.ordinal()) lines.add("§6Build: §f" + formatTime(p2));
             if (currentPhase.ordinal() >= Phase.STUN.ordinal()) lines.add("§eFuel / Stun: §f" + formatTime(p3));
@@ -348,11 +348,11 @@ public class KuudraSplitsManager {
             }
         }
 
-            // At most six supply times are listed, even if more were recorded.
         if (showFreshTimes) {
             if (!lines.isEmpty()) lines.add("");
             lines.add("§b§lFresh Times [§2§l" + freshTimes.size() + "§b§l]");
 
+            // At most six supply times are listed, even if more were recorded.
             for (int i = 0; i < freshTimes.size(); i++) {
                 lines.add("§8#" + (i + 1) + " §d" + formatTime(freshTimes.get(i)));
             }

@@ -50,6 +50,7 @@ public class KuudraStunKillHelper {
 
     /** Entry point into the Kuudra room (used to map relative position for stun aim waypoint). */
     // ── Reference point for offsetting pod positions while outside the belly ──
+    // Enter coordinates
     public static final double ENTER_X = -161.0;
     public static final double ENTER_Y = 49.0;
     public static final double ENTER_Z = -186.0;
@@ -62,7 +63,6 @@ public class KuudraStunKillHelper {
     // ── Pod enum ───────────────────────────────────────────────────────────────
     public enum StunPod {
         LEFT ("Left Pod", -153, 27, -173),
-    // Enter coordinates
         RIGHT("Right Pod", -168, 27, -169),
         MIDDLE("Middle Pod", -156, 28, -157);
 
@@ -86,16 +86,17 @@ public class KuudraStunKillHelper {
     public static boolean isInStomach(Player player) {
         if (player == null) return false;
         double y = player.getY();
+        // The stomach is anywhere below y=55 within 40 blocks horizontally of the entry (1600 =
+        // 40²). Height is not checked against a lower bound.
         if (y >= 55) return false;
         double dx = player.getX() - ENTER_X;
         double dz = player.getZ() - ENTER_Z;
         return dx*dx + dz*dz <= 1600.0;
     }
 
-    /** True after ballista ready, cannonball purchase, or being eaten; cleared when the stun finishes. */
-        // The stomach is anywhere below y=55 within 40 blocks horizontally of the entry (1600 =
-        // 40²). Height is not checked against a lower bound.
     // State logic
+    // ── Internal state ─────────────────────────────────────────────────────────
+    /** True after ballista ready, cannonball purchase, or being eaten; cleared when the stun finishes. */
     private static boolean stunner = false;
 
     /** True from the stun segment start until the stun finishes. */
@@ -130,10 +131,6 @@ public class KuudraStunKillHelper {
 
     // ── onHumanCannonballPurchased ─────────────────────────────────────────────
     /** Marks the local player as stunner and optionally closes the open screen. */
-    // Pod positions on the Kuudra platform
-    /**
-     * Fixed world coordinates. The .5 places each point at the centre of its block.
-     */
     public static void onHumanCannonballPurchased() {
         stunner = true;
         inPhase3 = true;
@@ -192,7 +189,6 @@ public class KuudraStunKillHelper {
         stunner = false;
     }
 
-    // ── Internal state ─────────────────────────────────────────────────────────
     // ── HUD "stun aim" labels, recomputed each frame by renderWorld ────────────
     public static class StunHUDText {
         public final String text;
@@ -250,8 +246,8 @@ public class KuudraStunKillHelper {
         List<StunPod> pods = new ArrayList<>();
         // A missing setting means the left pod. Any value other than the three pod names shows all
         // three pods.
-        String podSetting = (s.kuudraStunPod != null) ? s.kuudraStunPod : "Left Pod";
         // A null setting falls back to the left pod. Any unrecognised value shows all three pods.
+        String podSetting = (s.kuudraStunPod != null) ? s.kuudraStunPod : "Left Pod";
         if (podSetting.equalsIgnoreCase("Left Pod")) {
             pods.add(StunPod.LEFT);
         } else if (podSetting.equalsIgnoreCase("Right Pod")) {
@@ -281,8 +277,8 @@ public class KuudraStunKillHelper {
                 r = ((rgb >> 16) & 0xFF) / 255f;
                 g = ((rgb >> 8) & 0xFF) / 255f;
                 b = (rgb & 0xFF) / 255f;
-                colorInt = 0xFF000000 | rgb;
                 // Alpha is always forced to 0xFF for the label, whatever the parsed value holds.
+                colorInt = 0xFF000000 | rgb;
             } catch (Exception ignored) {
                 // Ignore parsing errors
             }
@@ -431,14 +427,14 @@ public class KuudraStunKillHelper {
         if (s == null) return;
         
         // Check if Backbone detection is enabled for the current location
-        boolean allow = (s.kuudraBackboneHit && SkyblockUtils.isInKuudra()) ||
-                        (s.backboneOnIsland && SkyblockUtils.isInPrivateIsland());
-        if (!allow) return;
-
         // A backbone hit is reported only in Kuudra or on the private island, and each needs its
         // own setting.
         // Either route enables the log: kuudraBackboneHit inside Kuudra, or backboneOnIsland on a
         // private island.
+        boolean allow = (s.kuudraBackboneHit && SkyblockUtils.isInKuudra()) ||
+                        (s.backboneOnIsland && SkyblockUtils.isInPrivateIsland());
+        if (!allow) return;
+
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
 

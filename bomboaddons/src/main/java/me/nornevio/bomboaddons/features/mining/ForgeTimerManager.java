@@ -452,7 +452,7 @@ public class ForgeTimerManager {
                 payload.put("user", username);
                 String json = GSON.toJson(payload);
 
-                String mainEndpoint = "https://api.forge-relay.example/api/bot/forge-alert";
+                String mainEndpoint = NornevioConfig.get().forgeRelayUrl + "/api/bot/forge-alert";
                 try {
                     java.net.http.HttpRequest request = java.net.http.HttpRequest.newBuilder()
                             .uri(URI.create(mainEndpoint))
@@ -465,7 +465,7 @@ public class ForgeTimerManager {
                     HTTP_CLIENT.send(request, java.net.http.HttpResponse.BodyHandlers.discarding());
                 } catch (Throwable ignored) {
                     // Retry once against the fallback endpoint
-                    String fallbackEndpoint = "http://relay.forge-relay.example:6668/api/bot/forge-alert";
+                    String fallbackEndpoint = NornevioConfig.get().forgeRelayFallbackUrl + "/api/bot/forge-alert";
                     java.net.http.HttpRequest request = java.net.http.HttpRequest.newBuilder()
                             .uri(URI.create(fallbackEndpoint))
                             .header("Content-Type", "application/json")
@@ -491,7 +491,7 @@ public class ForgeTimerManager {
                 payload.put("slots", slots);
                 String json = GSON.toJson(payload);
 
-                String mainEndpoint = "https://api.forge-relay.example/api/forge/sync";
+                String mainEndpoint = NornevioConfig.get().forgeRelayUrl + "/api/forge/sync";
                 try {
                     java.net.http.HttpRequest request = java.net.http.HttpRequest.newBuilder()
                             .uri(URI.create(mainEndpoint))
@@ -502,7 +502,7 @@ public class ForgeTimerManager {
                     HTTP_CLIENT.send(request, java.net.http.HttpResponse.BodyHandlers.discarding());
                 } catch (Throwable ignored) {
                     // Retry once against the fallback endpoint
-                    String fallbackEndpoint = "http://relay.forge-relay.example:6668/api/bot/forge/sync";
+                    String fallbackEndpoint = NornevioConfig.get().forgeRelayFallbackUrl + "/api/bot/forge/sync";
                     java.net.http.HttpRequest request = java.net.http.HttpRequest.newBuilder()
                             .uri(URI.create(fallbackEndpoint))
                             .header("Content-Type", "application/json")

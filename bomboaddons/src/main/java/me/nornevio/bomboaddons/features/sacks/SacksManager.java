@@ -49,6 +49,7 @@ public class SacksManager {
     private static final Map<String, List<SackRef>> ITEM_TO_SACKS = new ConcurrentHashMap<>();
     
     // All known sack IDs
+    // All known sack IDs
     private static final Set<String> KNOWN_SACK_IDS = ConcurrentHashMap.newKeySet();
 
     // Set of all sack IDs the player owns (from disk, the /mod/sacks/{playerName} endpoint and inventory checks)
@@ -57,7 +58,6 @@ public class SacksManager {
     // Path for storing owned sacks across sessions
     private static final java.nio.file.Path STORAGE_FILE = java.nio.file.Path.of("config", "bomboaddons", "owned_sacks.json");
     
-    // All known sack IDs
     private static boolean initialized = false;
     
     /**
@@ -76,12 +76,12 @@ public class SacksManager {
     public static synchronized void init() {
         // Runs again if the catalog is still empty, for example when the bundled file is absent
         // and the API has not answered yet. A repeat call reloads and refetches.
+        // Returns early only after a load that produced entries; otherwise a later call retries
+        // both the bundled file and the fetch.
         if (initialized && !ITEM_TO_SACKS.isEmpty()) {
             return;
         }
         
-        // Returns early only after a load that produced entries; otherwise a later call retries
-        // both the bundled file and the fetch.
         loadBundledData();
         loadOwnedSacksFromDisk();
         // Runs asynchronously, so right after init returns the catalog may hold only the bundled
@@ -102,7 +102,6 @@ public class SacksManager {
     }
     
     public static synchronized void loadOwnedSacksFromDisk() {
-    // Runs on the common pool so the blocking send never runs on the calling thread.
         try {
             if (Files.exists(STORAGE_FILE)) {
                 String str = Files.readString(STORAGE_FILE, StandardCharsets.UTF_8);
@@ -144,6 +143,7 @@ public class SacksManager {
      * Never blocks the game thread.
      */
     public static void refreshFromApiAsync() {
+        // Runs on the common pool so the blocking send never runs on the calling thread.
         CompletableFuture.runAsync(() -> {
             try {
                 HttpRequest req = HttpRequest.newBuilder()
@@ -223,13 +223,13 @@ public class SacksManager {
         } catch (Exception e) {
             return s;
         }
+    // API unreachable — bundled data continues to work
     }
     
     /**
      * Accepts only a Reader or a String. Any other type fails the cast, and the exception is
      * swallowed below.
      */
-                // API unreachable — bundled data continues to work
     private static void parseJson(Object input) {
         try {
             com.google.gson.JsonObject root;
@@ -254,10 +254,10 @@ public class SacksManager {
                 com.google.gson.JsonObject mapObj = root.getAsJsonObject("item_to_sacks");
                 for (Map.Entry<String, com.google.gson.JsonElement> e : mapObj.entrySet()) {
                     String itemId = e.getKey().toUpperCase(Locale.ROOT);
-                    // An empty array still stores an empty list. fitsInSack then returns true, but
-                    // playerHasSack returns false and getPrimarySackName returns "Sack".
                     List<SackRef> refs = new ArrayList<>();
                     
+                    // An empty array still stores an empty list. fitsInSack then returns true, but
+                    // playerHasSack returns false and getPrimarySackName returns "Sack".
                     if (e.getValue().isJsonArray()) {
                         for (com.google.gson.JsonElement rel : e.getValue().getAsJsonArray()) {
                             if (rel.isJsonObject()) {
@@ -303,6 +303,7 @@ public class SacksManager {
     public static List<SackRef> getSacksForItem(String skyblockId) {
         if (skyblockId == null) return Collections.emptyList();
         List<SackRef> list = ITEM_TO_SACKS.get(skyblockId.toUpperCase(Locale.ROOT));
+        // Callers get the stored list itself, not a copy.
         return list != null ? list : Collections.emptyList();
     }
     
@@ -310,7 +311,6 @@ public class SacksManager {
      * Get the best sack name for an item for display purposes.
      * Prefers the first sack name that is not a "Beginner" one.
      */
-        // Callers get the stored list itself, not a copy.
     /** Returns the sack name for display: the first non-beginner sack, else the first one. */
     public static String getPrimarySackName(String skyblockId) {
         List<SackRef> refs = getSacksForItem(skyblockId);
@@ -320,13 +320,13 @@ public class SacksManager {
         // Prefer any sack that isn't a beginner one
         // With no player loaded, the item is treated as covered.
         for (SackRef r : refs) {
+            // Matches "beginner" case-insensitively. For example, [Beginner X Sack, Large X Sack]
+            // gives "Large X Sack".
             if (!r.sackName.toLowerCase(Locale.ROOT).contains("beginner")) {
                 return r.sackName;
             }
         }
         // Every sack here is a Beginner one, so the first is used.
-            // Matches "beginner" case-insensitively. For example, [Beginner X Sack, Large X Sack]
-            // gives "Large X Sack".
         return refs.get(0).sackName;
     }
     
@@ -377,10 +377,10 @@ public class SacksManager {
             // Strips one size prefix and adds every size variant, so owning any size of the same
             // sack counts. For example, "LARGE_MINING_SACK" adds "MINING_SACK" and the LARGE_,
             // MEDIUM_, SMALL_ and BEGINNER_ forms of it.
-            String norm = raw.replaceAll("^(LARGE_|MEDIUM_|SMALL_|BEGINNER_)", "");
             // Builds every size variant of each sack. For example, LARGE_MINING_SACK adds
             // MINING_SACK plus the LARGE_, MEDIUM_, SMALL_ and BEGINNER_ forms, so owning any
             // size matches.
+            String norm = raw.replaceAll("^(LARGE_|MEDIUM_|SMALL_|BEGINNER_)", "");
             candidateIds.add(norm);
             candidateIds.add("LARGE_" + norm);
             candidateIds.add("MEDIUM_" + norm);
@@ -406,10 +406,10 @@ public class SacksManager {
         // The player is null when no world is loaded, so the check then relies on the owned set
         // alone.
         if (mc.player != null && mc.player.getInventory() != null) {
+            // Scans every slot the inventory container reports.
             for (int i = 0; i < mc.player.getInventory().getContainerSize(); ++i) {
                 net.minecraft.world.item.ItemStack item = mc.player.getInventory().getItem(i);
                 if (item != null && !item.isEmpty()) {
-                // Scans every slot the inventory container reports.
                     String sbId = SkyblockUtils.getStrictSkyblockId(item);
                     if (sbId != null) {
                         String upper = sbId.toUpperCase(Locale.ROOT);

@@ -73,21 +73,20 @@ public class ShardsOptimizerScreen extends Screen {
     @Override
     protected void init() {
         super.init();
+        // init runs again when the window is resized, so stale row areas are dropped here.
         rowButtons.clear();
 
+        // The modal is 520x360 at most and keeps a 10px margin on each side. The same four lines
+        // appear in mouseClicked and extractRenderState and must stay identical, or hit tests drift
+        // away from what is drawn.
         // The modal is capped at 520x360 and keeps a 10px margin on each side on smaller screens.
         // For example, a width of 400 gives modalW 380 and modalX 10. The same four lines appear
         // in mouseClicked and extractRenderState, so all three copies must stay identical or
         // clicks will miss what is drawn.
-        // init runs again when the window is resized, so stale row areas are dropped here.
-        // The modal is 520x360 at most and keeps a 10px margin on each side. The same four lines
-        // appear in mouseClicked and extractRenderState and must stay identical, or hit tests drift
-        // away from what is drawn.
         int modalW = Math.min(520, width - 20);
         int modalH = Math.min(360, height - 20);
         int modalX = (width - modalW) / 2;
         int modalY = (height - modalH) / 2;
-        // Backdrop panel
 
         // init runs again on every resize. Carrying over the typed text keeps the budget, and
         // the initial budget ("100m" unless given) is used only on the first open.
@@ -100,13 +99,13 @@ public class ShardsOptimizerScreen extends Screen {
         this.addRenderableWidget(budgetBox);
 
         // Calculate Plan Button
+        // Button: Calculate Optimization
         this.addRenderableWidget(Button.builder(Component.literal("§6§l⚡ Calculate"), b -> {
-          // Button: Calculate Optimization
             String bVal = budgetBox.getValue().trim();
             // Falls back to "me" when no player is loaded.
+            // Falls back to "me" when no player is loaded, for example outside a world.
             String player = net.minecraft.client.Minecraft.getInstance().player != null ? net.minecraft.client.Minecraft.getInstance().player.getScoreboardName() : "me";
             ShardsShoppingManager.fetchPlanAsync(player, selectedClass, bVal, err -> {});
-          // Falls back to "me" when no player is loaded, for example outside a world.
         }).bounds(modalX + modalW - 130, modalY + 53, 120, 20).build());
 
         // Pin HUD Toggle Button
@@ -137,10 +136,10 @@ public class ShardsOptimizerScreen extends Screen {
             // Each wheel notch moves 24px, and a positive (upward) amount lowers the offset. The
             // result is clamped to 0..maxScroll. For example, offset 30 with amount -1 gives 54,
             // unless maxScroll is smaller.
-            this.scrollOffset = (int) Math.max(0, Math.min(maxScroll, scrollOffset - verticalAmount * 24));
             // Each scroll notch moves 24px. Scrolling up gives a positive amount and lowers the offset.
             // The result is clamped to [0, maxScroll]. maxScroll is only computed during rendering, so
             // it stays 0 until a plan has been drawn.
+            this.scrollOffset = (int) Math.max(0, Math.min(maxScroll, scrollOffset - verticalAmount * 24));
             return true;
         }
         return super.mouseScrolled(mouseX, mouseY, horizontalAmount, verticalAmount);
@@ -157,17 +156,14 @@ public class ShardsOptimizerScreen extends Screen {
 
         // 0A. Check Class selector pill clicks
         String[] classes = {"archer", "berserk", "mage", "healer", "tank", "all"};
-        // Header title
-        // Web panel button indicator
-        // Class elegant tabs
         int pillX = modalX + 12;
         int pillY = modalY + 28;
         for (String c : classes) {
             // The width and the 6px gap must match the pill loop in extractRenderState. The hit
             // test includes the right and bottom edges.
-            int pW = this.font.width(capitalize(c)) + 12;
             // Width and gap must match the pill layout in extractRenderState: label width + 12, with 6px
             // between pills.
+            int pW = this.font.width(capitalize(c)) + 12;
             if (mouseX >= pillX && mouseX <= pillX + pW && mouseY >= pillY && mouseY <= pillY + 16) {
                 selectedClass = c;
                 String bVal = budgetBox != null ? budgetBox.getValue().trim() : "100m";
@@ -179,17 +175,17 @@ public class ShardsOptimizerScreen extends Screen {
         }
 
         // 0B. Check Quick Budget Pill clicks
-        String[] quickBudgets = {"10m", "50m", "100m", "250m", "500m"};
         // Quick Budget Shortcuts
         // Quick Budget Shortcut Pills
+        String[] quickBudgets = {"10m", "50m", "100m", "250m", "500m"};
         int qX = modalX + 168;
         int qY = modalY + 55;
         for (String qb : quickBudgets) {
             // Measures the uppercase label because that is what is drawn, but the fetch receives
             // the lowercase value. The +8 width and 4px gap mirror the render loop.
-            int qW = this.font.width(qb.toUpperCase()) + 8;
             // Must match the rendered shortcut layout: uppercase label width + 8, with 4px between
             // shortcuts.
+            int qW = this.font.width(qb.toUpperCase()) + 8;
             if (mouseX >= qX && mouseX <= qX + qW && mouseY >= qY && mouseY <= qY + 15) {
                 if (budgetBox != null) budgetBox.setValue(qb);
                 String player = net.minecraft.client.Minecraft.getInstance().player != null ? net.minecraft.client.Minecraft.getInstance().player.getScoreboardName() : "me";
@@ -235,17 +231,21 @@ public class ShardsOptimizerScreen extends Screen {
         int modalY = (height - modalH) / 2;
 
         // 1. Dark background & outline
+        // Backdrop panel
         context.fill(modalX, modalY, modalX + modalW, modalY + modalH, 0xF00D1117);
         context.outline(modalX, modalY, modalW, modalH, 0xFF30363D);
         context.fill(modalX, modalY, modalX + modalW, modalY + 3, 0xFFF59E0B);
 
         // Title & Buttons top
+        // Header title
         context.text(this.font, "§6§lAttribute Shards Optimizer", modalX + 12, modalY + 10, 0xFFFFFFFF, true);
         
         // Web Dashboard button
+        // Web panel button indicator
         context.text(this.font, "§7[🌐 Open Web]", modalX + modalW - 95, modalY + 10, 0xFF00D4FF, false);
 
         // 2. Class Pills Filters
+        // Class elegant tabs
         String[] classes = {"archer", "berserk", "mage", "healer", "tank", "all"};
         int pillX = modalX + 12;
         int pillY = modalY + 28;
@@ -277,6 +277,8 @@ public class ShardsOptimizerScreen extends Screen {
         }
 
         // 4. Separator above the scrollable content panel
+        // Seamless separator
+        // Scissor scroll region area
         context.fill(modalX + 10, modalY + 79, modalX + modalW - 10, modalY + 80, 0xFF30363D);
 
         // Widgets are drawn before the scissor is enabled, so the budget box and header buttons
@@ -284,8 +286,6 @@ public class ShardsOptimizerScreen extends Screen {
         super.extractRenderState(context, mouseX, mouseY, delta); // Widgets rendering
 
         // Scrollable plan region
-        // Seamless separator
-        // Scissor scroll region area
         int contentX = modalX + 10;
         int contentY = modalY + 84;
         int contentW = modalW - 20;
@@ -327,10 +327,10 @@ public class ShardsOptimizerScreen extends Screen {
         int currY = contentY + 6 - scrollOffset;
 
         // SUMMARY HEADER BOX
+        // Render Budget & Fused Summary Card
         context.fill(contentX, currY, contentX + contentW, currY + 28, 0xFF161B22);
         context.outline(contentX, currY, contentW, 28, 0xFF30363D);
         
-        // Render Budget & Fused Summary Card
         String spentStr = ShardsShoppingManager.formatCoins(plan.spent);
         String budgetTotalStr = ShardsShoppingManager.formatCoins(plan.budget);
         String remainStr = ShardsShoppingManager.formatCoins(plan.remaining);
@@ -386,11 +386,11 @@ public class ShardsOptimizerScreen extends Screen {
                 
                 // Locale.US keeps a dot as the decimal separator, and %% prints a literal percent
                 // sign. The tag is shown only for positive savings.
+                // Locale.US keeps the decimal point as '.' whatever the client locale is. %% prints a
+                // literal percent sign.
                 String saveTag = f.savingsPercent > 0 ? String.format(java.util.Locale.US, " §a(Save %.1f%%)", f.savingsPercent) : "";
                 context.text(this.font, "§6" + f.name + " §fx" + f.quantity + " §7(" + f.craftsCount + " crafts)" + saveTag, contentX + 6, currY + 5, 0xFFFFFFFF, true);
                 context.text(this.font, "§7Recipe: §f" + f.input1Qty + " " + f.input1Name + " §8+ §f" + f.input2Qty + " " + f.input2Name, contentX + 6, currY + 16, 0xFF8B949E, false);
-                // Locale.US keeps the decimal point as '.' whatever the client locale is. %% prints a
-                // literal percent sign.
                 currY += 32;
             }
             currY += 8;
@@ -440,14 +440,14 @@ public class ShardsOptimizerScreen extends Screen {
             int scrollbarH = Math.max(20, (int)((float)contentH * contentH / totalContentHeight));
             // Maps scrollOffset 0..maxScroll linearly onto the track, so the thumb sits at the top
             // at 0 and touches the bottom at maxScroll.
+            // Maps an offset of 0..maxScroll onto the track from its top to contentH minus the thumb
+            // height.
             int scrollbarY = contentY + (int)(((float)scrollOffset * (contentH - scrollbarH)) / maxScroll);
             context.fill(scrollbarX, contentY, scrollbarX + 3, contentY + contentH, 0xFF161B22);
             context.fill(scrollbarX, scrollbarY, scrollbarX + 3, scrollbarY + scrollbarH, 0xFF58A6FF);
         }
     }
 
-        // Maps an offset of 0..maxScroll onto the track from its top to contentH minus the thumb
-        // height.
     private static String capitalize(String str) {
         // Null or empty input yields an empty string rather than failing on substring.
         // Null or empty input gives "". Otherwise the first letter is uppercased and the rest
