@@ -49,6 +49,11 @@ public final class ApiServer {
         return api;
     }
 
+    /** Runs on its own, so that what it keeps outlives a game restart: {@code <data dir> [port]}. */
+    public static void main(String[] args) throws IOException {
+        start(Path.of(args[0]).toAbsolutePath(), args.length > 1 ? Integer.parseInt(args[1]) : 25590);
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }

@@ -87,6 +87,7 @@ public class BomboaddonsClient implements ClientModInitializer {
         SacksManager.init();
         MuseumManager.init();
         InfernoMinionTracker.loadFromDisk();
+        LowestBinManager.refreshIfStale();
 
         KuudraHudManager.init();
         InfernoCraftHud.init();
@@ -151,6 +152,8 @@ public class BomboaddonsClient implements ClientModInitializer {
         }
         if (plain.startsWith("Profile ID: ")) {
             SkyblockUtils.currentProfileId = plain.substring(12).trim();
+            Minecraft mc = Minecraft.getInstance();
+            if (mc.player != null) SacksManager.syncPlayerSacksAsync(mc.player.getScoreboardName(), SkyblockUtils.currentProfileId);
             return;
         }
         TabCompletionManager.onChatLine(plain);

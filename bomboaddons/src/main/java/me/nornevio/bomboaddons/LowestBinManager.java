@@ -48,7 +48,7 @@ public class LowestBinManager {
         return bin > 0 ? bin : getCraftCostCached(id);
     }
 
-    private static void refreshIfStale() {
+    static void refreshIfStale() {
         if (fetching || System.currentTimeMillis() - lastFetch < REFRESH_MS) return;
         fetching = true;
         lastFetch = System.currentTimeMillis();

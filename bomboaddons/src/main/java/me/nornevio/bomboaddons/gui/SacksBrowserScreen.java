@@ -359,8 +359,6 @@ public class SacksBrowserScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean isDown) {
-        // Only presses are handled here. Releases go straight to the default handling.
-        if (!isDown) return super.mouseClicked(event, isDown);
         double mouseX = event.x();
         double mouseY = event.y();
 

@@ -276,11 +276,13 @@ public final class Main {
         }
         if (id.equals("air") || id.equals("empty")) return ItemStack.EMPTY;
         ItemStack stack = new ItemStack(Items.byId(opts.getOrDefault("type", "paper").replace(' ', '_')), count);
-        if (!id.equals("-")) {
-            CompoundTag tag = new CompoundTag();
-            tag.putString("id", id);
-            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-        }
+        CompoundTag tag = new CompoundTag();
+        if (!id.equals("-")) tag.putString("id", id);
+        // Any other key=value goes into the item's custom data, e.g. uuid=...
+        opts.forEach((k, v) -> {
+            if (!k.equals("name") && !k.equals("lore") && !k.equals("type")) tag.putString(k, v);
+        });
+        if (!tag.toString().equals("{}")) stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         if (opts.containsKey("name")) stack.set(DataComponents.CUSTOM_NAME, Component.literal(opts.get("name")));
         if (opts.containsKey("lore")) {
             List<Component> lines = new ArrayList<>();

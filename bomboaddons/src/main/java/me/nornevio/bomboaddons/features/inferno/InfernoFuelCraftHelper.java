@@ -53,9 +53,9 @@ public class InfernoFuelCraftHelper {
 
     public static final int BAZAAR_ORDER_LIMIT = 71680; // Maximum quantity per bazaar order
     /**
-     * Current target in memory; setTargetFuels copies it to the config.
+     * Current target in memory, starting from the saved one; setTargetFuels copies it to the config.
      */
-    public static int targetFuels = 32;
+    public static int targetFuels = NornevioConfig.get() != null ? NornevioConfig.get().infernoTargetCraftFuels : 32;
 
     /**
      * Clamps to at least 1. A failing config save is swallowed, so the in-memory target still

@@ -62,7 +62,7 @@ public class SacksHelper {
 
         SackCategory(String displayName, int color) {
             this.displayName = displayName;
-            this.color = color;
+            this.color = 0xFF000000 | color;
         }
     }
 
