@@ -258,11 +258,15 @@ public class ForgeTimerManager {
                     detectedSlotNumber++;
 
                     ForgeSlot existing = findSlot(slots, slotIdx);
+                    boolean added = existing == null;
                     if (existing == null) {
                         existing = new ForgeSlot();
                         existing.slotIndex = slotIdx;
                         slots.add(existing);
                     }
+                    boolean wasLocked = existing.locked, wasEmpty = existing.empty, wasFinished = existing.finished;
+                    String oldItem = existing.itemName;
+                    long oldFinish = existing.finishTimestamp;
 
                     // Both are set from this tick's tooltip alone, so a slot can be marked locked
                     // and empty at once.
@@ -303,9 +307,11 @@ public class ForgeTimerManager {
                             existing.finishTimestamp = System.currentTimeMillis() + (secondsRemaining * 1000L);
                         }
                     }
-                    // Any recognised slot item marks a change, so the file save and the server
-                    // sync run on every tick while the Forge has slot items showing.
-                    changed = true;
+                    // Only a new slot, or one whose state or item changed or whose finish time moved
+                    // by more than 2 s, marks a change, so the file save and the server sync run
+                    // once per real change rather than on every tick.
+                    changed |= added || wasLocked != existing.locked || wasEmpty != existing.empty || wasFinished != existing.finished
+                            || !oldItem.equals(existing.itemName) || (!existing.finished && Math.abs(oldFinish - existing.finishTimestamp) > 2000L);
                 }
             }
 
@@ -526,7 +532,7 @@ public class ForgeTimerManager {
         synchronized (ForgeTimerManager.class) {
             // getCurrentSlots may just have added an empty entry for this account, so a map
             // holding only that entry still counts as nothing recorded.
-            if (accountSlots.isEmpty() || (accountSlots.size() == 1 && getCurrentSlots().isEmpty())) {
+            if (accountSlots.isEmpty() || (getCurrentSlots().isEmpty() && accountSlots.size() == 1)) {
                 mc.player.sendSystemMessage(Component.literal("§8[§6🔨 Forge§8] §7No active Forge slots recorded yet. Open §eThe Forge §7GUI in Dwarven Mines to sync!"));
                 return;
             }

@@ -4,6 +4,7 @@ package net.minecraft.client.gui.components;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 
 /** The chat box: each message added is printed. */
@@ -12,7 +13,15 @@ public class ChatComponent {
 
     public void addMessage(Component message) {
         messages.add(message);
-        System.out.println("[chat] " + message.getString());
+        StringBuilder links = new StringBuilder();
+        collectLinks(message, links);
+        System.out.println("[chat] " + message.getString() + links);
+    }
+
+    /** Click actions are shown after the text, as "{click: /warp forge}". */
+    private static void collectLinks(Component c, StringBuilder out) {
+        if (c.getStyle().getClickEvent() instanceof ClickEvent.RunCommand run) out.append(" {click: ").append(run.command()).append('}');
+        for (Component sibling : c.getSiblings()) collectLinks(sibling, out);
     }
 
     public void addClientSystemMessage(Component message) {
