@@ -86,7 +86,7 @@ public class BomboaddonsClient implements ClientModInitializer {
         ForgeTimerManager.init();
         SacksManager.init();
         MuseumManager.init();
-        InfernoMinionTracker.loadFromDisk();
+        InfernoMinionTracker.ensureLoaded();
         LowestBinManager.refreshIfStale();
 
         KuudraHudManager.init();

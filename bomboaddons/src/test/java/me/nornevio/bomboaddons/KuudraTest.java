@@ -1,0 +1,91 @@
+package me.nornevio.bomboaddons;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import me.nornevio.bomboaddons.features.kuudra.KuudraSplitsManager;
+
+import org.junit.jupiter.api.Test;
+
+/** A Kuudra run as the server sends it, and the rules the run's parts rest on. */
+class KuudraTest {
+
+    @Test
+    void wholeRun() throws Exception {
+        GameRun game = GameRun.withExampleConfig().play("kuudra-run.txt");
+        String out = game.output();
+        // supplies, fresh, build: notifications and the splits HUD
+        assertTrue(game.has("[hud] 16,110 Supply Times [6/6]"), out);
+        assertTrue(game.has("[MVP+] Alice (2/6)"), out);
+        assertTrue(game.has("ALL SUPPLIES PLACED!"), out);
+        assertTrue(game.has("FRESH!"), out);
+        assertTrue(game.has("BALLISTA COMPLETED!"), out);
+        assertTrue(game.has("[server] /pc Fresh!"), out);
+        // the boss: its health, outline and the stun waypoint
+        assertTrue(game.has("KUUDRA | 100,000/100,000❤"), out);
+        assertTrue(game.has("[world] lines_translucent: 32 vertices"), out);
+        assertTrue(game.has("[world] nornevio_primitive_lines_no_depth: 24 vertices"), out);
+        assertTrue(game.has("Left Pod Stun Aim"), out);
+        // the kill: overview, then the requeue of the same tier
+        assertTrue(game.has("KUUDRA RUN COMPLETE"), out);
+        assertTrue(game.indexOf("[server] /joininstance kuudra_infernal") > game.indexOf("KUUDRA DOWN!"), out);
+        // the paid chest with prices from the web API
+        assertTrue(game.has("Paid Chest: Loot: 5.58M (Key: -8.00M) | Profit: -2.42M"), out);
+        // party commands and the player info command
+        assertTrue(game.has("[server] /joininstance kuudra_burning"), out);
+        assertTrue(game.has("[server] /pc [Nornevio] Session: 1 runs | Profit: 0 coins"), out);
+        assertTrue(game.has("Runs: 1350 (2255)"), out);
+        assertTrue(game.has("Could not fetch profile data for nobody_here (Status: 404)."), out);
+    }
+
+    /** Phases move only forward in order; a run joined mid-way shows no split it did not see. */
+    @Test
+    void phasesAndSplits() throws Exception {
+        GameRun game = GameRun.withExampleConfig().play(
+                "player Steve -101 80 -105",
+                "/b area t5 p3",
+                "frame",
+                "chat KUUDRA DOWN!",
+                "chat [NPC] Elle: Okay adventurers, I will go and fish up Kuudra!",
+                "chat Bob recovered one of Elle's supplies! (6/6)",
+                "chat [NPC] Elle: That looks like it hurt! Quickly, while Kuudra is distracted, shoot him with the Ballista!",
+                "frame");
+        // /b area t5 p3 without a run start: the split HUD shows nothing huge.
+        for (String line : game.find("[hud] 16,")) assertFalse(line.matches(".*\\d{4,}:\\d\\d.*"), line);
+        // A stun line during the build is ignored: still no stun split.
+        assertFalse(game.find("[hud]").stream().anyMatch(l -> l.contains("Fuel / Stun")), game.output());
+        assertEquals(KuudraSplitsManager.formatTime(83_456), "1:23.4s");
+        assertEquals(KuudraSplitsManager.formatTime(9_999), "9.9s");
+        assertEquals(KuudraSplitsManager.formatTime(-5), "0.0s");
+    }
+
+    /** Party commands: tiers, and commands switched off do nothing. */
+    @Test
+    void partyCommands() throws Exception {
+        GameRun game = GameRun.withExampleConfig().set("kuudraCmdRuns", false).play(
+                "player Steve 0 70 0",
+                "chat Party > [VIP] Bob: !t1",
+                "chat Party > Bob: !start",
+                "chat Party > Bob: !t9",
+                "chat Party > Bob: !runs",
+                "chat Bob: !t2");
+        assertEquals(2, game.find("[server] /joininstance").size(), game.output());
+        assertTrue(game.has("[server] /joininstance kuudra_basic"));
+        assertTrue(game.has("[server] /joininstance kuudra_infernal"));
+        assertFalse(game.has("Session runs completed"));
+    }
+
+    /** The tier 5 retreat notice: only just below 25,000 HP, by the boss's position. */
+    @Test
+    void retreatDirection() throws Exception {
+        GameRun game = GameRun.withExampleConfig().play(
+                "player Steve -100 80 -100",
+                "/b area t5 p4",
+                "entity magma_cube 50 -140 20 -100 hp=24950 maxhp=100000",
+                "tick",
+                "frame");
+        assertTrue(game.has("RIGHT →"), game.output());
+        assertTrue(game.has("KUUDRA | 239.52M/240M❤"), game.output());
+    }
+}
