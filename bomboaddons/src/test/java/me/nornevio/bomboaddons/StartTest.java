@@ -44,15 +44,7 @@ class StartTest {
     /** Without RangedAttributeMixin the game's 1024 cap holds, so a boss cannot reach 100,000. */
     @Test
     void healthCapWithoutTheAttributeMixin() throws Exception {
-        Path mod = Files.createTempDirectory("mod");
-        Path classes = GameRun.MODULE.resolve("target/classes");
-        try (Stream<Path> files = Files.walk(classes)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = mod.resolve(classes.relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(to);
-                else Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        Path mod = copyOfTheMod();
         Path cfg = mod.resolve("bomboaddons.mixins.json");
         JsonObject json = JsonParser.parseString(Files.readString(cfg)).getAsJsonObject();
         JsonArray without = new JsonArray();
@@ -66,9 +58,7 @@ class StartTest {
         assertEquals(1, game.find("health 1024.0/1024.0").size(), game.output());
     }
 
-    /** A mixin whose target method is missing stops the start with Mixin's error. */
-    @Test
-    void brokenMixinStopsTheStart() throws IOException, Exception {
+    private static Path copyOfTheMod() throws IOException {
         Path mod = Files.createTempDirectory("mod");
         Path classes = GameRun.MODULE.resolve("target/classes");
         try (Stream<Path> files = Files.walk(classes)) {
@@ -78,6 +68,13 @@ class StartTest {
                 else Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
             }
         }
+        return mod;
+    }
+
+    /** A mixin whose target method is missing stops the start with Mixin's error. */
+    @Test
+    void brokenMixinStopsTheStart() throws Exception {
+        Path mod = copyOfTheMod();
         // The mixin class names a target method the game does not have.
         Path mixin = mod.resolve("me/nornevio/bomboaddons/mixin/MinecraftMixin.class");
         byte[] bytes = Files.readAllBytes(mixin);
