@@ -25,16 +25,8 @@ public class KeyMapping {
         return name;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public int getKey() {
         return key;
-    }
-
-    public void setKey(int key) {
-        this.key = key;
     }
 
     public boolean isDown() {

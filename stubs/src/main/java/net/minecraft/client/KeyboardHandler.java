@@ -21,10 +21,6 @@ public class KeyboardHandler {
         System.out.println("[clipboard] " + text);
     }
 
-    public String getClipboard() {
-        return clipboard;
-    }
-
     /** A key went down (GLFW_PRESS) or up (GLFW_RELEASE): the open screen gets it first, else the key bindings. */
     public void keyPress(long window, int action, KeyEvent event) {
         Screen screen = minecraft.gui.screen();

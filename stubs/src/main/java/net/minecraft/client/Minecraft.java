@@ -101,14 +101,6 @@ public class Minecraft implements WindowEventHandler {
         return user;
     }
 
-    public ClientPacketListener getConnection() {
-        return player != null ? connection : null;
-    }
-
-    public Overlay getOverlay() {
-        return overlay;
-    }
-
     public void setOverlay(Overlay overlay) {
         this.overlay = overlay;
     }

@@ -17,18 +17,6 @@ public class CompoundTag {
         values.put(key, value);
     }
 
-    public void putInt(String key, int value) {
-        values.put(key, value);
-    }
-
-    public void putLong(String key, long value) {
-        values.put(key, value);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        values.put(key, value);
-    }
-
     public void put(String key, CompoundTag value) {
         values.put(key, value);
     }

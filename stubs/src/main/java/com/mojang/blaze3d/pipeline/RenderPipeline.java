@@ -20,10 +20,6 @@ public final class RenderPipeline {
         return location;
     }
 
-    public PrimitiveTopology getTopology() {
-        return topology;
-    }
-
     public static Builder builder(Snippet... snippets) {
         Builder b = new Builder();
         for (Snippet s : snippets) b.topology = s.topology();

@@ -103,10 +103,6 @@ public final class Window implements AutoCloseable {
         return height;
     }
 
-    public int getGuiScale() {
-        return guiScale;
-    }
-
     public int getGuiScaledWidth() {
         return (int) Math.ceil(width / (double) guiScale);
     }

@@ -38,14 +38,6 @@ public interface VertexConsumer {
         return this;
     }
 
-    default VertexConsumer setUv(float u, float v) {
-        return this;
-    }
-
-    default VertexConsumer setLight(int light) {
-        return this;
-    }
-
     default VertexConsumer setOverlay(int overlay) {
         return this;
     }

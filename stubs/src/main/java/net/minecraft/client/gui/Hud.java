@@ -27,8 +27,4 @@ public class Hud {
     public Component getTitle() {
         return title;
     }
-
-    public Component getSubtitle() {
-        return subtitle;
-    }
 }

@@ -21,10 +21,6 @@ public final class Style {
         return clickEvent;
     }
 
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
-    }
-
     public Style withClickEvent(ClickEvent event) {
         return new Style(event, hoverEvent, formats);
     }
@@ -37,9 +33,5 @@ public final class Style {
         StringBuilder sb = new StringBuilder(formats);
         for (ChatFormatting f : add) sb.append(f);
         return new Style(clickEvent, hoverEvent, sb.toString());
-    }
-
-    public Style withColor(ChatFormatting color) {
-        return applyFormats(color);
     }
 }

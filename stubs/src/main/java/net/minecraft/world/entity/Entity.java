@@ -92,10 +92,6 @@ public class Entity {
         return yRot;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
     }

@@ -19,10 +19,6 @@ public class ChestMenu extends AbstractContainerMenu {
         addStandardInventorySlots(inventory, 8, 31 + rows * 18);
     }
 
-    public Container getContainer() {
-        return container;
-    }
-
     public int getRowCount() {
         return rows;
     }

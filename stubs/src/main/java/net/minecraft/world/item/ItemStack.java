@@ -49,14 +49,6 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
-    public void setCount(int count) {
-        if (this != EMPTY) this.count = count;
-    }
-
-    public int getMaxStackSize() {
-        return 64;
-    }
-
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count, components.copy());
     }
@@ -85,10 +77,6 @@ public final class ItemStack {
         ItemLore lore = components.get(DataComponents.LORE);
         if (lore != null) lines.addAll(lore.lines());
         return lines;
-    }
-
-    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem() && a.getHoverName().getString().equals(b.getHoverName().getString());
     }
 
     @Override

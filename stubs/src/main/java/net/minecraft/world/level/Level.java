@@ -14,8 +14,4 @@ public class Level {
     public Entity getEntity(int id) {
         return entities.get(id);
     }
-
-    public Collection<Entity> getEntities() {
-        return entities.values();
-    }
 }

@@ -43,18 +43,6 @@ public class Vec3 {
         return Math.sqrt(x * x + y * y + z * z);
     }
 
-    public double x() {
-        return x;
-    }
-
-    public double y() {
-        return y;
-    }
-
-    public double z() {
-        return z;
-    }
-
     @Override
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";

@@ -27,8 +27,4 @@ public class ChatComponent {
     public void addClientSystemMessage(Component message) {
         addMessage(message);
     }
-
-    public List<Component> getMessages() {
-        return messages;
-    }
 }

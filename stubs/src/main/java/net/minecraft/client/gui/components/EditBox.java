@@ -45,10 +45,6 @@ public class EditBox extends AbstractWidget {
         this.responder = responder;
     }
 
-    public void setHint(Component hint) {
-        this.hint = hint;
-    }
-
     public void setBordered(boolean bordered) {
         this.bordered = bordered;
     }

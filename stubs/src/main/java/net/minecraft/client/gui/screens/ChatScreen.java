@@ -29,10 +29,6 @@ public class ChatScreen extends Screen {
         setFocused(input);
     }
 
-    public String getInput() {
-        return input.getValue();
-    }
-
     @Override
     public boolean isPauseScreen() {
         return false;

@@ -6,8 +6,4 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 /** Something drawn over everything, such as the loading overlay. */
 public abstract class Overlay {
     public abstract void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
-
-    public boolean isPauseScreen() {
-        return true;
-    }
 }

@@ -79,11 +79,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     protected <T extends GuiEventListener> T addWidget(T widget) {
         children.add(widget);
         return widget;
@@ -99,14 +94,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         children.clear();
         renderables.clear();
         focused = null;
-    }
-
-    public List<GuiEventListener> children() {
-        return children;
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {

@@ -14,10 +14,6 @@ public class AttributeInstance {
         this.baseValue = value;
     }
 
-    public double getBaseValue() {
-        return baseValue;
-    }
-
     public double getValue() {
         return attribute.sanitizeValue(baseValue);
     }
