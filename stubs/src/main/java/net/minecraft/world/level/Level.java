@@ -1,7 +1,6 @@
 // Stand-in for Minecraft: not the real thing.
 package net.minecraft.world.level;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
