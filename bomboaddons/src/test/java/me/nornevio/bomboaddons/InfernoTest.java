@@ -57,6 +57,18 @@ class InfernoTest {
         assertTrue(game.has("[server] /bz crude gabagool distillate"), game.output());
     }
 
+    /** With chat open the fuel craft HUD is drawn over it and its rows can be clicked. */
+    @Test
+    void craftHudInChat() throws Exception {
+        GameRun game = GameRun.withExampleConfig().play(
+                "player Steve 10 70 10",
+                "chat {\"server\":\"m1\",\"gametype\":\"SKYBLOCK\",\"mode\":\"dynamic\",\"map\":\"Private Island\"}",
+                "key t", "frame", "click 60 212");
+        assertTrue(game.has("[screen] open ChatScreen"), game.output());
+        assertTrue(game.find("Fuel Craft Helper").stream().anyMatch(l -> l.startsWith("[screen]")), game.output());
+        assertTrue(game.has("[server] /bz enchanted coal"), game.output());
+    }
+
     @Test
     void sackCategories() {
         assertEquals(SacksHelper.SackCategory.NETHER, SacksHelper.getSackCategory("ENCHANTED_SULPHUR"));

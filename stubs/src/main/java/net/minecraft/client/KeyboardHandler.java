@@ -21,7 +21,7 @@ public class KeyboardHandler {
         System.out.println("[clipboard] " + text);
     }
 
-    /** A key went down (GLFW_PRESS) or up (GLFW_RELEASE): the open screen gets it first, else the key bindings. */
+    /** A key went down (GLFW_PRESS) or up (GLFW_RELEASE): the open screen gets it first, else the key bindings (the chat key opens chat). */
     public void keyPress(long window, int action, KeyEvent event) {
         Screen screen = minecraft.gui.screen();
         if (action == GLFW.GLFW_PRESS && screen != null) {
@@ -29,5 +29,8 @@ public class KeyboardHandler {
             return;
         }
         KeyMapping.set(event.key(), action != GLFW.GLFW_RELEASE);
+        if (action == GLFW.GLFW_PRESS && event.key() == minecraft.options.keyChat.getKey() && minecraft.player != null) {
+            minecraft.setScreenAndShow(new net.minecraft.client.gui.screens.ChatScreen("", false));
+        }
     }
 }
