@@ -1174,8 +1174,6 @@ public class MagicalPowerScreen extends Screen {
                 btnBg = btnHov ? 0xFFB45309 : 0xFF78350F;
                 btnBorder = 0xFFD97706;
                 action = () -> openCraftOrRecipe(itemName, itemRarity, rec, cd, u.recipeText);
-                    // The clipboard gets the slash form for pasting into chat, while `sendCommand`
-                    // takes the command text without a leading slash.
                 actionTitle = "View Craft Recipe for " + itemName;
             } else if ("bz".equalsIgnoreCase(u.source)) {
                 btnText = "§f⚡ /bz";

@@ -55,6 +55,7 @@ public class KuudraBossTracker {
      */
     private static double lastKuudraHealthPercent = 100.0;
     private static String lastKuudraHealthText = "§a100,000§7/§a100,000§c❤";
+    /** The arrow uses this position until the boss has been seen once. */
     private static Vec3 kuudraPos = new Vec3(-100, 10, -100);
 
     private static int dirCooldown = 0;
@@ -64,9 +65,6 @@ public class KuudraBossTracker {
     // Tick: position + direction detection
     // ==========================================
     // ─────────────────────────── tick ───────────────────────────
-    /**
-     * The arrow uses this position until the boss has been seen once.
-     */
     public static void onClientTick() {
         // Clearing the last direction makes the first direction after re-entering post
         // immediately.

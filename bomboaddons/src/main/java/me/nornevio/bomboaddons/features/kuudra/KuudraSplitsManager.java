@@ -225,13 +225,13 @@ public class KuudraSplitsManager {
 
         long totalRun = killEndTime - runStartTime;
         // A phase whose start or end was never recorded shows as 0.0s.
+        // A split is 0 unless both of its bounds were recorded.
         long p1 = suppliesEndTime > 0 ? suppliesEndTime - runStartTime : 0;
         long p2 = buildEndTime > 0 && suppliesEndTime > 0 ? buildEndTime - suppliesEndTime : 0;
         long p3 = stunEndTime > 0 && buildEndTime > 0 ? stunEndTime - buildEndTime : 0;
         long p4 = killEndTime > 0 && stunEndTime > 0 ? killEndTime - stunEndTime : 0;
 
         // Fancy chat logging lines
-        // A split is 0 unless both of its bounds were recorded.
         mc.player.sendSystemMessage(Component.literal("§8§m-----------------------------------------------------"));
         mc.player.sendSystemMessage(Component.literal("§6§l⚡ KUUDRA RUN COMPLETE §8| §bTotal Time: §a" + formatTime(totalRun)));
         mc.player.sendSystemMessage(Component.literal("§7• Phase 1 (Supplies): §e" + formatTime(p1) + " §8(6/6 supplies)"));

@@ -107,7 +107,6 @@ public class KuudraStunKillHelper {
 
     /**
      * Clears the on-screen label list too, so no label from the last run stays drawn.
-     * Shared with the HUD renderer and rebuilt each frame by renderWorld.
      */
     // ── reset ──────────────────────────────────────────────────────────────────
     public static void reset() {
@@ -202,6 +201,7 @@ public class KuudraStunKillHelper {
         }
     }
 
+    /** Shared with the HUD renderer and rebuilt each frame by renderWorld. */
     public static final java.util.List<StunHUDText> HUD_TEXTS = new java.util.ArrayList<>();
 
     /**

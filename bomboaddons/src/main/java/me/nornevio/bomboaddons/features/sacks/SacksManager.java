@@ -318,7 +318,6 @@ public class SacksManager {
         if (refs.isEmpty()) return "Sack";
         
         // Prefer any sack that isn't a beginner one
-        // With no player loaded, the item is treated as covered.
         for (SackRef r : refs) {
             // Matches "beginner" case-insensitively. For example, [Beginner X Sack, Large X Sack]
             // gives "Large X Sack".
