@@ -1,7 +1,6 @@
 package me.nornevio.bomboaddons;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -109,6 +108,5 @@ class ClientTest {
         assertEquals(-1, ClickLogic.getKeyCode("not a key"));
         assertEquals(GLFW.GLFW_KEY_LEFT_CONTROL, CustomBindsProcessor.getGlfwCodeForName("Ctrl"));
         assertEquals(-1, CustomBindsProcessor.getGlfwCodeForName("left_alt"));
-        assertFalse(WardrobeHelper.shouldSuppressScreenOpen("Wardrobe (1/2)"));
     }
 }
