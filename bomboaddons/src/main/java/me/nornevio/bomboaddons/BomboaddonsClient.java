@@ -318,7 +318,7 @@ public class BomboaddonsClient implements ClientModInitializer {
         open(mc, screen);
     }
 
-    /** Opens a screen once the command has finished (the chat screen closes first when typed). */
+    /** Opens a screen on the game thread. */
     private static void open(Minecraft mc, Screen screen) {
         mc.execute(() -> mc.setScreenAndShow(screen));
     }
