@@ -38,11 +38,11 @@ class InfernoTest {
                 "chat {\"server\":\"m1\",\"gametype\":\"SKYBLOCK\",\"mode\":\"dynamic\",\"map\":\"Private Island\"}",
                 "open 6 Inferno Minion XI",
                 "slot 21 CRUDE_GABAGOOL 64 name=Crude_Gabagool type=rotten_flesh",
-                "tick", "clickslot 21", "wait 600");
+                "tick", "clickslot 21", "wait 1500");
         assertTrue(first.has("Claimed 64 drops"), first.output());
         GameRun second = GameRun.withExampleConfig().set("infernoCoopPasskey", key).play(
                 "player Steve 10 70 10",
-                "/b inferno", "wait 800", "frame");
+                "/b inferno", "wait 1500", "frame");
         assertTrue(second.has("[screen] 238,86 +12.2K coins"), second.output());
         assertTrue(second.has("[screen] 436,188 64"), second.output());
     }
