@@ -36,14 +36,6 @@ public abstract class AbstractContainerMenu {
         return slots.get(index);
     }
 
-    public ItemStack getCarried() {
-        return carried;
-    }
-
-    public void setCarried(ItemStack carried) {
-        this.carried = carried == null ? ItemStack.EMPTY : carried;
-    }
-
     /** Number of slots that belong to the container rather than the player. */
     public abstract int getContainerSlotCount();
 
