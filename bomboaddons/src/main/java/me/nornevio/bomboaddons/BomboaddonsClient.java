@@ -120,6 +120,7 @@ public class BomboaddonsClient implements ClientModInitializer {
         ConditionalKeybindManager.onClientTick();
         DamageTracker.onClientTick();
         KuudraBossTracker.onClientTick();
+        KuudraBuildHelper.onClientTick();
         AutoReel.onClientTick(mc);
         ForgeTimerManager.onClientTick(mc);
         if (mc.gui.screen() instanceof AbstractContainerScreen<?> screen) {
@@ -228,7 +229,8 @@ public class BomboaddonsClient implements ClientModInitializer {
         }
     }
 
-    private static Set<String> playersInLevel() {
+    /** The names of the players in the level, the local one included. */
+    public static Set<String> playersInLevel() {
         Set<String> names = new HashSet<>();
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return names;
@@ -245,6 +247,7 @@ public class BomboaddonsClient implements ClientModInitializer {
         String[] parts = command.trim().split("\\s+", 2);
         String name = parts[0].toLowerCase(Locale.ROOT);
         String rest = parts.length > 1 ? parts[1].trim() : "";
+        KuudraUtils.onCommandSent(command);
         switch (name) {
             case "hotbar":
                 HotbarSlotManager.execute(rest, mc.player::sendSystemMessage);

@@ -97,7 +97,8 @@ public class NornevioConfig {
         public boolean conditionalKeybindNotify = true;
 
         // Kuudra
-        public int kuudraTiers = 5;
+        /** The tier /b area simulates (1-5), 0 when none; never saved. */
+        public transient int kuudraTiers;
         public boolean kuudraSplits;
         public boolean kuudraSupplyTimes;
         public boolean kuudraFreshTimes;

@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+
 import me.nornevio.bomboaddons.features.kuudra.KuudraSplitsManager;
 
 import org.junit.jupiter.api.Test;
 
 /** A Kuudra run as the server sends it, and the rules the run's parts rest on. */
 class KuudraTest {
+    private static final String LOCRAW = "chat {\"server\":\"m1\",\"gametype\":\"SKYBLOCK\",\"mode\":\"kuudra\",\"map\":\"Kuudra\"}";
+    private static final String RUN_START = "chat [NPC] Elle: Okay adventurers, I will go and fish up Kuudra!";
 
     @Test
     void wholeRun() throws Exception {
@@ -87,5 +91,61 @@ class KuudraTest {
                 "frame");
         assertTrue(game.has("RIGHT →"), game.output());
         assertTrue(game.has("KUUDRA | 239.52M/240M❤"), game.output());
+    }
+
+    /** The joined instance sets the tier: the requeue repeats it, and a T5-only key does not fire in it. */
+    @Test
+    void joinedTierAndRequeue() throws Exception {
+        GameRun game = GameRun.withExampleConfig().set("conditionalKeybindEnabled", true).play(
+                "player Steve 0 70 0", "/joininstance kuudra_hot", LOCRAW,
+                "/b ck cmd /warp dhub", "/b ck area t5", "key g",
+                RUN_START, "chat KUUDRA DOWN!", "wait 2000");
+        assertEquals(2, game.find("[server] /joininstance kuudra_hot").size(), game.output());
+        assertFalse(game.has("[server] /warp dhub"), game.output());
+    }
+
+    /** A simulated tier holds until the reset, which brings the joined tier back, and is never saved. */
+    @Test
+    void simulatedTierAndReset() throws Exception {
+        GameRun game = GameRun.withExampleConfig().play(
+                "player Steve 0 70 0", "/joininstance kuudra_fiery", "/b area t2 kill", "/b area", "/b area reset", LOCRAW, "/b area", "/b ck y 60");
+        assertTrue(game.has("Current Area: Kuudra (Tier: T2, SubArea: p4) [SIMULATED]"), game.output());
+        assertTrue(game.has("Current Area: Kuudra (Tier: T4, SubArea: p1)"), game.output());
+        assertFalse(Files.readString(game.gameDir.resolve("config/bomboaddons.json")).contains("kuudraTiers"));
+    }
+
+    /** With the party check on, the requeue goes only while every player of the run start is still there. */
+    @Test
+    void requeuePartyCheck() throws Exception {
+        GameRun game = GameRun.withExampleConfig().set("kuudraRequeuePartyCheck", true).play(
+                "player Steve 0 70 0", "entity player 2 1 70 0 name=Alice", "entity player 3 2 70 0 name=Bob", LOCRAW,
+                RUN_START, "chat KUUDRA DOWN!", "wait 2000",
+                RUN_START, "remove 3", "chat KUUDRA DOWN!", "wait 2000");
+        assertEquals(1, game.find("[server] /joininstance").size(), game.output());
+        assertTrue(game.has("Auto-requeue cancelled: Bob left the party."), game.output());
+    }
+
+    /** !pb answers the session's shortest run with its tier; !chests the chests counted this session. */
+    @Test
+    void personalBestAndChests() throws Exception {
+        GameRun game = GameRun.withExampleConfig().set("kuudraAutoRequeue", false).play(
+                "player Steve 0 70 0", LOCRAW, "chat Party > Bob: !pb",
+                "/joininstance kuudra_burning", RUN_START, "wait 600", "chat KUUDRA DOWN!",
+                "/joininstance kuudra_hot", RUN_START, "wait 200", "chat KUUDRA DOWN!",
+                "open 6 Free Chest", "slot 11 - name=Crimson_Essence_x10", "tick", "close",
+                "open 6 Paid Chest", "slot 11 - name=Crimson_Essence_x10", "slot 31 - lore=Already_opened", "tick", "close",
+                "chat Party > Bob: !pb", "chat Party > Bob: !chests");
+        assertTrue(game.has("[server] /pc [Nornevio] No Kuudra run finished this session"), game.output());
+        assertTrue(game.find("[server] /pc [Nornevio] Best Kuudra run: 0.").get(0).endsWith("s (Hot)"), game.output());
+        assertTrue(game.has("[server] /pc [Nornevio] Session chests: 2"), game.output());
+    }
+
+    /** During the build, the ballista's progress tag feeds the build HUD. */
+    @Test
+    void buildProgressFromTheNameTag() throws Exception {
+        GameRun game = GameRun.withExampleConfig().play(
+                "player Steve 0 70 0", LOCRAW, RUN_START, "chat Steve recovered one of Elle's supplies! (6/6)",
+                "entity armor_stand 9 1 70 0 name=Building_Progress_45%", "tick", "frame");
+        assertTrue(game.has("BUILD: 45%"), game.output());
     }
 }

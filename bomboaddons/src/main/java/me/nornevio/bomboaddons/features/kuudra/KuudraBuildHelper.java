@@ -2,13 +2,18 @@ package me.nornevio.bomboaddons.features.kuudra;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import me.nornevio.bomboaddons.NornevioConfig;
 import me.nornevio.bomboaddons.SkyblockUtils;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.decoration.ArmorStand;
 
 /**
  * Tracks build phase progress, broadcasts a "Fresh!" party-chat message,
@@ -16,6 +21,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
  */
 public class KuudraBuildHelper {
 
+    private static final Pattern PROGRESS = Pattern.compile("Progress\\D*(\\d{1,3})%");
     private static int buildProgressPercent = 0;
     private static long buildStartTime = -1;
     private static final Map<String, Long> teammateFreshExpiries = new HashMap<>();
@@ -46,6 +52,23 @@ public class KuudraBuildHelper {
         if (buildProgressPercent >= 100) {
             KuudraNotifications.notifyBuildFinished();
             KuudraSplitsManager.onBuildComplete();
+        }
+    }
+
+    /**
+     * During the build, reads the percentage off the name tag the server shows over the ballista
+     * ("Building Progress 45%"). The finished build is left to Elle's line, which reports 100.
+     */
+    public static void onClientTick() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null || KuudraSplitsManager.getCurrentPhase() != KuudraSplitsManager.Phase.BUILD) return;
+        for (Entity e : mc.level.entitiesForRendering()) {
+            if (!(e instanceof ArmorStand) || !e.hasCustomName()) continue;
+            Matcher m = PROGRESS.matcher(ChatFormatting.stripFormatting(e.getCustomName().getString()));
+            if (m.find() && Integer.parseInt(m.group(1)) < 100) {
+                updateProgress(Integer.parseInt(m.group(1)));
+                return;
+            }
         }
     }
 

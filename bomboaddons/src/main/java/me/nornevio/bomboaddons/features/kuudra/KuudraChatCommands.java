@@ -3,6 +3,7 @@ package me.nornevio.bomboaddons.features.kuudra;
 import java.util.Locale;
 
 import me.nornevio.bomboaddons.NornevioConfig;
+import me.nornevio.bomboaddons.kuudra.pearls.KuudraUtils;
 
 import net.minecraft.client.Minecraft;
 
@@ -53,12 +54,16 @@ public class KuudraChatCommands {
         }
 
         if (s.kuudraCmdPb && (msg.equals("!pb") || msg.equals("!personalbest"))) {
-            mc.player.connection.sendCommand("pc [Nornevio] Best Kuudra run: 1:04 (Infernal)");
+            long best = KuudraSplitsManager.getBestRunMs();
+            String tier = KuudraUtils.TIER_NAMES.get(KuudraSplitsManager.getBestRunTier() - 1);
+            mc.player.connection.sendCommand(best > 0
+                ? "pc [Nornevio] Best Kuudra run: " + KuudraSplitsManager.formatTime(best) + " (" + Character.toUpperCase(tier.charAt(0)) + tier.substring(1) + ")"
+                : "pc [Nornevio] No Kuudra run finished this session");
             return;
         }
 
         if (s.kuudraCmdChests && msg.equals("!chests")) {
-            mc.player.connection.sendCommand("pc [Nornevio] Croesus Kuudra chests available: check /b ac");
+            mc.player.connection.sendCommand("pc [Nornevio] Session chests: " + KuudraEndManager.getSessionChests());
             return;
         }
     }

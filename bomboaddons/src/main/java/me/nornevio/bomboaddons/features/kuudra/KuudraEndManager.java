@@ -3,9 +3,11 @@ package me.nornevio.bomboaddons.features.kuudra;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import me.nornevio.bomboaddons.BomboaddonsClient;
 import me.nornevio.bomboaddons.NornevioConfig;
 import me.nornevio.bomboaddons.LowestBinManager;
 import me.nornevio.bomboaddons.SkyblockUtils;
@@ -316,6 +318,13 @@ public class KuudraEndManager {
         if (mc.player == null) return;
 
         if (s.kuudraRequeuePartyCheck) {
+            // A player of the run-start snapshot who is gone from the level stops the requeue.
+            Set<String> left = new TreeSet<>(initialPartyMembers);
+            left.removeAll(BomboaddonsClient.playersInLevel());
+            if (!left.isEmpty()) {
+                mc.player.sendSystemMessage(Component.literal("§8[§3Nornevio§8] §cAuto-requeue cancelled: §e" + String.join(", ", left) + " §cleft the party."));
+                return;
+            }
         }
 
         // Use the detected kuudra tier, defaulting to Infernal (Tier 5) when out of range

@@ -6,6 +6,7 @@ import java.util.Locale;
 
 import me.nornevio.bomboaddons.NornevioConfig;
 import me.nornevio.bomboaddons.SkyblockUtils;
+import me.nornevio.bomboaddons.kuudra.pearls.KuudraUtils;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -79,6 +80,10 @@ public class KuudraSplitsManager {
 
     private static long lastServerTickTime = 0;
     private static long accumulatedServerLagMs = 0;
+
+    /** The session's shortest whole run and its tier; -1 before a run is finished. */
+    private static long bestRunMs = -1;
+    private static int bestRunTier = 5;
 
     /** Begin active tracking of a run. */
     // Public API
@@ -167,6 +172,10 @@ public class KuudraSplitsManager {
         if (currentPhase != Phase.ENDED && currentPhase != Phase.NONE) {
             killEndTime = System.currentTimeMillis();
             currentPhase = Phase.ENDED;
+            if (bestRunMs < 0 || killEndTime - runStartTime < bestRunMs) {
+                bestRunMs = killEndTime - runStartTime;
+                bestRunTier = KuudraUtils.getKuudraTier();
+            }
 
             postDetailedOverview();
         }
@@ -288,6 +297,8 @@ public class KuudraSplitsManager {
     public static long getRunStartTime() { return runStartTime; }
     public static int getSuppliesPlaced() { return suppliesPlaced; }
     public static long getAccumulatedServerLagMs() { return accumulatedServerLagMs; }
+    public static long getBestRunMs() { return bestRunMs; }
+    public static int getBestRunTier() { return bestRunTier; }
 
     // HUD rendering
     public static void renderHUD(GuiGraphicsExtractor g, Font font, int screenW, int screenH) {

@@ -104,6 +104,8 @@ public class SimCommandHelper {
                 SkyblockUtils.setSimulatedSubArea(null);
                 BomboaddonsClient.currentArea = BomboaddonsClient.serverArea;
                 BomboaddonsClient.currentSubArea = null;
+                NornevioConfig.Settings s = NornevioConfig.get();
+                if (s != null) s.kuudraTiers = 0;
                 
                 KuudraSplitsManager.reset();
                 KuudraStunKillHelper.onStunFinished();
@@ -150,8 +152,7 @@ public class SimCommandHelper {
                     // Set config tier to match the simulation
                     NornevioConfig.Settings s = NornevioConfig.get();
                     if (s != null) {
-                        // The tier setting is overwritten here, and the reset branch does not
-                        // restore it.
+                        // The simulated tier holds until /b area reset brings the joined tier back.
                         s.kuudraTiers = finalTier;
                     }
                     

@@ -6,6 +6,9 @@ import me.nornevio.bomboaddons.SkyblockUtils;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -20,10 +23,22 @@ public class KuudraUtils {
         return SkyblockUtils.isInKuudra();
     }
 
-    /** The tier set with /b area (1-5); 5 when unset. */
+    /** The instance names of tiers 1 to 5, as /joininstance kuudra_<name> takes them. */
+    public static final List<String> TIER_NAMES = List.of("basic", "hot", "burning", "fiery", "infernal");
+    private static final Pattern JOIN_INSTANCE = Pattern.compile("^joininstance kuudra_(\\w+)", Pattern.CASE_INSENSITIVE);
+    private static int joinedTier = 5;
+
+    /** The tier /b area simulates, else that of the Kuudra instance last joined; 5 when none. */
     public static int getKuudraTier() {
         NornevioConfig.Settings s = NornevioConfig.get();
-        return s != null && s.kuudraTiers >= 1 && s.kuudraTiers <= 5 ? s.kuudraTiers : 5;
+        return s != null && s.kuudraTiers >= 1 && s.kuudraTiers <= 5 ? s.kuudraTiers : joinedTier;
+    }
+
+    /** Every command that leaves the client: a /joininstance kuudra_<tier> sets the joined tier. */
+    public static void onCommandSent(String command) {
+        Matcher m = JOIN_INSTANCE.matcher(command.trim());
+        int tier = m.find() ? TIER_NAMES.indexOf(m.group(1).toLowerCase(Locale.ROOT)) + 1 : 0;
+        if (tier > 0) joinedTier = tier;
     }
 
     /** The live boss: the magma cube with 100,000 max health, or null. */
