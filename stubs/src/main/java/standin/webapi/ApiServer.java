@@ -89,7 +89,7 @@ public final class ApiServer {
                 System.out.println("[api] forge alert for " + alert.get("user").getAsString() + ": " + alert.get("message").getAsString());
                 status = 200;
                 answer = "{\"success\":true}";
-            } else if (method.equals("POST") && path.equals("/api/forge/sync")) {
+            } else if (method.equals("POST") && (path.equals("/api/forge/sync") || path.equals("/api/bot/forge/sync"))) {
                 JsonObject sync = JsonParser.parseString(body).getAsJsonObject();
                 forgeSyncs.put(sync.get("user").getAsString().toLowerCase(Locale.ROOT), sync);
                 status = 200;

@@ -364,6 +364,7 @@ public class SacksBrowserScreen extends Screen {
 
         // Handle search box interactions first
         if (searchBox != null && searchBox.mouseClicked(event, isDown)) {
+            setFocused(searchBox);
             return true;
         }
 

@@ -14,7 +14,6 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -69,7 +68,8 @@ public class InfernoCraftHud {
             if (s.infernoCraftHudOnlyIsland && !SkyblockUtils.isInPrivateIsland()) {
                 return;
             }
-            if (mc.gui.screen() != null && !(mc.gui.screen() instanceof ChatScreen)) {
+            // With chat open, ChatScreenMixin draws it through renderDirect, which keeps its clicks.
+            if (mc.gui.screen() != null) {
                 return;
             }
         }
@@ -104,6 +104,8 @@ public class InfernoCraftHud {
 
         Minecraft mc = Minecraft.getInstance();
         if (mc.options.keyToggleGui.isDown())
+            return;
+        if (s.infernoCraftHudOnlyIsland && !SkyblockUtils.isInPrivateIsland())
             return;
 
         Font font = mc.font;
@@ -326,7 +328,7 @@ public class InfernoCraftHud {
             // the whole ratio to buy.
             int neededForStage = ing.item != null ? ing.item.needed : ing.recipeRatio;
             int have = ing.item != null ? ing.item.getTotalHave() : 0;
-            int toBuy = ing.item != null ? ing.item.toBuy : Math.max(0, neededForStage - have);
+            int toBuy = Math.max(0, neededForStage - have);
 
             if (toBuy > 0) {
                 allIngredientsReady = false;

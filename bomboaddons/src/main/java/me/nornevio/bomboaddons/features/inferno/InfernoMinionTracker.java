@@ -125,6 +125,9 @@ public class InfernoMinionTracker {
         public List<ActionEntry> actions = Collections.synchronizedList(new ArrayList<>());
         
         public Map<String, MinionInfo> minions = new ConcurrentHashMap<>();
+
+        /** When Clear Fuels was last used (ms); a sync brings back no fuel records from before it. */
+        public long fuelsClearedAt = 0;
     }
 
     /**
@@ -177,6 +180,8 @@ public class InfernoMinionTracker {
         // tracker file before syncing.
         if (key == null || key.trim().isEmpty()) key = "default";
         key = key.trim();
+        // Another passkey's records are not this one's: they are dropped before the sync.
+        if (!key.equals(getPasskey())) state = new TrackerState();
         state.passkey = key;
         NornevioConfig.Settings s = NornevioConfig.get();
         if (s != null) {
@@ -247,8 +252,11 @@ public class InfernoMinionTracker {
                         JsonObject data = json.getAsJsonObject("data");
                         // Execute on client thread to update local state safely
                         Minecraft.getInstance().execute(() -> {
-                            mergeServerData(data);
-                            saveToDisk();
+                            // An answer for a passkey switched away from meanwhile is not merged.
+                            if (key.equals(getPasskey())) {
+                                mergeServerData(data);
+                                saveToDisk();
+                            }
                             if (onComplete != null) onComplete.run();
                         });
                         return;
@@ -269,6 +277,7 @@ public class InfernoMinionTracker {
      * replaced wholesale whenever an array arrives.
      */
     private static void mergeServerData(JsonObject data) {
+        long clearedFuelCost = 0;
         if (data.has("totalRevenue")) state.totalRevenue = data.get("totalRevenue").getAsLong();
         if (data.has("totalCost")) state.totalCost = data.get("totalCost").getAsLong();
         if (data.has("netProfit")) state.netProfit = data.get("netProfit").getAsLong();
@@ -319,7 +328,11 @@ public class InfernoMinionTracker {
                             if (action.cost == 0 && aObj.has("fuelCost")) {
                                 action.cost = aObj.get("fuelCost").getAsLong();
                             }
-                            state.actions.add(action);
+                            if ("FUEL".equalsIgnoreCase(action.type) && action.timestamp <= state.fuelsClearedAt) {
+                                clearedFuelCost += action.cost;
+                            } else {
+                                state.actions.add(action);
+                            }
                         }
                     }
                 } catch (Exception ignored) {}
@@ -334,6 +347,15 @@ public class InfernoMinionTracker {
                     if (m != null) state.minions.put(entry.getKey(), m);
                 } catch (Exception ignored) {}
             }
+        }
+
+        if (state.fuelsClearedAt > 0) {
+            // After Clear Fuels, the fuel count and the cost keep only the fuels placed since.
+            long fuelsSince = state.actions.stream().filter(a -> "FUEL".equalsIgnoreCase(a.type)).count();
+            if (fuelsSince > 0) state.fuels.put(HYPERGOLIC_FUEL_ID, fuelsSince);
+            else state.fuels.remove(HYPERGOLIC_FUEL_ID);
+            state.totalCost -= clearedFuelCost;
+            state.netProfit = state.totalRevenue - state.totalCost;
         }
     }
 
@@ -400,6 +422,7 @@ public class InfernoMinionTracker {
         }
         state.fuels.clear();
         state.seenFuelUuids.clear();
+        state.fuelsClearedAt = System.currentTimeMillis();
         state.totalCost = Math.max(0, state.totalCost - fuelCost);
         state.netProfit = state.totalRevenue - state.totalCost;
         saveToDisk();

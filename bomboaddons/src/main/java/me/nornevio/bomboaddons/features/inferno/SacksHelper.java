@@ -163,15 +163,15 @@ public class SacksHelper {
     }
 
     /**
-     * Gets the count of this item across all cached sacks (optionally excluding self).
+     * Gets the count of this item in the sacks of the other members of the player's profile
+     * (optionally with the player's own).
      */
     public static int getCoopSackCount(String itemId, boolean includeSelf) {
         Minecraft mc = Minecraft.getInstance();
         String self = (mc.player != null) ? mc.player.getName().getString().toLowerCase(Locale.ROOT) : "";
-        int total = 0;
-        for (Map.Entry<String, Map<String, Integer>> entry : SACKS_CACHE.entrySet()) {
-            if (!includeSelf && entry.getKey().equalsIgnoreCase(self)) continue;
-            total += entry.getValue().getOrDefault(itemId, 0);
+        int total = includeSelf ? getPersonalSackCount(itemId) : 0;
+        for (Map<String, Integer> member : COOP_SACKS_CACHE.getOrDefault(self, Collections.emptyMap()).values()) {
+            total += member.getOrDefault(itemId, 0);
         }
         return total;
     }
@@ -323,6 +323,7 @@ public class SacksHelper {
                     if (selectedProfile != null && selectedProfile.has("members")) {
                         JsonObject members = selectedProfile.getAsJsonObject("members");
                         Map<String, Integer> targetSacks = new ConcurrentHashMap<>();
+                        Map<String, Map<String, Integer>> coopSacks = new ConcurrentHashMap<>();
                         for (Map.Entry<String, JsonElement> memEntry : members.entrySet()) {
                             String memberUuid = memEntry.getKey();
                             if (!memEntry.getValue().isJsonObject()) continue;
@@ -349,16 +350,17 @@ public class SacksHelper {
                                         }
                                     } catch (Exception ignored) {}
                                 }
-                                // Cache member's sacks in global cache
-                                SACKS_CACHE.put(memberUuid, memberSacks);
-
-                                // Merge the first member with sacks, and any member whose key contains the target name
+                                // Merge the first member with sacks, and any member whose key contains the target name;
+                                // the other members are the target's co-op
                                 if (targetSacks.isEmpty() || memberUuid.contains(finalUser)) {
                                     targetSacks.putAll(memberSacks);
+                                } else {
+                                    coopSacks.put(memberUuid, memberSacks);
                                 }
                             }
                         }
                         SACKS_CACHE.put(finalUser, targetSacks);
+                        COOP_SACKS_CACHE.put(finalUser, coopSacks);
                         SACKS_CACHE_TIME.put(finalUser, System.currentTimeMillis());
                         return targetSacks;
                     }

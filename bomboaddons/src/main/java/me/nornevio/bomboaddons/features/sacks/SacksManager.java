@@ -20,6 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import me.nornevio.bomboaddons.SkyblockUtils;
 import me.nornevio.bomboaddons.util.NornevioApiUrl;
 
+import net.fabricmc.loader.api.FabricLoader;
+
 /**
  * Keeps a reverse index from item ID to sacks, plus the set of sack IDs the player owns. The owned
  * set only grows and persists across sessions.
@@ -55,8 +57,8 @@ public class SacksManager {
     // Set of all sack IDs the player owns (from disk, the /mod/sacks/{playerName} endpoint and inventory checks)
     private static final Set<String> OWNED_SACK_IDS = ConcurrentHashMap.newKeySet();
     
-    // Path for storing owned sacks across sessions
-    private static final java.nio.file.Path STORAGE_FILE = java.nio.file.Path.of("config", "bomboaddons", "owned_sacks.json");
+    // Path for storing owned sacks across sessions, in the game's config folder
+    private static final java.nio.file.Path STORAGE_FILE = FabricLoader.getInstance().getConfigDir().resolve("bomboaddons/owned_sacks.json");
     
     private static boolean initialized = false;
     
