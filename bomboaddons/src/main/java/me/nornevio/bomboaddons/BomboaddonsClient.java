@@ -33,6 +33,7 @@ import me.nornevio.bomboaddons.features.misc.SimCommandHelper;
 import me.nornevio.bomboaddons.features.museum.MuseumManager;
 import me.nornevio.bomboaddons.features.sacks.SacksManager;
 import me.nornevio.bomboaddons.features.shards.ShardsOptimizerScreen;
+import me.nornevio.bomboaddons.features.shards.ShardsShoppingHud;
 import me.nornevio.bomboaddons.features.shards.ShardsShoppingManager;
 import me.nornevio.bomboaddons.gui.HelpGuiScreen;
 import me.nornevio.bomboaddons.gui.InfernoTrackerScreen;
@@ -93,6 +94,7 @@ public class BomboaddonsClient implements ClientModInitializer {
         InfernoCraftHud.init();
         InfernoMinionHud.init();
         ForgeTimerHud.init();
+        ShardsShoppingHud.init();
 
         ClientSendMessageEvents.ALLOW_COMMAND.register(command -> !onCommand(command));
 
@@ -311,7 +313,7 @@ public class BomboaddonsClient implements ClientModInitializer {
         String[] a = args.isEmpty() ? new String[0] : args.split("\\s+");
         String cls = null;
         String budget = null;
-        if (a.length >= 2 && a[0].equalsIgnoreCase("budget")) budget = a[1];
+        if (a.length >= 1 && a[0].equalsIgnoreCase("budget")) budget = a.length >= 2 ? a[1] : "";
         else if (a.length >= 1) cls = a[0];
         ShardsOptimizerScreen screen = new ShardsOptimizerScreen(cls, budget);
         if (cls != null || budget != null) {

@@ -7,6 +7,8 @@ import java.util.function.ObjIntConsumer;
 import me.nornevio.bomboaddons.features.inferno.InfernoCraftHud;
 import me.nornevio.bomboaddons.features.inferno.InfernoMinionHud;
 import me.nornevio.bomboaddons.features.mining.ForgeTimerHud;
+import me.nornevio.bomboaddons.features.shards.ShardsShoppingHud;
+import me.nornevio.bomboaddons.features.shards.ShardsShoppingManager;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -14,7 +16,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 /**
- * Moves the inferno craft, inferno minion and forge HUDs: each is framed where it sits (a HUD that
+ * Moves the inferno craft, inferno minion, forge and shards shopping HUDs: each is framed where it sits (a HUD that
  * is switched off is drawn here as a preview), dragging one moves it, and letting go saves its place.
  */
 public class HudMoveScreen extends Screen {
@@ -26,9 +28,10 @@ public class HudMoveScreen extends Screen {
                            java.util.function.ToDoubleFunction<NornevioConfig.Settings> scale) {
     }
 
+    /** Draws a HUD at x, y at its scale (the forge HUD scales itself). */
     @FunctionalInterface
     private interface Preview {
-        void draw(GuiGraphicsExtractor g, int x, int y);
+        void draw(GuiGraphicsExtractor g, int x, int y, float scale);
     }
 
     private final List<Movable> huds;
@@ -40,21 +43,34 @@ public class HudMoveScreen extends Screen {
         super(Component.literal("Move HUDs"));
         huds = List.of(
                 new Movable("Inferno Fuel Craft", () -> s().infernoCraftHudEnabled, InfernoCraftHud::getHudWidth, InfernoCraftHud::getHudHeight,
-                        (g, x, y) -> InfernoCraftHud.drawHud(g, font, x, y),
+                        (g, x, y, scale) -> scaled(g, x, y, scale, () -> InfernoCraftHud.drawHud(g, font, 0, 0)),
                         (s, v) -> s.infernoCraftHudX = v, (s, v) -> s.infernoCraftHudY = v,
                         s -> s.infernoCraftHudX, s -> s.infernoCraftHudY, s -> s.infernoCraftHudScale),
                 new Movable("Inferno Minion", () -> s().infernoHudEnabled, InfernoMinionHud::getHudWidth, InfernoMinionHud::getHudHeight,
-                        (g, x, y) -> InfernoMinionHud.drawHud(g, font, x, y),
+                        (g, x, y, scale) -> scaled(g, x, y, scale, () -> InfernoMinionHud.drawHud(g, font, 0, 0)),
                         (s, v) -> s.infernoHudX = v, (s, v) -> s.infernoHudY = v,
                         s -> s.infernoHudX, s -> s.infernoHudY, s -> s.infernoHudScale),
                 new Movable("Forge Timers", () -> s().forgeHud, ForgeTimerHud::getWidth, ForgeTimerHud::getHeight,
-                        (g, x, y) -> ForgeTimerHud.drawForgeInfo(g, x, y, true),
+                        (g, x, y, scale) -> ForgeTimerHud.drawForgeInfo(g, x, y, true),
                         (s, v) -> s.forgeHudX = v, (s, v) -> s.forgeHudY = v,
-                        s -> s.forgeHudX, s -> s.forgeHudY, s -> s.forgeHudScale));
+                        s -> s.forgeHudX, s -> s.forgeHudY, s -> s.forgeHudScale),
+                new Movable("Shards Shopping", () -> s().shardsShoppingHud && ShardsShoppingManager.hasPlan(),
+                        ShardsShoppingHud::getHudWidth, ShardsShoppingHud::getHudHeight,
+                        (g, x, y, scale) -> ShardsShoppingHud.drawHud(g, font, x, y),
+                        (s, v) -> s.shardsHudX = v, (s, v) -> s.shardsHudY = v,
+                        s -> s.shardsHudX, s -> s.shardsHudY, s -> 1.0));
     }
 
     private static NornevioConfig.Settings s() {
         return NornevioConfig.get();
+    }
+
+    private static void scaled(GuiGraphicsExtractor g, int x, int y, float scale, Runnable draw) {
+        g.pose().pushMatrix();
+        g.pose().translate(x, y);
+        g.pose().scale(scale, scale);
+        draw.run();
+        g.pose().popMatrix();
     }
 
     private static double scaleOf(Movable h) {
@@ -75,13 +91,7 @@ public class HudMoveScreen extends Screen {
             int y = h.y().applyAsInt(s());
             int w = (int) Math.round(h.width().getAsInt() * scaleOf(h));
             int hh = (int) Math.round(h.height().getAsInt() * scaleOf(h));
-            if (!h.enabled().getAsBoolean()) {
-                g.pose().pushMatrix();
-                g.pose().translate(x, y);
-                g.pose().scale((float) scaleOf(h), (float) scaleOf(h));
-                h.preview().draw(g, 0, 0);
-                g.pose().popMatrix();
-            }
+            if (!h.enabled().getAsBoolean()) h.preview().draw(g, x, y, (float) scaleOf(h));
             g.outline(x - 1, y - 1, w + 2, hh + 2, h == dragging ? 0xFFFFFF55 : 0xFF38BDF8);
             g.text(font, "§7" + h.name() + (h.enabled().getAsBoolean() ? "" : " §8(off)"), x, Math.max(0, y - 10), 0xFFFFFFFF, true);
         }

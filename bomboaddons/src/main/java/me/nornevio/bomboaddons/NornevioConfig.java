@@ -183,6 +183,8 @@ public class NornevioConfig {
         public int forgeHudX = 10;
         public int forgeHudY = 10;
         public float forgeHudScale = 1.0f;
+        public int shardsHudX = 250;
+        public int shardsHudY = 10;
         public boolean forgeChatWarning;
         public boolean forgeScreenWarning;
         public boolean forgeDiscordAlert;

@@ -78,6 +78,22 @@ class ClientTest {
         assertEquals(1, game.find("[server] /warp dhub").size(), game.output());
     }
 
+    /** A simulated area counts for the key's area rule as it does everywhere else. */
+    @Test
+    void conditionalKeybindInASimulatedArea() throws Exception {
+        GameRun game = GameRun.withExampleConfig().set("conditionalKeybindEnabled", true).play(
+                "player Steve 0 70 0", "/b ck cmd /warp garden", "/b area The Garden", "/b ck area garden", "key g");
+        assertTrue(game.has("[server] /warp garden"), game.output());
+    }
+
+    /** A finished reload ends the loading pill: the overlay goes and its finish callback runs. */
+    @Test
+    void reloadEndsTheLoadingPill() throws Exception {
+        GameRun game = GameRun.withExampleConfig().play("player Steve 0 70 0", "reload", "frame", "tick 6", "frame", "/b help gui", "frame");
+        assertEquals(1, game.find("Loading Textures").size(), game.output());
+        assertTrue(game.has("[loader] resources reloaded"), game.output());
+    }
+
     @Test
     void settingsRoundTripAndDefaults() throws Exception {
         java.nio.file.Path dir = Files.createTempDirectory("cfg");

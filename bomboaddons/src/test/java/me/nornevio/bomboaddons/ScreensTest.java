@@ -62,7 +62,9 @@ class ScreensTest {
 
     @Test
     void budgetThatIsNotCoinsIsAnError() throws Exception {
-        GameRun game = GameRun.withExampleConfig().play("player Steve 0 70 0", "/shards budget lots", "frame");
+        GameRun game = GameRun.withExampleConfig().play("player Steve 0 70 0", "/shards budget", "frame");
+        assertTrue(game.has("Error: Invalid budget:") && !game.has("HTTP"), game.output());
+        game.play("player Steve 0 70 0", "/shards budget lots", "frame");
         assertTrue(game.has("Error: Invalid budget: lots"), game.output());
         game.play("player Steve 0 70 0", "/shards necromancer", "wait 600", "frame");
         assertTrue(game.has("Error: HTTP 404"), game.output());
@@ -89,5 +91,43 @@ class ScreensTest {
         assertEquals(0, HudMoveScreen.clamp(-20, 300));
         assertEquals(300, HudMoveScreen.clamp(450, 300));
         assertEquals(0, HudMoveScreen.clamp(10, -5));
+    }
+
+    /** Fuel Target changed in /b config is the craft plan's target at once. */
+    @Test
+    void fuelTargetFromTheConfigScreen() throws Exception {
+        GameRun game = GameRun.withExampleConfig().set("infernoTargetCraftFuels", 20).play(
+                "player Steve 0 70 0", "chat {\"server\":\"m1\",\"gametype\":\"SKYBLOCK\",\"mode\":\"dynamic\",\"map\":\"Private Island\"}",
+                "/b config", "click 100 94", "click 500 206", "close", "key t", "frame");
+        assertTrue(game.has("Fuel Craft Helper (28 Fuels)"), game.output());
+    }
+
+    /** With the pin on, the plan's buys are listed on the HUD, and /b gui moves the list. */
+    @Test
+    void pinnedShardsList() throws Exception {
+        GameRun game = GameRun.withExampleConfig().play(
+                "player Steve 0 70 0", "/shards archer", "wait 800", "close", "frame",
+                "/b gui", "drag 260 15 300 300", "close", "frame");
+        assertTrue(game.has("[hud] 254,13 📌 Shards Shopping"), game.output());
+        assertTrue(game.has("12x Tiger Shark Shard ~18.00M"), game.output());
+        assertTrue(game.has("[hud] 294,298 📌 Shards Shopping"), game.output());
+    }
+
+    /** A switched-off HUD is previewed in /b gui at its own scale, inside its frame. */
+    @Test
+    void hudEditorPreviewAtItsScale() throws Exception {
+        GameRun game = GameRun.withExampleConfig().set("forgeHud", false).set("forgeHudScale", 1.5)
+                .set("forgeHudX", 100).set("forgeHudY", 100).play("player Steve 0 70 0", "/b gui", "frame");
+        assertTrue(game.has("[screen] 106,105 🔨 The Forge"), game.output());
+    }
+
+    /** The conditional key row takes a key, not a mouse button. */
+    @Test
+    void keyRowTakesKeysOnly() throws Exception {
+        GameRun game = GameRun.withExampleConfig().play(
+                "player Steve 0 70 0", "/b config", "click 100 148", "click 500 86", "click 500 86 1", "frame", "key h");
+        assertTrue(game.has("> press a key <"), game.output());
+        JsonObject saved = JsonParser.parseString(Files.readString(game.gameDir.resolve("config/bomboaddons.json"))).getAsJsonObject();
+        assertEquals("h", saved.get("conditionalKeybindKey").getAsString().toLowerCase());
     }
 }

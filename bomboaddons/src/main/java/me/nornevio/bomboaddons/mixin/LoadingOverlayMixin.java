@@ -1,5 +1,8 @@
 package me.nornevio.bomboaddons.mixin;
 
+import java.util.Optional;
+import java.util.function.Consumer;
+
 import me.nornevio.bomboaddons.util.ResourcePackHelper;
 
 import net.minecraft.client.Minecraft;
@@ -20,6 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class LoadingOverlayMixin {
     @Shadow @Final private Minecraft minecraft;
     @Shadow @Final private ReloadInstance reload;
+    @Shadow @Final private Consumer<Optional<Throwable>> onFinish;
 
     @Inject(method = "extractRenderState", at = @At("HEAD"), cancellable = true)
     private void onExtractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
@@ -27,6 +31,13 @@ public abstract class LoadingOverlayMixin {
         // loaded or a silent reload is running; otherwise the vanilla overlay draws as usual.
         if (minecraft != null && (minecraft.level != null || ResourcePackHelper.silentReload)) {
             ci.cancel();
+            // A finished reload ends as the game's own overlay ends it: the overlay goes and the
+            // finish callback runs.
+            if (reload != null && reload.isDone()) {
+                minecraft.setOverlay(null);
+                onFinish.accept(Optional.empty());
+                return;
+            }
             int width = minecraft.getWindow().getGuiScaledWidth();
             int height = minecraft.getWindow().getGuiScaledHeight();
 

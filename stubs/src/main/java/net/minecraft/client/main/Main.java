@@ -198,8 +198,11 @@ public final class Main {
                 if (screen != null) screen.onClose();
             }
             case "fullscreen" -> {
-                mc.getWindow().toggleFullScreen();
-                mc.getWindow().updateFullscreenIfChanged();
+                // Without a display there is no window to switch: printWindow says so.
+                if (mc.getWindow().handle() != 0L) {
+                    mc.getWindow().toggleFullScreen();
+                    mc.getWindow().updateFullscreenIfChanged();
+                }
                 printWindow();
             }
             case "window" -> printWindow();

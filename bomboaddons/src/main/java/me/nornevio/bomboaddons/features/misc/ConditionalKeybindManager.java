@@ -3,6 +3,7 @@ package me.nornevio.bomboaddons.features.misc;
 import me.nornevio.bomboaddons.NornevioConfig;
 import me.nornevio.bomboaddons.BomboaddonsClient;
 import me.nornevio.bomboaddons.ClickLogic;
+import me.nornevio.bomboaddons.SkyblockUtils;
 import me.nornevio.bomboaddons.kuudra.pearls.KuudraUtils;
 
 import net.minecraft.client.KeyMapping;
@@ -76,7 +77,7 @@ public class ConditionalKeybindManager {
             }
         } else {
             // Match specific area name (e.g. "The Forest", "Crystal Hollows")
-            String currentArea = BomboaddonsClient.currentArea != null ? BomboaddonsClient.currentArea.toLowerCase() : "";
+            String currentArea = SkyblockUtils.getLocation() != null ? SkyblockUtils.getLocation().toLowerCase() : "";
             // Substring match. An unknown current area becomes "", so any non-empty requirement
             // fails there.
             areaPass = currentArea.contains(reqArea); 

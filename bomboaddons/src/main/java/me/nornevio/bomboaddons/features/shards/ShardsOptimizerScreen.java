@@ -67,7 +67,7 @@ public class ShardsOptimizerScreen extends Screen {
             this.selectedClass = initialClass.toLowerCase();
         }
         // The budget box starts from the given budget on the first init.
-        if (initialBudget != null && !initialBudget.isEmpty()) this.initialBudget = initialBudget;
+        if (initialBudget != null) this.initialBudget = initialBudget;
     }
 
     @Override

@@ -31,6 +31,8 @@ public class ConfigItem {
     public float floatStep = 0.1f;
     public Supplier<String> stringGetter;
     public Consumer<String> stringSetter;
+    /** A KEYBIND item that also takes a mouse button ("mouseN"); the others take keys only. */
+    public boolean mouseButtons;
     /** The values a CYCLE or COLOR item steps through. */
     public List<String> options = List.of();
 

@@ -9,6 +9,7 @@ import java.util.function.Function;
 
 import me.nornevio.bomboaddons.NornevioConfig;
 import me.nornevio.bomboaddons.NornevioConfig.Settings;
+import me.nornevio.bomboaddons.features.inferno.InfernoFuelCraftHelper;
 
 /** Every setting that switches or tunes one of the mod's features, in the order the config screen shows them. */
 public class ConfigRegistry {
@@ -79,8 +80,8 @@ public class ConfigRegistry {
         toggle(m, "Kuudra", "scaleKuudraMobs", "Scale Kuudra Mobs", "Draws Kuudra mobs smaller.", s -> s.scaleKuudraMobs, (s, v) -> s.scaleKuudraMobs = v);
         floatSlider(m, "Kuudra", "kuudraMobsSize", "Kuudra Mob Size", "Scale of Kuudra mobs.", 0.1f, 1.0f, 0.1f, "x", s -> s.kuudraMobsSize, (s, v) -> s.kuudraMobsSize = v);
         toggle(m, "Kuudra", "perkMenuClicker", "Perk Menu Keys", "Keys that click the ballista and cannonball perks.", s -> s.perkMenuClicker, (s, v) -> s.perkMenuClicker = v);
-        keybind(m, "Kuudra", "perkBallistaKey", "Ballista Perk Key", "Clicks the ballista perk.", s -> s.perkBallistaKey, (s, v) -> s.perkBallistaKey = v);
-        keybind(m, "Kuudra", "perkCannonballKey", "Cannonball Perk Key", "Clicks the human cannonball perk.", s -> s.perkCannonballKey, (s, v) -> s.perkCannonballKey = v);
+        keybind(m, "Kuudra", "perkBallistaKey", "Ballista Perk Key", "Clicks the ballista perk.", s -> s.perkBallistaKey, (s, v) -> s.perkBallistaKey = v).mouseButtons = true;
+        keybind(m, "Kuudra", "perkCannonballKey", "Cannonball Perk Key", "Clicks the human cannonball perk.", s -> s.perkCannonballKey, (s, v) -> s.perkCannonballKey = v).mouseButtons = true;
 
         header(m, "Inferno", "Inferno");
         toggle(m, "Inferno", "infernoHudEnabled", "Minion HUD", "Revenue, cost and fuel of your inferno minions.", s -> s.infernoHudEnabled, (s, v) -> s.infernoHudEnabled = v);
@@ -89,7 +90,7 @@ public class ConfigRegistry {
         toggle(m, "Inferno", "infernoCraftHudEnabled", "Fuel Craft HUD", "What to buy and craft for your fuel target.", s -> s.infernoCraftHudEnabled, (s, v) -> s.infernoCraftHudEnabled = v);
         toggle(m, "Inferno", "infernoCraftHudOnlyIsland", "Fuel Craft HUD Only on Island", "Shows the craft HUD only on the private island.", s -> s.infernoCraftHudOnlyIsland, (s, v) -> s.infernoCraftHudOnlyIsland = v);
         floatSlider(m, "Inferno", "infernoCraftHudScale", "Fuel Craft HUD Scale", "Size of the fuel craft HUD.", 0.5f, 2.0f, 0.1f, "x", s -> s.infernoCraftHudScale, (s, v) -> s.infernoCraftHudScale = v);
-        intSlider(m, "Inferno", "infernoTargetCraftFuels", "Fuel Target", "How many hypergolic fuels to plan for.", 1, 640, 8, " fuels", s -> s.infernoTargetCraftFuels, (s, v) -> s.infernoTargetCraftFuels = v);
+        intSlider(m, "Inferno", "infernoTargetCraftFuels", "Fuel Target", "How many hypergolic fuels to plan for.", 1, 640, 8, " fuels", s -> s.infernoTargetCraftFuels, (s, v) -> InfernoFuelCraftHelper.setTargetFuels(v));
         toggle(m, "Inferno", "infernoChatAlerts", "Tracker Chat Alerts", "Posts claims and refuels in chat.", s -> s.infernoChatAlerts, (s, v) -> s.infernoChatAlerts = v);
 
         header(m, "Mining", "Mining");
@@ -172,12 +173,12 @@ public class ConfigRegistry {
         stringItem(m, ConfigItem.Type.COLOR, category, key, name, description, COLORS, get, set);
     }
 
-    private static void keybind(Map<String, ConfigItem> m, String category, String key, String name, String description,
-                                Function<Settings, String> get, BiConsumer<Settings, String> set) {
-        stringItem(m, ConfigItem.Type.KEYBIND, category, key, name, description, List.of(), get, set);
+    private static ConfigItem keybind(Map<String, ConfigItem> m, String category, String key, String name, String description,
+                                      Function<Settings, String> get, BiConsumer<Settings, String> set) {
+        return stringItem(m, ConfigItem.Type.KEYBIND, category, key, name, description, List.of(), get, set);
     }
 
-    private static void stringItem(Map<String, ConfigItem> m, ConfigItem.Type type, String category, String key, String name, String description,
+    private static ConfigItem stringItem(Map<String, ConfigItem> m, ConfigItem.Type type, String category, String key, String name, String description,
                                    List<String> options, Function<Settings, String> get, BiConsumer<Settings, String> set) {
         ConfigItem item = new ConfigItem(type, name, category, description);
         item.stringGetter = () -> {
@@ -187,5 +188,6 @@ public class ConfigRegistry {
         item.stringSetter = v -> set.accept(s(), v);
         item.options = options;
         m.put(key, item);
+        return item;
     }
 }

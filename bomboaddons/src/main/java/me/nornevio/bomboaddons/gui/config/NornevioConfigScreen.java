@@ -149,6 +149,8 @@ public class NornevioConfigScreen extends Screen {
         int winX = (width - winW()) / 2;
         int winY = (height - winH()) / 2;
         if (listening != null) {
+            // A row that takes keys only goes on waiting for a key.
+            if (!listening.mouseButtons) return true;
             listening.stringSetter.accept("mouse" + (event.button() + 1));
             listening = null;
             NornevioConfig.save();
