@@ -23,10 +23,6 @@ import net.minecraft.world.phys.Vec3;
 /**
  * Kuudra Boss Tracker — tracks Kuudra's position and health, announces its
  * retreat direction, and renders the health HUD and world highlight.
- * Tracks the Kuudra boss: on-screen HP text, retreat direction notifications
- * and a world-space bounding-box highlight.
- * Tracks Kuudra boss health %, displays a HUD with a health bar, and shows a
- * directional arrow pointing to the boss.
  *
  * Polls the tracked MagmaCube entity's health via
  * LivingEntity.getHealth() / getMaxHealth() on each client tick.
@@ -48,7 +44,6 @@ public class KuudraBossTracker {
         Dir(String display, int color) { this.display = display; this.color = color; }
     }
 
-    // Track health for HUD manager
     /**
      * These start at full health and are only overwritten while a live boss is found, so the HUD
      * keeps the last reading after the boss dies or despawns.
@@ -66,8 +61,6 @@ public class KuudraBossTracker {
     // ==========================================
     // ─────────────────────────── tick ───────────────────────────
     public static void onClientTick() {
-        // Clearing the last direction makes the first direction after re-entering post
-        // immediately.
         if (!SkyblockUtils.isInKuudra()) {
             // Leaving Kuudra clears the direction state, so the next run announces its first
             // direction straight away.
@@ -88,9 +81,6 @@ public class KuudraBossTracker {
         kuudraPos = kuudra.position();
         float hp = kuudra.getHealth();
         int tier = KuudraUtils.getKuudraTier();
-        // The final phase starts once a tier 5 Kuudra drops to 25,000 HP or less. From then on, HP
-        // is shown scaled by 9,600 against a 240M total: 25,000 × 9,600 = 240,000,000, and 12,500
-        // HP shows as "120.00M".
         // Tier 5 at or below 25,000 HP counts as the final phase. Only outside that phase is HP
         // capped at 100,000, so the display never shows more than the 100,000 maximum.
         boolean t5Final = tier == 5 && hp <= 25_000f;
@@ -101,8 +91,6 @@ public class KuudraBossTracker {
         }
 
         // Compute health text + percent
-        // Health percent
-        // Percent is rounded and clamped to 0–100. In the final phase, 12,500 of 25,000 gives 50.
         int maxHp = t5Final ? 25000 : 100000;
         // Formatted HP text
         String color = hpColor(hp);
@@ -120,7 +108,6 @@ public class KuudraBossTracker {
         lastKuudraHealthPercent = pct;
 
         // Direction detection while Kuudra sits just below the final-phase threshold
-        // Directional guidance when the T5 boss enters its final phase
         if (s.kuudraDirection && tier == 5 && hp <= 25000f && hp >= 24900f) {
             Vec3 pos = kuudra.position();
             // The cooldown only counts down while HP sits in the 24,900–25,000 window, one step
@@ -129,8 +116,6 @@ public class KuudraBossTracker {
             Dir dir = determineDir(pos);
             // A new direction is announced at once. The same direction is repeated at most once
             // every 15 ticks while the window lasts.
-            // A new direction posts at once. The same direction reposts once the cooldown reaches
-            // zero again, which is every 15 ticks inside the window.
             if (dir != Dir.NONE && (dir != lastShownDir || dirCooldown == 0)) {
                 lastShownDir = dir;
                 dirCooldown = 15;
@@ -156,8 +141,6 @@ public class KuudraBossTracker {
     /**
      * The checks run in order, so x wins over z: a point with x < -128 and z > -84 gives RIGHT.
      * Any point inside x -128..-72 and z -132..-84 gives NONE, and no notification is posted.
-     * Bounds are checked in order, so the x tests win over the z tests. For example, x -130 with z
-     * -70 gives RIGHT. A position inside all four bounds gives NONE, and nothing is posted.
      */
     private static Dir determineDir(Vec3 pos) {
         if (pos.x < -128) return Dir.RIGHT;
@@ -188,7 +171,6 @@ public class KuudraBossTracker {
         if (value < 1000) return Integer.toString(value);
         // Thirteen chars fit Integer.MAX_VALUE as 10 digits plus 3 commas. A comma goes in before
         // every fourth digit from the right, so 100000 becomes "100,000".
-        // 13 chars fit the 10 digits of the largest int plus 3 commas.
         char[] buf = new char[13];
         int idx = buf.length;
         int group = 0;
@@ -207,7 +189,6 @@ public class KuudraBossTracker {
      * 1,500 gives "1.5K".
      */
     private static String parseToShorthandNumber(double val) {
-        // Locale.ROOT keeps '.' as the decimal separator whatever the system locale is.
         if (val >= 1_000_000_000) return String.format(Locale.ROOT, "%.2fB", val / 1_000_000_000);
         if (val >= 1_000_000)     return String.format(Locale.ROOT, "%.2fM", val / 1_000_000);
         if (val >= 1_000)         return String.format(Locale.ROOT, "%.1fK", val / 1_000);
@@ -227,7 +208,6 @@ public class KuudraBossTracker {
 
         int textW = font.width(lastKuudraHealthText);
         // The text is centred horizontally at a fixed y of 16.
-        // Centers the text horizontally at a fixed height of 16.
         int hudX = (screenW - textW) / 2;
         int hudY = 16;
 
@@ -340,11 +320,9 @@ public class KuudraBossTracker {
         OrderedSubmitNodeCollector collector = new OrderedSubmitNodeCollector(context.submitNodeCollector());
 
         // Kuudra AABB highlight, relative to the camera
-        // User-colored bounding-box outline
         if (s.kuudraHighlight) {
             AABB bb = kuudra.getBoundingBox();
             AABB relBox = new AABB(
-                // The box is offset by the camera position so it is drawn camera-relative.
                 bb.minX - camPos.x, bb.minY - camPos.y, bb.minZ - camPos.z,
                 bb.maxX - camPos.x, bb.maxY - camPos.y, bb.maxZ - camPos.z
             );
@@ -354,8 +332,6 @@ public class KuudraBossTracker {
             // replaced.
             try {
                 if (s.kuudraHighlightColor != null && !s.kuudraHighlightColor.isEmpty())
-                    // A leading '#' is stripped and the alpha is forced opaque. An empty or
-                    // unparsable value keeps the default color.
                     hexColor = (int) (Long.parseLong(s.kuudraHighlightColor.replace("#", ""), 16) | 0xFF000000L);
             } catch (Exception ignored) {}
             float r = ((hexColor >> 16) & 0xFF) / 255f;

@@ -29,16 +29,12 @@ import net.minecraft.world.item.component.ItemLore;
  * 1. Auto-joins the next instance after a run
  * 2. Reads key cost and chest loot value from the reward chests
  * 3. Drives the session profit tracker HUD
- * End-of-run logic for Kuudra: the session profit ledger and its HUD, per-chest loot
- * evaluation, and auto-requeue after a run ends.
- * Auto-requeue after a run ends and a HUD session profit tracker.
  */
 public class KuudraEndManager {
     private static final Pattern ESSENCE_PATTERN = Pattern.compile("(?i)(\\w+) Essence x(\\d+)");
     private static final Pattern SHARD_PATTERN = Pattern.compile("(?i)(.+?) Shard x(\\d+)");
 
     // Session Tracking Parameters (Ephemeral)
-    // Session state
     private static int sessionRuns = 0;
     private static int sessionChests = 0;
     private static long sessionProfitCoins = 0;
@@ -47,28 +43,23 @@ public class KuudraEndManager {
     /**
      * Set when the class loads, so the session clock and hourly rate start from then, not from the
      * first run.
-     * Session timing starts when this class is initialized.
-     * Set at class load, so the hourly rate counts from then, not from the first run.
      */
     private static long sessionStartTime = System.currentTimeMillis();
 
     // Run State Tracking
-    // Run tracking
     private static final Set<String> initialPartyMembers = new HashSet<>();
     private static final Set<String> recordedChestsThisRun = new HashSet<>();
     private static boolean runActive = false;
 
     // Chest scan throttle to avoid rescanning the same chest every tick
-    // ─────────────────────────── chest tracking ───────────────────────────
     private static String lastScannedChestTitle = "";
     private static long lastChestScanTime = 0;
 
+    // ─────────────────────────── run lifecycle ───────────────────────────
     /**
      * Starts a run and resets the per-run chest record; a null party set leaves the member set
      * empty.
      */
-    // ─────────────────────────── run lifecycle ───────────────────────────
-    /** Marks a run as started and snapshots the party members. */
     public static void onRunStart(Set<String> partyMembers) {
         runActive = true;
         // Replaces any members from a previous run instead of merging with them.
@@ -81,17 +72,12 @@ public class KuudraEndManager {
 
     /** Marks the run as ended; positive profit is added to the session, then auto-requeue runs if enabled. */
     public static void onRunEnd(long profitCoins) {
-        // Only the first call after onRunStart counts a run, so repeated end signals neither add
-        // runs nor requeue twice.
         // Without an active run this returns early, so repeated calls count no extra runs and
         // trigger no extra requeues.
-        // The runActive flag makes duplicate end signals count once and ignores an end with no
-        // matching start.
         if (!runActive) return;
         runActive = false;
 
         sessionRuns++;
-        // Negative or zero run profit is not subtracted from the session total.
         if (profitCoins > 0) {
             // Totals are updated before the config check, so they count even when settings are
             // missing.
@@ -127,8 +113,6 @@ public class KuudraEndManager {
         long now = System.currentTimeMillis();
         // The same title is skipped for 3000 ms after a scan. A different title is scanned
         // immediately.
-        // Only an identical title within 3 seconds is skipped; a different chest title is scanned
-        // at once.
         if (title.equals(lastScannedChestTitle) && now - lastChestScanTime < 3000L) {
             return; // Throttle scan of the same chest
         }
@@ -201,8 +185,6 @@ public class KuudraEndManager {
                 // Every essence match is priced with the crimson essence entry whatever type group
                 // 1 captured; 12 essence with no cached price adds 12 × 7,500 = 90,000.
                 // Essence is matched first, so such names never reach the shard or id lookup.
-                // Every essence is priced as ESSENCE_CRIMSON whatever type the name captures.
-                // With no cached price, "Crimson Essence x800" adds 800 × 7,500 = 6,000,000.
                 if (essM.find()) {
                     int count = Integer.parseInt(essM.group(2));
                     essenceCount += count;
@@ -215,8 +197,6 @@ public class KuudraEndManager {
                 // Shard
                 Matcher shardM = SHARD_PATTERN.matcher(name);
                 if (shardM.find()) {
-                    // For "Ender Dragon Shard x2", type becomes ENDER_DRAGON; SHARD_ENDER_DRAGON
-                    // is tried first, then ENDER_DRAGON_SHARD, then 50,000 each, giving 100,000.
                     // The shard type is upper-cased with spaces turned to underscores. "Foo
                     // Bar Shard x3" tries SHARD_FOO_BAR, then FOO_BAR_SHARD, then falls back
                     // to 50,000 each, which gives 150,000.
@@ -279,11 +259,9 @@ public class KuudraEndManager {
             }
         }
 
-        // Free chests need no key
         if (isFree) {
             // This overrides any key named in the buy button lore, since the title alone marks the
             // chest as free.
-            // A free chest never charges a key, even if its lore names one.
             keyCost = 0;
         }
 
@@ -301,7 +279,6 @@ public class KuudraEndManager {
             mc.player.sendSystemMessage(Component.literal(msg));
         }
 
-        // Count each chest only once per run
         // Session stats: each chest is counted once per run
         if (!recordedChestsThisRun.contains(title) && (isFree || alreadyOpened)) {
             recordedChestsThisRun.add(title);
@@ -329,24 +306,16 @@ public class KuudraEndManager {
 
         // Use the detected kuudra tier, defaulting to Infernal (Tier 5) when out of range
         int tier = KuudraUtils.getKuudraTier();
-        // Any tier outside 1 to 5 requeues Infernal.
-        // A tier outside 1–5 falls back to 5, which joins "infernal".
-        // An unknown or out-of-range tier falls back to 5, the infernal instance.
         if (tier < 1 || tier > 5) tier = 5;
 
         // A final copy is needed so the lambda can capture it.
         final int finalTier = tier;
 
-        // Wait 1.5 seconds on a separate thread, then send the /joininstance command
         // The 1.5 s wait runs on its own thread so the client thread is not blocked. The command
         // is then sent on the client thread, and the player is re-checked first because it may be
         // gone by then.
-        // Requeue after a short delay, back on the client thread.
         new Thread(() -> {
             try {
-                // The wait happens on a separate thread, and the command is queued onto the client
-                // thread. The player is rechecked there because it may have left during the 1.5 s
-                // delay.
                 Thread.sleep(1500L);
                 mc.execute(() -> {
                     // The player can disconnect during the 1.5 second wait, so it is checked again
@@ -374,7 +343,6 @@ public class KuudraEndManager {
         if (s == null || !s.kuudraProfitTracker) return;
 
         // Hidden between onRunStart and onRunEnd when the hide-in-run option is on.
-        // Optionally hidden while a run is in progress.
         if (s.kuudraProfitHideInRun && runActive) return;
 
         int boxW = 160;
@@ -389,11 +357,6 @@ public class KuudraEndManager {
         }
 
         // At least 1 second keeps the rate division away from zero right after load.
-        // At least 1 second, which avoids division by zero right at start. Example: 2,000,000
-        // coins over 1800 s gives 4,000,000 per hour.
-        // Elapsed time is at least 1 s so the rate never divides by zero. For example, 2,000,000
-        // over 1,800 s gives 4,000,000/hr.
-        // With no chests counted, the average shows the whole session profit.
         long elapsedSec = Math.max(1, (System.currentTimeMillis() - sessionStartTime) / 1000L);
         // 2,000,000 coins over 1,800 seconds gives 4,000,000/hr.
         long hourlyProfit = (long) ((sessionProfitCoins / (double) elapsedSec) * 3600.0);
@@ -426,7 +389,6 @@ public class KuudraEndManager {
      */
     private static String formatTime(long seconds) {
         long m = seconds / 60;
-        // 3,725 s gives "1h 2m", and 125 s gives "2m 5s".
         long s = seconds % 60;
         if (m >= 60) {
             long h = m / 60;
@@ -441,10 +403,6 @@ public class KuudraEndManager {
      */
     public static String formatCoins(long c) {
         if (c >= 1_000_000_000 || c <= -1_000_000_000) {
-            // The thresholds are symmetric so losses abbreviate too. -2,500,000 gives "-2.50M", while
-            // 999 stays "999".
-            // Example: 1,234,567 gives "1.23M" and 999 stays "999". Negative totals fall through to
-            // the plain number.
             return String.format(Locale.ROOT, "%.2fB", c / 1_000_000_000.0);
         } else if (c >= 1_000_000 || c <= -1_000_000) {
             return String.format(Locale.ROOT, "%.2fM", c / 1_000_000.0);

@@ -21,8 +21,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 /**
- * Client-side Kuudra helpers. Every check returns false when settings are missing, the feature is
- * off, or the player is not in Kuudra.
  * Client-side checks for the Kuudra features. Every check returns false when the config is
  * missing, its toggle is off, or the player is not in Kuudra, so callers can call them without
  * checking first.
@@ -46,14 +44,10 @@ public class KuudraGeneral {
         if (s == null || !s.blockUselessPerks) return false;
         if (!SkyblockUtils.isInKuudra()) return false;
         // Holding Ctrl lets a blocked perk be clicked on purpose.
-        // Bypass block if holding Control
         if (isCtrlKeyDown()) return false;
         if (screen == null || slot == null) return false;
 
-        // Matching uses substrings of the entity type's string form. Zombified piglins skip the
-        // zombie branch and are scaled without needing armour.
         String title = screen.getTitle().getString().toLowerCase();
-        // Only menus whose title mentions perks or upgrades are filtered.
         // Only screens whose title contains "perk" or "upgrade", in any case, are considered.
         if (!title.contains("perk") && !title.contains("upgrade")) return false;
 
@@ -81,7 +75,6 @@ public class KuudraGeneral {
         if (mc.player == null) return false;
 
         // Applies only while the last hotbar slot (index 8) is selected.
-        // Only block Slot 8
         if (mc.player.getInventory().getSelectedSlot() == 8) {
             ItemStack stack = mc.player.getInventory().getItem(8);
             if (stack.isEmpty()) return false;
@@ -120,13 +113,11 @@ public class KuudraGeneral {
         if (!SkyblockUtils.isInKuudra()) return false;
         if (stand == null) return false;
 
-        // Dying stands are hidden whether or not they are visible.
         // Dead or dying stands are hidden whether or not they are visible or named.
         if (stand.isDeadOrDying()) return true;
 
         // Visible stands are kept unless dying. Invisible ones are hidden when they are unnamed,
         // blank, use the default name, or show a level tag.
-        // If it's invisible and has no custom name, or the name is empty/Armor Stand
         if (stand.isInvisible()) {
             if (!stand.hasCustomName()) return true;
             String name = stand.getName().getString().trim();
@@ -152,17 +143,16 @@ public class KuudraGeneral {
         if (s == null || !s.scaleKuudraMobs) return false;
         if (!SkyblockUtils.isInKuudra()) return false;
 
+        // Matching uses substrings of the entity type's string form. Zombified piglins skip the
+        // zombie branch and are scaled without needing armour.
         // Type names are lowercased with Locale.ROOT so the substring checks don't depend on the
         // system locale.
         String typeStr = entity.getType().toString().toLowerCase(Locale.ROOT);
 
         // Zombies are scaled only when they wear boots, leggings or a chestplate. Piglin types
         // skip this rule and are handled by the check below.
-        
-        // Match zombies wearing armor
         if (typeStr.contains("zombie") && !typeStr.contains("piglin")) {
             if (entity instanceof LivingEntity living) {
-                // Only feet, legs and chest count. A zombie with only a helmet is not scaled.
                 // Only feet, legs and chest count. A zombie with only a helmet is not scaled.
                 boolean hasArmor = !living.getItemBySlot(EquipmentSlot.FEET).isEmpty() 
                                 || !living.getItemBySlot(EquipmentSlot.LEGS).isEmpty() 
@@ -181,7 +171,6 @@ public class KuudraGeneral {
 
     public static float getKuudraMobScale() {
         NornevioConfig.Settings s = NornevioConfig.get();
-        // Sizes of 0.05 or less fall back to 0.6, so a config value of 0 still gives 0.6.
         // A size of 0.05 or less, including zero or a negative value, falls back to 0.6, so mobs
         // never shrink to nothing.
         return (s != null && s.kuudraMobsSize > 0.05f) ? s.kuudraMobsSize : 0.6f;
@@ -197,9 +186,6 @@ public class KuudraGeneral {
      * Drops a trailing roman-numeral word so tiered names match the base name, e.g. "bomberman ii"
      * becomes "bomberman". Only I, V and X count. An input under 3 chars, or made only of those
      * letters, comes back unchanged. Null becomes "".
-     * Removes a trailing word made only of I, V or X, if a space comes before it: "bomberman ii"
-     * becomes "bomberman". Strings shorter than 3 characters are returned unchanged, and null
-     * gives "". If the whole string is numeral letters, it is returned as is.
      */
     private static String stripRomanSuffix(String s) {
         if (s == null || s.length() < 3) return s != null ? s : "";

@@ -18,13 +18,11 @@ import net.minecraft.resources.Identifier;
  *   - KuudraBuildHelper
  *   - KuudraEndManager
  *   - KuudraSplitsManager (phase timers, pace)
- * HUD renderer for Kuudra features.
  */
 public class KuudraHudManager {
 
     /**
      * Added last, so this layer is drawn after the HUD elements already registered.
-     * Registered as the last HUD layer, so it draws after the layers added before it.
      */
     public static void init() {
         HudElementRegistry.addLast(
@@ -45,7 +43,6 @@ public class KuudraHudManager {
         int winH = mc.getWindow().getGuiScaledHeight();
 
         // Render each Kuudra overlay manager's HUD portion
-        // Render all Kuudra HUD elements
         KuudraNotifications.renderHUD(g, font, winW, winH);
         // The calls draw in order, so a later overlay paints over an earlier one wherever they
         // overlap.

@@ -16,8 +16,6 @@ import net.minecraft.network.chat.Component;
 /**
  * Tracks one Kuudra run's phase splits, supply and fresh times, and estimated server lag in static
  * state, so only one run is tracked at a time.
- * Tracks Kuudra run splits per phase, supply timings, and sends detailed logs.
- * Kuudra Splits Manager — tracks per-phase elapsed times and renders them in the HUD.
  */
 public class KuudraSplitsManager {
 
@@ -28,10 +26,6 @@ public class KuudraSplitsManager {
      */
     // Phase enum
     public enum Phase {
-        /**
-         * Order matters: renderHUD compares ordinals to decide which split lines appear, so
-         * reordering these constants changes the display.
-         */
         NONE("Waiting"),
         SUPPLIES("Supplies"),
         BUILD("Build"),
@@ -48,10 +42,13 @@ public class KuudraSplitsManager {
 
     private static Phase currentPhase = Phase.NONE;
     /**
-     * -1 means that point was not reached. The overview treats any value of 0 or less as missing.
+     * -1 means no run is active. Checks elsewhere test for > 0.
      */
     private static long runStartTime = -1;
 
+    /**
+     * -1 means that point was not reached. The overview treats any value of 0 or less as missing.
+     */
     private static long suppliesEndTime = -1;
     private static long buildEndTime = -1;
     private static long stunEndTime = -1;
@@ -69,9 +66,6 @@ public class KuudraSplitsManager {
         }
     }
 
-    /**
-     * -1 means no run is active. Checks elsewhere test for > 0.
-     */
     private static int suppliesPlaced = 0;
     private static final List<Long> supplyTimes = new ArrayList<>();
     private static final List<SupplyRecord> supplyRecords = new ArrayList<>();
@@ -85,8 +79,8 @@ public class KuudraSplitsManager {
     private static long bestRunMs = -1;
     private static int bestRunTier = 5;
 
-    /** Begin active tracking of a run. */
     // Public API
+    /** Begin active tracking of a run. */
     public static void onRunStart() {
         currentPhase = Phase.SUPPLIES;
         runStartTime = System.currentTimeMillis();
@@ -99,7 +93,6 @@ public class KuudraSplitsManager {
         supplyRecords.clear();
         freshTimes.clear();
         accumulatedServerLagMs = 0;
-        // Lag is measured from run start, so the first tick's gap is included.
         // Seeding the last tick with the start time makes the first server tick measure from the
         // run start.
         lastServerTickTime = System.currentTimeMillis();
@@ -115,10 +108,6 @@ public class KuudraSplitsManager {
      * included. The switch to BUILD happens once, the first time count reaches 6 during SUPPLIES.
      */
     public static void onSupplyPlaced(int count, String playerDisplay) {
-        // Every placement is recorded, whatever the phase. Reaching 6 or more moves SUPPLIES to
-        // BUILD only once.
-        // The count is taken as given rather than incremented. Every call appends a time, repeats
-        // included, while the HUD lists only the first six.
         suppliesPlaced = count;
         long elapsed = System.currentTimeMillis() - runStartTime;
 
@@ -136,8 +125,6 @@ public class KuudraSplitsManager {
     /** Logged when "FRESH!" build speed bonus triggers. */
     public static void onFresh() {
         // Fresh times are kept only after a run has started (runStartTime > 0).
-        // Fresh events before a run start are ignored.
-        // Fresh events before a run has started are dropped.
         if (runStartTime > 0) {
             long elapsed = System.currentTimeMillis() - runStartTime;
             freshTimes.add(elapsed);
@@ -166,8 +153,6 @@ public class KuudraSplitsManager {
      * End run, output stats, trigger detailed log report.
      */
     public static void onKuudraDefeated() {
-        // A defeat ends the run from any active phase. Phases that were skipped keep an end time
-        // of -1, so their splits read 0.
         // Only the first defeat of a started run produces a report.
         if (currentPhase != Phase.ENDED && currentPhase != Phase.NONE) {
             killEndTime = System.currentTimeMillis();
@@ -196,24 +181,16 @@ public class KuudraSplitsManager {
         accumulatedServerLagMs = 0;
     }
 
-    /**
-     * Server ticks are expected every 50 ms. Gaps of 60 ms or less count as jitter. Above that,
-     * only the excess over 50 is added, e.g. a 130 ms gap adds 80 ms.
-     */
     // ==========================================
     // LAG / TPS SPIKE DETECTION
     // ==========================================
     /** Called once per server tick. */
     public static void onServerTick() {
         // Lag is only counted during an active run.
-        // Ticks are only timed during an active run.
         if (runStartTime > 0 && currentPhase != Phase.ENDED && currentPhase != Phase.NONE) {
             long now = System.currentTimeMillis();
             if (lastServerTickTime > 0) {
-                // For example, ticks 120 ms apart add 70 ms, while a 55 ms gap adds nothing. Once over
-                // 60 ms, everything above 50 counts.
                 long diff = now - lastServerTickTime;
-                // Typical server tick delta is 50ms. If > 60ms, we experienced server lag.
                 // A tick is expected every 50 ms, and gaps of 60 ms or less count as jitter. A longer
                 // gap adds its excess over 50: a 120 ms gap adds 70 ms of lag.
                 if (diff > 60) {
@@ -234,7 +211,6 @@ public class KuudraSplitsManager {
 
         long totalRun = killEndTime - runStartTime;
         // A phase whose start or end was never recorded shows as 0.0s.
-        // A split is 0 unless both of its bounds were recorded.
         long p1 = suppliesEndTime > 0 ? suppliesEndTime - runStartTime : 0;
         long p2 = buildEndTime > 0 && suppliesEndTime > 0 ? buildEndTime - suppliesEndTime : 0;
         long p3 = stunEndTime > 0 && buildEndTime > 0 ? stunEndTime - buildEndTime : 0;
@@ -273,12 +249,8 @@ public class KuudraSplitsManager {
     /**
      * Tenths are truncated, not rounded: 75,432 ms gives "1:15.4s" and 9,999 ms gives "9.9s". Zero
      * or negative gives "0.0s".
-     * For example, 83456 ms gives "1:23.4s" and 9870 ms gives "9.8s". Tenths are truncated, and
-     * zero or negative gives "0.0s".
      */
     public static String formatTime(long ms) {
-        // Zero or negative times print "0.0s". Tenths are truncated, so 5,432 gives "5.4s" and
-        // 83,456 gives "1:23.4s".
         if (ms <= 0) return "0.0s";
 
         long sec = ms / 1000;
@@ -322,8 +294,6 @@ public class KuudraSplitsManager {
         if (showSplits) {
             // A finished split is end minus start. The running split is now minus its start, and
             // one whose start or end is unset (a run joined mid-way) shows 0.
-            // Finished phases show their end minus start, and the running phase shows now minus
-            // its start. A phase that has not begun shows 0.
             long p1 = suppliesEndTime > 0 && runStartTime > 0 ? suppliesEndTime - runStartTime : (runStartTime > 0 ? now - runStartTime : 0);
             long p2 = buildEndTime > 0 && suppliesEndTime > 0 ? buildEndTime - suppliesEndTime : (suppliesEndTime > 0 ? now - suppliesEndTime : 0);
             long p3 = stunEndTime > 0 && buildEndTime > 0 ? stunEndTime - buildEndTime : (buildEndTime > 0 ? now - buildEndTime : 0);
@@ -346,7 +316,6 @@ public class KuudraSplitsManager {
         }
 
         if (showSupplyTimes) {
-            // Empty strings are spacers. They are not drawn but still take a line of height.
             // An empty line separates sections. It is skipped when drawing but still takes up a
             // line of height.
             if (!lines.isEmpty()) lines.add("");
@@ -363,7 +332,6 @@ public class KuudraSplitsManager {
             if (!lines.isEmpty()) lines.add("");
             lines.add("§b§lFresh Times [§2§l" + freshTimes.size() + "§b§l]");
 
-            // At most six supply times are listed, even if more were recorded.
             for (int i = 0; i < freshTimes.size(); i++) {
                 lines.add("§8#" + (i + 1) + " §d" + formatTime(freshTimes.get(i)));
             }
@@ -375,7 +343,6 @@ public class KuudraSplitsManager {
         for (String l : lines) {
             maxW = Math.max(maxW, font.width(l));
         }
-        // The 4 px extra gives padding below the last line.
         // The height is 10 px per line plus 4 px of padding. For example, 5 lines take 54 px.
         int totalH = lines.size() * lineHeight + 4;
 

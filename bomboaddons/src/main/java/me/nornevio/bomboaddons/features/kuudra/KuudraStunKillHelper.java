@@ -34,33 +34,25 @@ import org.joml.Vector4f;
  *   <li>Backbone hit notifications with held item and armor summary.</li>
  * </ul>
  * Helpers for the Kuudra stunning and DPS phases.
- *
- * Features:
- *   1. Close the open screen once a human cannonball is purchased
- *   2. Backbone hit announcements/alerts
  */
 public class KuudraStunKillHelper {
 
     // Pod positions on the Kuudra platform
-    public static final Vec3 LEFT_POD  = new Vec3(-108.5, 39.0, -114.5);
     /**
      * Fixed world coordinates. The .5 places each point at the centre of its block.
      */
+    public static final Vec3 LEFT_POD  = new Vec3(-108.5, 39.0, -114.5);
     public static final Vec3 RIGHT_POD = new Vec3(-91.5,  39.0, -114.5);
 
     /** Entry point into the Kuudra room (used to map relative position for stun aim waypoint). */
-    // ── Reference point for offsetting pod positions while outside the belly ──
-    // Enter coordinates
     public static final double ENTER_X = -161.0;
     public static final double ENTER_Y = 49.0;
     public static final double ENTER_Z = -186.0;
 
+    // ── Pod enum ───────────────────────────────────────────────────────────────
     /**
      * Pod coordinates: left pod, right pod, and middle pod.
-     * The ENTER_X, ENTER_Y, ENTER_Z values are the entrance spot used by the
-     * relative stun aim waypoint logic.
      */
-    // ── Pod enum ───────────────────────────────────────────────────────────────
     public enum StunPod {
         LEFT ("Left Pod", -153, 27, -173),
         RIGHT("Right Pod", -168, 27, -169),
@@ -86,15 +78,12 @@ public class KuudraStunKillHelper {
     public static boolean isInStomach(Player player) {
         if (player == null) return false;
         double y = player.getY();
-        // The stomach is anywhere below y=55 within 40 blocks horizontally of the entry (1600 =
-        // 40²). Height is not checked against a lower bound.
         if (y >= 55) return false;
         double dx = player.getX() - ENTER_X;
         double dz = player.getZ() - ENTER_Z;
         return dx*dx + dz*dz <= 1600.0;
     }
 
-    // State logic
     // ── Internal state ─────────────────────────────────────────────────────────
     /** True after ballista ready, cannonball purchase, or being eaten; cleared when the stun finishes. */
     private static boolean stunner = false;
@@ -105,10 +94,10 @@ public class KuudraStunKillHelper {
     /** True when player is inside Kuudra's stomach. */
     private static boolean inBelly = false;
 
+    // ── reset ──────────────────────────────────────────────────────────────────
     /**
      * Clears the on-screen label list too, so no label from the last run stays drawn.
      */
-    // ── reset ──────────────────────────────────────────────────────────────────
     public static void reset() {
         stunner = false;
         inPhase3 = false;
@@ -141,12 +130,6 @@ public class KuudraStunKillHelper {
             // The close is queued with execute so it runs on the client thread; nothing happens
             // when no screen is open.
             if (mc.player != null && mc.gui != null && mc.gui.screen() != null) {
-                // Closing is queued on the client thread, and only if a screen is open at purchase
-                // time.
-                // Closing is queued on the client thread rather than done inside the purchase
-                // callback.
-                // Close on the client thread
-            // Close whatever screen is currently open
                 // This runs on the client thread and closes whatever screen is open, not only the
                 // cannonball shop.
                 mc.execute(() -> mc.player.closeContainer());
@@ -159,13 +142,10 @@ public class KuudraStunKillHelper {
     /**
      * Any eat message starts the stun segment. Only a message containing the local player's name,
      * matched as a substring, marks them as stunner and in the belly.
-     * Checks whether the message names the local player; if so, they are in the belly.
      */
     public static void onPlayerEaten(String raw) {
         // Phase 3 is marked even when the player or message is missing. The stunner state only
         // needs the player's own name to appear anywhere in the message.
-        // Any eat message marks phase 3. Only one containing the local name as a substring makes
-        // this player stunner and in the belly.
         inPhase3 = true;
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || raw == null) return;
@@ -176,13 +156,12 @@ public class KuudraStunKillHelper {
         }
     }
 
+    // ── onStunFinished ─────────────────────────────────────────────────────────
     /**
      * Clears all three flags, so the waypoints then depend only on the current phase or stomach
      * position.
      */
-    // ── onStunFinished ─────────────────────────────────────────────────────────
     public static void onStunFinished() {
-        // stunner is left set, so beams keep showing until reset clears it.
         inPhase3 = false;
         inBelly = false;
         stunner = false;
@@ -204,15 +183,13 @@ public class KuudraStunKillHelper {
     /** Shared with the HUD renderer and rebuilt each frame by renderWorld. */
     public static final java.util.List<StunHUDText> HUD_TEXTS = new java.util.ArrayList<>();
 
+    // ── renderWorld — draw pod beams + labels ──────────────────────────────────
     /**
      * Rebuilds HUD_TEXTS from scratch every frame, so the overlay only shows labels projected in
      * the current frame. Returns early when disabled, outside Kuudra or inactive, which leaves the
      * list empty.
      */
-    // ── renderWorld — draw pod beams + labels ──────────────────────────────────
     public static void renderWorld(LevelRenderContext context) {
-        // Cleared before every early return, so the overlay never draws positions left from an
-        // older frame.
         // Cleared before any early return, so labels vanish on the frame the waypoint is disabled
         // or the player leaves.
         HUD_TEXTS.clear();
@@ -224,7 +201,6 @@ public class KuudraStunKillHelper {
         if (!KuudraUtils.inKuudra() && !testMode) return;
 
         Minecraft mc = Minecraft.getInstance();
-        // Either setting's own location enables the report.
         if (mc.player == null) return;
         // Detect belly position by player coords
 
@@ -235,7 +211,6 @@ public class KuudraStunKillHelper {
         boolean isEarlyPhase = (KuudraSplitsManager.getCurrentPhase() == KuudraSplitsManager.Phase.SUPPLIES
                 || KuudraSplitsManager.getCurrentPhase() == KuudraSplitsManager.Phase.BUILD) && !inPhase3;
 
-        // Only show in test mode, in the stomach, during the stun phase, or once marked as stunner.
         // Test mode or standing in the stomach always shows the waypoints. Otherwise they stay
         // hidden during the supplies and build phases, even when the player is the stunner.
         boolean active = testMode || inStomach ||
@@ -246,7 +221,6 @@ public class KuudraStunKillHelper {
         List<StunPod> pods = new ArrayList<>();
         // A missing setting means the left pod. Any value other than the three pod names shows all
         // three pods.
-        // A null setting falls back to the left pod. Any unrecognised value shows all three pods.
         String podSetting = (s.kuudraStunPod != null) ? s.kuudraStunPod : "Left Pod";
         if (podSetting.equalsIgnoreCase("Left Pod")) {
             pods.add(StunPod.LEFT);
@@ -265,11 +239,8 @@ public class KuudraStunKillHelper {
         // Only a "#"-prefixed hex value replaces the default cyan, and alpha stays 1. Example:
         // "#FF8000" gives r=1, g≈0.5, b=0 and colorInt 0xFFFF8000. A parse failure keeps the cyan
         // default.
-        // Parse beam colour
         if (s.kuudraStunWaypointColor != null && s.kuudraStunWaypointColor.startsWith("#")) {
             try {
-                // Expects "#RRGGBB". "#FF8000" gives r=1.0, g≈0.50, b=0. Alpha is always forced
-                // opaque. A value that doesn't parse leaves the default cyan.
                 // Digits after '#' are read as RRGGBB. If parsing fails, every default stays,
                 // since nothing is assigned before the parse. Example: "#FF8000" gives r=1,
                 // g≈0.502, b=0.
@@ -301,10 +272,7 @@ public class KuudraStunKillHelper {
             float hs = 0.15f;
 
             // All offsets below are camera-relative, because the world is drawn around the camera.
-            // Test mode outside Kuudra puts a 1-block cube 4 blocks along the look direction,
-            // starting half a block below eye height.
             if (testMode && !KuudraUtils.inKuudra()) {
-                // Stabilize at a point in front of the player for easy viewing during testing
                 // Test mode outside Kuudra: place the box in front of the player
                 Vec3 look = mc.player.getLookAngle();
                 // In first person the camera sits at the eyes, so the look vector scaled by 4 is
@@ -323,7 +291,6 @@ public class KuudraStunKillHelper {
                 }
             } else if (inStomach) {
                 // Already in stomach, absolute coordinates are directly okay
-                // Direct alignment with the pod block
                 rx = pod.x + 0.5 - camPos.x;
                 ry = pod.y + 0.5 - camPos.y;
                 rz = pod.z + 0.5 - camPos.z;
@@ -347,7 +314,6 @@ public class KuudraStunKillHelper {
             // Copies for the lambdas, since r, g and b are reassigned and can't be captured
             // directly.
             float fr = r, fg = g, fb = b, fa = a;
-            // The lambdas below need effectively final copies of the colour values.
             // 1. Render world-space bounding box outline
             collector.submitCustomGeometry(
                     poseStack,
@@ -355,7 +321,6 @@ public class KuudraStunKillHelper {
                     (pose, vc) -> NornevioRenderUtils.drawBox(pose.pose(), vc, box, fr, fg, fb, fa, 3f)
             );
 
-            // Semi-transparent filled box
             // 2. Render internal volume filler
             collector.submitCustomGeometry(
                     poseStack,
@@ -370,14 +335,12 @@ public class KuudraStunKillHelper {
             orderedCollector.submitCustomGeometry(poseStack, RenderTypes.linesTranslucent(),
                 (pose, vc) -> NornevioRenderUtils.drawBeaconBeam(poseStack, vc, rx, ry, rz, fr, fg, fb, 0.7f));
 
-            // Text above waypoint, drawn in world space.
             // 3. Render world-space floating text label
             String label = inStomach ? ("§b" + pod.display) : ("§b" + pod.display + " Stun Aim");
             // The world label sits 1.3 above the box. The HUD anchor below uses 1.4.
             NornevioRenderUtils.drawText(poseStack, collector, label,
                     (float) rx, (float) (ry + 1.3), (float) rz, colorInt, 0.035f, true, true);
 
-            // Store HUD text position so the overlay can render a 2D sharp version if needed.
             // 4. Project the label position to screen coordinates for the HUD overlay
             Matrix4f modelView = new Matrix4f(poseStack.last().pose());
             Matrix4f projection = new Matrix4f(context.levelState().cameraRenderState.projectionMatrix);
@@ -387,12 +350,9 @@ public class KuudraStunKillHelper {
 
             // Rejects points behind or almost at the camera, where dividing by w would flip or
             // blow up the position.
-            // A small positive w drops points behind or nearly on the camera plane, where dividing
-            // by w would flip or blow up the result.
             if (clip.w > 0.05f) {
                 float ndcX = clip.x / clip.w;
                 float ndcY = clip.y / clip.w;
-                // The 1.2 margin keeps labels whose anchor is just past the screen edge.
                 // The ±1.2 range keeps labels slightly past the screen edge instead of cutting
                 // them off exactly at ±1.
                 if (ndcX >= -1.2f && ndcX <= 1.2f && ndcY >= -1.2f && ndcY <= 1.2f) {
@@ -401,8 +361,6 @@ public class KuudraStunKillHelper {
                     float screenX = (ndcX + 1.0f) * 0.5f * screenWidth;
                     // NDC y grows upward while GUI y grows downward, hence the flip. At ndcY = 1
                     // the label lands at screenY = 0.
-                    // NDC y points up and GUI y points down, hence the flip. Example: ndcX=0,
-                    // ndcY=0 maps to the screen centre.
                     float screenY = (1.0f - ndcY) * 0.5f * screenHeight;
                     HUD_TEXTS.add(new StunHUDText(label, screenX, screenY, colorInt));
                 }
@@ -410,25 +368,15 @@ public class KuudraStunKillHelper {
         }
     }
 
+    // ── Backbone Hit Helper ──────────────────────────────────────────────────────
     /**
      * Called when the player hits an entity.
      * Shows hit details in the player's chat if enabled for Kuudra or the private island.
-     */
-    // ── Backbone Hit Helper ──────────────────────────────────────────────────────
-    /** Reports a backbone hit in chat with the held item and worn armour. */
-    // ==========================================
-    // BACKBONE HIT REGISTRATION
-    // ==========================================
-    /**
-     * Logs a backbone hit together with the held item and worn armor.
      */
     public static void onBackboneHit(String targetName) {
         NornevioConfig.Settings s = NornevioConfig.get();
         if (s == null) return;
         
-        // Check if Backbone detection is enabled for the current location
-        // A backbone hit is reported only in Kuudra or on the private island, and each needs its
-        // own setting.
         // Either route enables the log: kuudraBackboneHit inside Kuudra, or backboneOnIsland on a
         // private island.
         boolean allow = (s.kuudraBackboneHit && SkyblockUtils.isInKuudra()) ||
@@ -439,13 +387,11 @@ public class KuudraStunKillHelper {
         if (mc.player == null) return;
 
         // Get details
-        // Get equipped components info for debugging log
         ItemStack held = mc.player.getMainHandItem();
         // An empty main hand reads "Empty", while empty armor slots read "None".
         String heldName = !held.isEmpty() ? held.getHoverName().getString() : "Empty";
         
         // Armor details (summary)
-        // Armor info
         String armorSummary = getArmorSummary(mc.player);
 
         // Show as a client-side system message
@@ -460,15 +406,14 @@ public class KuudraStunKillHelper {
         }
     }
 
+    /**
+     * Lists the armour as helmet / chest / legs / boots, using "None" for any empty slot.
+     */
     private static String getArmorSummary(net.minecraft.world.entity.player.Player player) {
         ItemStack helmet = player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD);
         ItemStack chest = player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST);
         ItemStack legs = player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.LEGS);
         ItemStack boots = player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.FEET);
-
-    /**
-     * Lists the armour as helmet / chest / legs / boots, using "None" for any empty slot.
-     */
         String h = !helmet.isEmpty() ? helmet.getHoverName().getString() : "None";
         String c = !chest.isEmpty() ? chest.getHoverName().getString() : "None";
         String l = !legs.isEmpty() ? legs.getHoverName().getString() : "None";
