@@ -28,8 +28,6 @@ public class CustomRenderPipelines {
      * Mob / player ESP rendered visible through walls. Uses the entity
      * snippet with translucent blending, alpha cutout and no culling, and
      * no depth test.
-     * An empty depth-stencil state turns off depth testing, so these draws show through nearer
-     * geometry.
      */
     public static final RenderPipeline ENTITY_TRANSLUCENT_ESP = RenderPipelines.register(
             RenderPipeline.builder(RenderPipelines.ENTITY_SNIPPET)

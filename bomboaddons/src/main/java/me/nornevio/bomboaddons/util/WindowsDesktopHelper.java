@@ -30,16 +30,12 @@ public class WindowsDesktopHelper {
     /**
      * Extra JNA bindings for user32.dll desktop functions that JNA's bundled
      * {@link com.sun.jna.platform.win32.User32} does not expose.
-     * OpenDesktop and SetThreadDesktop are not included in the standard JNA User32 interface,
-     * so we define them here via a custom extension interface.
      */
     public interface User32Ext extends StdCallLibrary {
 
         /**
          * Resolved when the interface is first touched. That happens inside the try blocks below,
          * so a load failure is caught and logged there.
-         * The library loads when the interface is first used. Because every use is behind
-         * isWindows() and inside a catch of Throwable, a load error is swallowed and logged.
          */
         User32Ext INSTANCE = Native.load("user32", User32Ext.class, W32APIOptions.DEFAULT_OPTIONS);
 
@@ -58,8 +54,6 @@ public class WindowsDesktopHelper {
     /**
      * Only limits the success message to one log line; the style and focus steps still run on
      * every call.
-     * Set only after a full successful pass. An early return or an exception leaves it false, so a
-     * later call retries. After success, further calls do nothing.
      */
     private static boolean registered = false;
 
@@ -79,7 +73,6 @@ public class WindowsDesktopHelper {
      * {@code WindowMixin} right before {@code createGlfwWindow}.</p>
      *
      * <p>Every error is logged at debug level and swallowed.</p>
-     * Ensure the calling thread is explicitly attached to the interactive "Default" desktop.
      */
     public static void ensureDefaultDesktop() {
         if (!isWindows()) {
@@ -91,7 +84,6 @@ public class WindowsDesktopHelper {
             // A null handle leaves the thread unchanged and logs nothing. The SetThreadDesktop
             // result is only logged, not acted on.
             WinNT.HANDLE hDesk = User32Ext.INSTANCE.OpenDesktop("Default", 0, false, 0x01FF); // all desktop access rights
-            // A null handle means the desktop could not be opened; nothing is attached or logged.
             if (hDesk != null) {
                 boolean ok = User32Ext.INSTANCE.SetThreadDesktop(hDesk);
                 // The desktop handle is intentionally left open.
@@ -108,9 +100,6 @@ public class WindowsDesktopHelper {
      * freshly-created GLFW window handle. Sets {@code WS_EX_APPWINDOW} and
      * clears {@code WS_EX_TOOLWINDOW} so the window appears in the taskbar
      * and alt-tab, then restores, shows and focuses it.
-     * Register the Minecraft window with Windows as a distinct entity on the Default desktop.
-     * Modifies the extended window style to ensure it is categorized as an application window
-     * and appears on the taskbar, then shows and focuses it.
      * @param glfwHandle The GLFW window handle
      */
     public static void registerWindow(long glfwHandle) {
@@ -122,7 +111,6 @@ public class WindowsDesktopHelper {
             long win32Hwnd = GLFWNativeWin32.glfwGetWin32Window(glfwHandle);
             // A zero HWND means no native window yet. The method returns without marking the
             // window registered.
-            // Zero when GLFW has no Win32 window for this handle.
             if (win32Hwnd == 0L) {
                 return;
             }
@@ -133,10 +121,6 @@ public class WindowsDesktopHelper {
             // WS_EX_TOOLWINDOW (0x80) so Windows treats it as a regular app
             // window (shows in taskbar + alt-tab list).
             // Get current extended window styles
-            // Ensure WS_EX_APPWINDOW (0x00040000) is active to force application taskbar representation,
-            // and WS_EX_TOOLWINDOW (0x00000080) is cleared so it doesn't get hidden.
-            // Skips restyling and the frame refresh when the bits are already correct. For
-            // example, exStyle 0x80 becomes 0x40000.
             int exStyle = user32.GetWindowLong(hwnd, -20);
             // Example: 0x00000180 becomes (0x180 | 0x40000) & ~0x80 = 0x00040100.
             int newExStyle = (exStyle | 0x40000) & ~0x80;
@@ -145,12 +129,10 @@ public class WindowsDesktopHelper {
                 user32.SetWindowLong(hwnd, -20, newExStyle);
                 // SWP_NOSIZE | SWP_NOMOVE | SWP_NOZORDER | SWP_FRAMECHANGED:
                 // make the shell re-read the style
-                // Notify Windows of frame changes so styles take immediate effect (SWP_FRAMECHANGED | SWP_NOZORDER | SWP_NOMOVE | SWP_NOSIZE)
-                // Explicitly bring the window to a normal visible state (SW_SHOW = 5) and focus it.
-                // Both the Win32 and GLFW show/focus calls run, and their results are ignored.
                 user32.SetWindowPos(hwnd, null, 0, 0, 0, 0, 39);
             }
 
+            // Both the Win32 and GLFW show/focus calls run, and their results are ignored.
             // Un-minimize (SW_RESTORE), show (SW_SHOW) and re-focus.
             user32.ShowWindow(hwnd, 9);
             // Shown after SW_RESTORE, so a minimized window is first returned to its normal size.

@@ -34,11 +34,11 @@ public class AutoReel {
     }
 
     public static void onClientTick(Minecraft mc) {
-        // Nothing fires while any screen is open, so the lasso is never used behind a menu.
         if (mc.player == null || mc.level == null || mc.gameMode == null) {
             return;
         }
 
+        // Nothing fires while any screen is open, so the lasso is never used behind a menu.
         if (mc.gui.screen() != null) {
             return;
         }
@@ -66,7 +66,6 @@ public class AutoReel {
         // Scan entities within 7 blocks
         for (Entity entity : mc.level.entitiesForRendering()) {
             if (entity == null || entity == mc.player) continue;
-            // Only consider entities within 7 blocks
             double distSq = entity.distanceToSqr(mc.player);
             // Squared distance avoids a square root: 7 * 7 = 49.
             if (distSq > 49.0) continue;
@@ -129,7 +128,6 @@ public class AutoReel {
         if (text == null) return false;
         // Formatting codes are stripped first. The match ignores case and accepts "REEL" anywhere
         // in the text.
-        // Formatting codes and case are removed, so coloured or lower-case text still matches.
         String clean = ChatFormatting.stripFormatting(text).trim().toUpperCase();
         // Any text containing REEL matches, for example "REELING".
         return clean.equals("REEL") || clean.contains("REEL");

@@ -78,7 +78,6 @@ public class InfernoCraftHud {
             Font font = mc.font;
             // A zero or negative scale would collapse or mirror the panel, so it falls back to
             // 1.0.
-            // A zero, negative or NaN scale falls back to 1.
             float scale = s.infernoCraftHudScale > 0 ? s.infernoCraftHudScale : 1.0f;
             int x = s.infernoCraftHudX;
             int y = s.infernoCraftHudY;
@@ -181,7 +180,6 @@ public class InfernoCraftHud {
             }
         }
 
-        // The plan is recomputed on every draw.
         // The plan is recomputed on every render call, including its sack and price lookups.
         InfernoFuelCraftHelper.CraftPlan plan = InfernoFuelCraftHelper.computePlan();
 

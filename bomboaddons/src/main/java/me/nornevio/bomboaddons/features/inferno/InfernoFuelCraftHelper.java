@@ -62,8 +62,6 @@ public class InfernoFuelCraftHelper {
      * changes.
      */
     public static void setTargetFuels(int amount) {
-        // Values below 1 become 1. If saving the config fails, the error is ignored and the
-        // in-memory target still changes.
         targetFuels = Math.max(1, amount);
         try {
             NornevioConfig.get().infernoTargetCraftFuels = targetFuels;
@@ -85,14 +83,11 @@ public class InfernoFuelCraftHelper {
     public static CraftPlan computePlan() {
         CraftPlan plan = new CraftPlan();
         // Clamped again because targetFuels is a public field that can be set without the setter.
-        // The field is clamped again here because it is public and can be set without going
-        // through setTargetFuels.
         plan.targetFuels = Math.max(1, targetFuels);
         // There is no upper bound on N, and the multipliers below run in int. Very large targets
         // can overflow before the max(0, ...) clamps.
         int N = plan.targetFuels;
 
-        // 1. Current Stocks
         // 1. Get real-time complete haves across Physical, Personal Sacks, and Coop Sacks
         int haveHypergolic = getCombinedHave("HYPERGOLIC_GABAGOOL");
         int haveHeavy = getCombinedHave("HEAVY_GABAGOOL");
@@ -125,7 +120,6 @@ public class InfernoFuelCraftHelper {
         // 2.
         int toBuyVeryCrude = Math.max(0, neededVeryCrude - haveVeryCrude);
 
-        // Sulphuric Coal needed: 1 per Hypergolic, 1 per Heavy, 8 per Fuel Gabagool batch
         // Sulphuric Coal is 1 per Hypergolic craft, 1 per Heavy craft and 8 per batch of 8 Fuel
         // Gabagool. With N=32 and nothing held: 32 + 384 + 9216 = 9632.
         int totalSulphuricCoal = craftHypergolic * 1 + craftHeavy * 1 + fuelBatches * 8;
@@ -140,13 +134,11 @@ public class InfernoFuelCraftHelper {
         int toBuyEnchantedSulphur = Math.max(0, neededEnchantedSulphur - haveEnchantedSulphur);
 
         // 3. Fixed Bazaar/Orderable stocks (6 Distillates = 1 Fuel, 2 Fuel Blocks = 1 Fuel)
-        // Final blocks
         int neededDistillate = N * 6;
         int toBuyDistillate = Math.max(0, neededDistillate - haveDistillate);
 
         int neededFuelBlock = N * 2;
         int toBuyFuelBlock = Math.max(0, neededFuelBlock - haveFuelBlock);
-        // 3. Create raw materials items
 
         // 4. Construct Plan Results
         // RAW MATERIALS (To Buy on Bazaar)
@@ -183,7 +175,6 @@ public class InfernoFuelCraftHelper {
         plan.intermediates.add(cHyperGab);
 
         // Tally up prices
-        // Compute stats
         for (CraftItem r : plan.rawMaterials) {
             plan.totalEstimatedBuyCost += r.totalCost;
             if (r.toBuy > 0) plan.totalMissingRawTypes++;
@@ -237,8 +228,6 @@ public class InfernoFuelCraftHelper {
      * unknown ids.
      */
     public static long getBazaarPrice(String id) {
-        // A cached price is used only when positive. Otherwise a fixed fallback applies, and
-        // unknown ids cost 1000.
         long price = LowestBinManager.getCachedPrice(id);
         if (price > 0) return price;
 
@@ -331,24 +320,19 @@ public class InfernoFuelCraftHelper {
         if (mc.player == null) return null;
 
         // Count empty main inventory slots (0 to 35)
-        // Compute number of empty inventory slots
         int emptySlots = 0;
         // Indices 0 to 35 are the hotbar and main inventory; armor and offhand are not counted.
-        // Slots 0 to 35 are the player's main inventory and hotbar. Armor and offhand are not
-        // counted.
         for (int i = 0; i < 36; i++) {
             ItemStack stack = mc.player.getInventory().getItem(i);
             if (stack == null || stack.isEmpty()) emptySlots++;
         }
 
         // A fresh plan is computed per call, so the figures follow current stock.
-        // The whole plan is recomputed from current stock on every call.
         CraftPlan plan = computePlan();
         InGuiBatchInfo info = new InGuiBatchInfo();
         info.title = clean;
         info.emptySlots = emptySlots;
 
-        // Match the crafting screen by title keywords
         // Branch order matters because titles are matched by substring. Sulphuric coal is tested
         // first, and "hypergolic" alone is enough for the last branch.
         if (lower.contains("sulphuric coal") || lower.contains("sulphur coal") || (lower.contains("coal") && lower.contains("sulphur"))) {
@@ -359,6 +343,8 @@ public class InfernoFuelCraftHelper {
             info.outputPerCraft = 4;
             // At least one craft is allowed even with no empty slot. Example: 10 to craft gives 3
             // crafts, 12 output, 48 Enchanted Coal and 3 Enchanted Sulphur.
+            // 16 crafts of 4 fill 64 items per empty slot. The floor of 1 still allows one craft
+            // with a full inventory, but the min gives 0 when nothing is left to craft.
             int maxBatches = Math.max(1, emptySlots * 16); // cap safety
             int craftsNeeded = (sc.toCraft + 3) / 4;
             int batches = Math.min(craftsNeeded, maxBatches);
@@ -376,10 +362,7 @@ public class InfernoFuelCraftHelper {
             info.remainingToCraft = fg.toCraft;
             info.outputPerCraft = 8;
             // Uses 1 very crude gabagool + 8 sulphuric coal per craft
-            // 16 crafts of 4 fill 64 items per empty slot. The floor of 1 still allows one craft
-            // with a full inventory, but the min gives 0 when nothing is left to craft.
             // 8 crafts of 8 fill 64 items per empty slot.
-            // One item per craft, so 64 crafts fill a slot.
             int maxBatches = Math.max(1, emptySlots * 8);
             int craftsNeeded = (fg.toCraft + 7) / 8;
             int batches = Math.min(craftsNeeded, maxBatches);
@@ -397,6 +380,7 @@ public class InfernoFuelCraftHelper {
             info.remainingToCraft = hg.toCraft;
             info.outputPerCraft = 1;
             // Uses 24 fuel gabagools + 1 sulphuric coal per craft
+            // One item per craft, so 64 crafts fill a slot.
             int maxBatches = Math.max(1, emptySlots * 64);
             // One output per craft, so toCraft is already the craft count.
             int batches = Math.min(hg.toCraft, maxBatches);
@@ -439,8 +423,6 @@ public class InfernoFuelCraftHelper {
      * Root locale keeps comma grouping, e.g. 1,234,567, whatever the system locale.
      */
     public static String formatNum(long n) {
-        // Locale.ROOT keeps comma grouping independent of the system locale, so 71680 becomes
-        // "71,680".
         return String.format(Locale.ROOT, "%,d", n);
     }
 }

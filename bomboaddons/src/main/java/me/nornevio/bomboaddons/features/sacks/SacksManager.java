@@ -47,10 +47,8 @@ public class SacksManager {
     }
     
     // Item skyblockId -> list of sacks
-    // itemId → list of sacks that collect it
     private static final Map<String, List<SackRef>> ITEM_TO_SACKS = new ConcurrentHashMap<>();
     
-    // All known sack IDs
     // All known sack IDs
     private static final Set<String> KNOWN_SACK_IDS = ConcurrentHashMap.newKeySet();
 
@@ -78,8 +76,6 @@ public class SacksManager {
     public static synchronized void init() {
         // Runs again if the catalog is still empty, for example when the bundled file is absent
         // and the API has not answered yet. A repeat call reloads and refetches.
-        // Returns early only after a load that produced entries; otherwise a later call retries
-        // both the bundled file and the fetch.
         if (initialized && !ITEM_TO_SACKS.isEmpty()) {
             return;
         }
@@ -141,7 +137,6 @@ public class SacksManager {
     
     /**
      * Refresh the catalog (item->sack reverse index) from the API.
-     * Fetch fresh sack data from the API in the background.
      * Never blocks the game thread.
      */
     public static void refreshFromApiAsync() {
@@ -285,8 +280,6 @@ public class SacksManager {
                     // Replaces the whole list for this item, so API data overrides bundled entries
                     // for the same item. Items missing from a later payload keep their old
                     // entries, because nothing is ever removed.
-                    // Replaces the whole list for this item. Items absent from a later source keep
-                    // their earlier list.
                     ITEM_TO_SACKS.put(itemId, refs);
                 }
             }
@@ -313,7 +306,6 @@ public class SacksManager {
      * Get the best sack name for an item for display purposes.
      * Prefers the first sack name that is not a "Beginner" one.
      */
-    /** Returns the sack name for display: the first non-beginner sack, else the first one. */
     public static String getPrimarySackName(String skyblockId) {
         List<SackRef> refs = getSacksForItem(skyblockId);
         // Returns "Sack" as the display fallback when the item has no known sack.
@@ -363,7 +355,6 @@ public class SacksManager {
     /**
      * Check if the player has a sack that can hold the item.
      * Checks the owned sack set first, then the player's inventory.
-     * Checks if the player's inventory contains the corresponding sack for this item type.
      */
     public static boolean playerHasSack(String skyblockId) {
         List<SackRef> refs = getSacksForItem(skyblockId);
@@ -378,9 +369,6 @@ public class SacksManager {
             // Strips one size prefix and adds every size variant, so owning any size of the same
             // sack counts. For example, "LARGE_MINING_SACK" adds "MINING_SACK" and the LARGE_,
             // MEDIUM_, SMALL_ and BEGINNER_ forms of it.
-            // Builds every size variant of each sack. For example, LARGE_MINING_SACK adds
-            // MINING_SACK plus the LARGE_, MEDIUM_, SMALL_ and BEGINNER_ forms, so owning any
-            // size matches.
             String norm = raw.replaceAll("^(LARGE_|MEDIUM_|SMALL_|BEGINNER_)", "");
             candidateIds.add(norm);
             candidateIds.add("LARGE_" + norm);
@@ -396,8 +384,6 @@ public class SacksManager {
             }
             // Owned IDs are normalized the same way, so an owned "SMALL_X" matches even when the
             // catalog only lists another size of X.
-            // The size prefix is also stripped from the held item, so BEGINNER_X matches a
-            // candidate X.
             String norm = upper.replaceAll("^(LARGE_|MEDIUM_|SMALL_|BEGINNER_)", "");
             if (candidateIds.contains(norm)) return true;
         }
@@ -422,6 +408,8 @@ public class SacksManager {
                             saveOwnedSacksToDisk();
                             return true;
                         }
+                        // The size prefix is also stripped from the held item, so BEGINNER_X matches a
+                        // candidate X.
                         String norm = upper.replaceAll("^(LARGE_|MEDIUM_|SMALL_|BEGINNER_)", "");
                         if (candidateIds.contains(norm)) {
                             OWNED_SACK_IDS.add(upper);

@@ -51,8 +51,6 @@ public class ShardsOptimizerScreen extends Screen {
     /**
      * Hit areas for the Buy buttons, written during rendering and read in mouseClicked. Every
      * access locks the list.
-     * Rebuilt on every frame while the list is drawn, so clicks act on the rectangles from the last
-     * rendered frame. Access is synchronized because both rendering and click handling touch it.
      */
     private final List<ClickableButtonArea> rowButtons = new ArrayList<>();
 
@@ -79,10 +77,6 @@ public class ShardsOptimizerScreen extends Screen {
         // The modal is 520x360 at most and keeps a 10px margin on each side. The same four lines
         // appear in mouseClicked and extractRenderState and must stay identical, or hit tests drift
         // away from what is drawn.
-        // The modal is capped at 520x360 and keeps a 10px margin on each side on smaller screens.
-        // For example, a width of 400 gives modalW 380 and modalX 10. The same four lines appear
-        // in mouseClicked and extractRenderState, so all three copies must stay identical or
-        // clicks will miss what is drawn.
         int modalW = Math.min(520, width - 20);
         int modalH = Math.min(360, height - 20);
         int modalX = (width - modalW) / 2;
@@ -90,7 +84,6 @@ public class ShardsOptimizerScreen extends Screen {
 
         // init runs again on every resize. Carrying over the typed text keeps the budget, and
         // the initial budget ("100m" unless given) is used only on the first open.
-        // Keeps the typed budget across a re-init. Only the very first init uses the initial budget.
         String currentBudgetText = budgetBox != null ? budgetBox.getValue() : initialBudget;
         
         // Budget Input EditBox
@@ -99,10 +92,8 @@ public class ShardsOptimizerScreen extends Screen {
         this.addRenderableWidget(budgetBox);
 
         // Calculate Plan Button
-        // Button: Calculate Optimization
         this.addRenderableWidget(Button.builder(Component.literal("§6§l⚡ Calculate"), b -> {
             String bVal = budgetBox.getValue().trim();
-            // Falls back to "me" when no player is loaded.
             // Falls back to "me" when no player is loaded, for example outside a world.
             String player = net.minecraft.client.Minecraft.getInstance().player != null ? net.minecraft.client.Minecraft.getInstance().player.getScoreboardName() : "me";
             ShardsShoppingManager.fetchPlanAsync(player, selectedClass, bVal, err -> {});
@@ -114,9 +105,6 @@ public class ShardsOptimizerScreen extends Screen {
             me.nornevio.bomboaddons.NornevioConfig.Settings s = me.nornevio.bomboaddons.NornevioConfig.get();
             // The toggle is saved immediately. The label is updated in place because init does not
             // run again on a click.
-          // Button: Pin to HUD
-            // The new value is saved straight away and the button label is updated in place, so the
-            // button is not rebuilt.
             s.shardsShoppingHud = !s.shardsShoppingHud;
             me.nornevio.bomboaddons.NornevioConfig.save();
             b.setMessage(Component.literal(s.shardsShoppingHud ? "§a§l📌 HUD: ON" : "§7📌 HUD: OFF"));
@@ -133,9 +121,6 @@ public class ShardsOptimizerScreen extends Screen {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         if (verticalAmount != 0) {
-            // Each wheel notch moves 24px, and a positive (upward) amount lowers the offset. The
-            // result is clamped to 0..maxScroll. For example, offset 30 with amount -1 gives 54,
-            // unless maxScroll is smaller.
             // Each scroll notch moves 24px. Scrolling up gives a positive amount and lowers the offset.
             // The result is clamped to [0, maxScroll]. maxScroll is only computed during rendering, so
             // it stays 0 until a plan has been drawn.
@@ -161,8 +146,6 @@ public class ShardsOptimizerScreen extends Screen {
         for (String c : classes) {
             // The width and the 6px gap must match the pill loop in extractRenderState. The hit
             // test includes the right and bottom edges.
-            // Width and gap must match the pill layout in extractRenderState: label width + 12, with 6px
-            // between pills.
             int pW = this.font.width(capitalize(c)) + 12;
             if (mouseX >= pillX && mouseX <= pillX + pW && mouseY >= pillY && mouseY <= pillY + 16) {
                 selectedClass = c;
@@ -175,16 +158,12 @@ public class ShardsOptimizerScreen extends Screen {
         }
 
         // 0B. Check Quick Budget Pill clicks
-        // Quick Budget Shortcuts
-        // Quick Budget Shortcut Pills
         String[] quickBudgets = {"10m", "50m", "100m", "250m", "500m"};
         int qX = modalX + 168;
         int qY = modalY + 55;
         for (String qb : quickBudgets) {
             // Measures the uppercase label because that is what is drawn, but the fetch receives
             // the lowercase value. The +8 width and 4px gap mirror the render loop.
-            // Must match the rendered shortcut layout: uppercase label width + 8, with 4px between
-            // shortcuts.
             int qW = this.font.width(qb.toUpperCase()) + 8;
             if (mouseX >= qX && mouseX <= qX + qW && mouseY >= qY && mouseY <= qY + 15) {
                 if (budgetBox != null) budgetBox.setValue(qb);
@@ -196,7 +175,6 @@ public class ShardsOptimizerScreen extends Screen {
         }
 
         // 0C. Open Web Dashboard button
-        // Web dashboard launcher
         int webBtnX = modalX + modalW - 120;
         int webBtnY = modalY + 8;
         // The clickable area is 110x14 and starts 25px left of the drawn "[Open Web]" label.
@@ -208,9 +186,6 @@ public class ShardsOptimizerScreen extends Screen {
         }
 
         // 1. Check custom row buttons (Buy buttons)
-        // Check row action buttons (BUY buttons, etc)
-        // Cleared before the early returns below, so the loading, error and empty states leave no row
-        // buttons to click.
         synchronized (rowButtons) {
             for (ClickableButtonArea btn : rowButtons) {
                 if (mouseX >= btn.minX && mouseX <= btn.maxX && mouseY >= btn.minY && mouseY <= btn.maxY) {
@@ -231,21 +206,17 @@ public class ShardsOptimizerScreen extends Screen {
         int modalY = (height - modalH) / 2;
 
         // 1. Dark background & outline
-        // Backdrop panel
         context.fill(modalX, modalY, modalX + modalW, modalY + modalH, 0xF00D1117);
         context.outline(modalX, modalY, modalW, modalH, 0xFF30363D);
         context.fill(modalX, modalY, modalX + modalW, modalY + 3, 0xFFF59E0B);
 
         // Title & Buttons top
-        // Header title
         context.text(this.font, "§6§lAttribute Shards Optimizer", modalX + 12, modalY + 10, 0xFFFFFFFF, true);
         
         // Web Dashboard button
-        // Web panel button indicator
         context.text(this.font, "§7[🌐 Open Web]", modalX + modalW - 95, modalY + 10, 0xFF00D4FF, false);
 
         // 2. Class Pills Filters
-        // Class elegant tabs
         String[] classes = {"archer", "berserk", "mage", "healer", "tank", "all"};
         int pillX = modalX + 12;
         int pillY = modalY + 28;
@@ -277,8 +248,6 @@ public class ShardsOptimizerScreen extends Screen {
         }
 
         // 4. Separator above the scrollable content panel
-        // Seamless separator
-        // Scissor scroll region area
         context.fill(modalX + 10, modalY + 79, modalX + modalW - 10, modalY + 80, 0xFF30363D);
 
         // Widgets are drawn before the scissor is enabled, so the budget box and header buttons
@@ -321,13 +290,11 @@ public class ShardsOptimizerScreen extends Screen {
             return;
         }
 
-        // The first row begins 6px below the panel top and is shifted up by the scroll offset.
         // All rows are placed relative to this running y, which is shifted up by the scroll offset.
         // The scissor hides whatever falls outside the content area.
         int currY = contentY + 6 - scrollOffset;
 
         // SUMMARY HEADER BOX
-        // Render Budget & Fused Summary Card
         context.fill(contentX, currY, contentX + contentW, currY + 28, 0xFF161B22);
         context.outline(contentX, currY, contentW, 28, 0xFF30363D);
         
@@ -341,7 +308,6 @@ public class ShardsOptimizerScreen extends Screen {
         currY += 34;
 
         // 1. DIRECT BUYS SECTION
-        // Render Direct Buys
         if (!plan.directBuys.isEmpty()) {
             context.text(this.font, "§a§lDIRECT BUYS §7(Click Buy to open Bazaar with Auto-Fill):", contentX + 2, currY, 0xFF2EA043, true);
             currY += 14;
@@ -353,7 +319,6 @@ public class ShardsOptimizerScreen extends Screen {
                 context.text(this.font, "§7~" + ShardsShoppingManager.formatCoins(item.estimatedCost), contentX + contentW - 140, currY + 6, 0xFF8B949E, false);
                 
                 // Draw Buy button
-                // Draw "Buy" Button
                 int btnX = contentX + contentW - 65;
                 int btnY = currY + 2;
                 int btnW = 60;
@@ -376,7 +341,6 @@ public class ShardsOptimizerScreen extends Screen {
         }
 
         // 2. FUSION CRAFTS SECTION
-        // Render Fusions Needed
         if (!plan.fusions.isEmpty()) {
             context.text(this.font, "§d§lFUSION CRAFTS §7(Galatea Shards Fusion Helper):", contentX + 2, currY, 0xFFBC8CFF, true);
             currY += 14;
@@ -386,8 +350,6 @@ public class ShardsOptimizerScreen extends Screen {
                 
                 // Locale.US keeps a dot as the decimal separator, and %% prints a literal percent
                 // sign. The tag is shown only for positive savings.
-                // Locale.US keeps the decimal point as '.' whatever the client locale is. %% prints a
-                // literal percent sign.
                 String saveTag = f.savingsPercent > 0 ? String.format(java.util.Locale.US, " §a(Save %.1f%%)", f.savingsPercent) : "";
                 context.text(this.font, "§6" + f.name + " §fx" + f.quantity + " §7(" + f.craftsCount + " crafts)" + saveTag, contentX + 6, currY + 5, 0xFFFFFFFF, true);
                 context.text(this.font, "§7Recipe: §f" + f.input1Qty + " " + f.input1Name + " §8+ §f" + f.input2Qty + " " + f.input2Name, contentX + 6, currY + 16, 0xFF8B949E, false);
@@ -397,7 +359,6 @@ public class ShardsOptimizerScreen extends Screen {
         }
 
         // 3. STAT UPGRADES SECTION
-        // Render exact upgrades list
         if (!plan.upgrades.isEmpty()) {
             context.text(this.font, "§e§lTARGET STAT UPGRADES §7(Strict Priority Descending):", contentX + 2, currY, 0xFFF59E0B, true);
             currY += 14;
@@ -409,7 +370,6 @@ public class ShardsOptimizerScreen extends Screen {
                 
                 // Clamps the star count to 1..5. For example, priority 0 shows one star and
                 // priority 9 shows five.
-                // Priority is clamped so the row always shows between 1 and 5 stars.
                 String starStr = "★".repeat(Math.max(1, Math.min(5, u.priority)));
                 context.text(this.font, "#" + (i + 1) + " §e" + starStr + " §f" + u.name + " §7(" + u.attrName + ")", contentX + 6, currY + 7, 0xFFFFFFFF, true);
                 context.text(this.font, "§bTier " + u.fromTier + " ➔ " + u.toTier + " §7(+" + u.shardsNeeded + ")", contentX + contentW - 200, currY + 7, 0xFF58A6FF, false);
@@ -428,20 +388,14 @@ public class ShardsOptimizerScreen extends Screen {
         context.disableScissor();
 
         // Draw simple scrollbar on the right if necessary
-        // Custom Scrollbar
         if (maxScroll > 0) {
             int scrollbarX = contentX + contentW + 2;
             // The thumb size is proportional to the visible fraction, with a 20px minimum. With 266
             // visible and 444 total, the thumb is 266*266/444 ≈ 159px. totalContentHeight is positive
             // here because maxScroll > 0.
-            // The thumb height is proportional to the visible share of the content, with a minimum
-            // of 20px. For example, contentH 266 and totalContentHeight 532 give 133. maxScroll >
-            // 0 implies totalContentHeight > contentH, so the division never sees zero.
             int scrollbarH = Math.max(20, (int)((float)contentH * contentH / totalContentHeight));
             // Maps scrollOffset 0..maxScroll linearly onto the track, so the thumb sits at the top
             // at 0 and touches the bottom at maxScroll.
-            // Maps an offset of 0..maxScroll onto the track from its top to contentH minus the thumb
-            // height.
             int scrollbarY = contentY + (int)(((float)scrollOffset * (contentH - scrollbarH)) / maxScroll);
             context.fill(scrollbarX, contentY, scrollbarX + 3, contentY + contentH, 0xFF161B22);
             context.fill(scrollbarX, scrollbarY, scrollbarX + 3, scrollbarY + scrollbarH, 0xFF58A6FF);
@@ -449,7 +403,6 @@ public class ShardsOptimizerScreen extends Screen {
     }
 
     private static String capitalize(String str) {
-        // Null or empty input yields an empty string rather than failing on substring.
         // Null or empty input gives "". Otherwise the first letter is uppercased and the rest
         // lowercased.
         if (str == null || str.isEmpty()) return "";
