@@ -80,8 +80,6 @@ public class HelpGuiScreen extends Screen {
             this.detailedDescription = detailedDescription;
             // A null list becomes an empty one, so subOptions is never null for size() and
             // iteration in the detail panel.
-            // A null sub-option list becomes an empty list, so rendering and search can iterate
-            // over subOptions without a null check.
             this.subOptions = subOptions != null ? subOptions : new ArrayList<>();
         }
     }
@@ -152,7 +150,6 @@ public class HelpGuiScreen extends Screen {
         allFeatures.clear();
 
         // --- Register commands catalog ---
-        // --- COMMANDS ---
         allCommands.add(new CommandDoc(
                 "/ac", "Dungeons", "Auto Croesus chest selector & claimer.",
                 "Automates interaction with the Dungeon Croesus chest menu, calculating profits and auto-claiming optimal reward chests.",
@@ -651,12 +648,7 @@ public class HelpGuiScreen extends Screen {
         // Header
         g.text(font, "§b§lBOMBOADDONS §8| §fHelp & Feature Explorer", winX + 16, winY + 12, 0xFFFFFFFF, true);
 
-        // Close button X
         // Close button
-        // This repeats the window geometry from extractRenderState. Every hit test in this method
-        // rebuilds the rendered layout by hand, so any offset changed there must be changed here
-        // as well.
-        // 1. Close Button
         int closeX = winX + winW - 28;
         int closeY = winY + 10;
         boolean closeHov = mouseX >= closeX && mouseX <= closeX + 18 && mouseY >= closeY && mouseY <= closeY + 16;
@@ -665,7 +657,6 @@ public class HelpGuiScreen extends Screen {
         g.centeredText(font, "§f✕", closeX + 9, closeY + 4, 0xFFFFFFFF);
 
         // Tabs Row
-        // Tabs Navigation
         int tabY = winY + 42;
         int tabX = winX + 16;
         for (Tab t : Tab.values()) {
@@ -683,7 +674,6 @@ public class HelpGuiScreen extends Screen {
         // Search box at top-right
         int searchW = 190;
         // Search Bar
-        // 3. Search bar activation
         int searchX = winX + winW - searchW - 16;
         int searchY = tabY;
         boolean searchHov = mouseX >= searchX && mouseX <= searchX + searchW && mouseY >= searchY && mouseY <= searchY + 20;
@@ -691,15 +681,12 @@ public class HelpGuiScreen extends Screen {
         g.outline(searchX, searchY, searchW, 20, isSearchFocused ? 0xFF38BDF8 : 0x4447478B);
         // The placeholder appears only when the query is empty and the box is unfocused. A focused
         // empty box shows just the icon.
-        // Divider
         String st = searchQuery.isEmpty() ? (isSearchFocused ? "" : "§8🔍 Search catalog...") : searchQuery;
         g.text(font, isSearchFocused ? st + "§b|" : st, searchX + 8, searchY + 6, isSearchFocused ? 0xFFFFFFFF : 0xFF94A3B8, false);
 
         // Content Area
         // The content area starts 8 px below the divider, at winY + 76. mouseClicked uses that
         // value directly.
-        // This equals the render path's winY + 68 divider plus its 8 px gap. Content starts 76 px
-        // below the window top.
         int contentY = winY + 68;
         int contentH = winH - 76;
 
@@ -730,7 +717,6 @@ public class HelpGuiScreen extends Screen {
         int rightW = w - leftW - 12;
 
         // Sidebar draw
-        // 1. Left List Panel
         g.fill(x, y, x + leftW, y + h, 0x660F172A);
         g.outline(x, y, leftW, h, 0x3364748B);
 
@@ -773,7 +759,6 @@ public class HelpGuiScreen extends Screen {
 
             // The summary is cut to the column width minus padding so it does not run into the
             // next column.
-            // The summary is cut to the row width so it cannot run into the detail panel.
             String sum = font.plainSubstrByWidth(cmd.summary, leftW - 20);
             g.text(font, "§8" + sum, x + 8, curY + 16, 0xFF94A3B8, false);
 
@@ -782,7 +767,6 @@ public class HelpGuiScreen extends Screen {
         g.disableScissor();
 
         // Right col: Documentation details panel
-        // 2. Right Detail Panel
         int rightX = x + leftW + 12;
         g.fill(rightX, y, rightX + rightW, y + h, 0x660F172A);
         g.outline(rightX, y, rightW, h, 0x3364748B);
@@ -844,16 +828,13 @@ public class HelpGuiScreen extends Screen {
 
                     String syn = font.plainSubstrByWidth(opt.syntax, maxDescW);
                     // Left side text
-                    // Right side Action Buttons
-                    // 1. Run button
-                    // This is the same visibility test the renderer uses, so only options that
-                    // were actually drawn can be clicked.
-                    // Run button bounds
                     g.text(font, "§b" + syn, rightX + 18, optStartY + 6, 0xFFFFFFFF, false);
 
                     String d = font.plainSubstrByWidth(opt.description, maxDescW);
                     g.text(font, "§7" + d, rightX + 18, optStartY + 20, 0xFF94A3B8, false);
 
+                    // Right side Action Buttons
+                    // 1. Run button
                     int btnRunW = 54;
                     // Run is right-aligned. Paste sits 6 px to its left, and both share the same
                     // row.
@@ -964,7 +945,6 @@ public class HelpGuiScreen extends Screen {
                 int maxDescW = listW - 200;
                 // The description is cut 190 px short of the card width, leaving room for the
                 // status badge (placed at w - stW - 100) and the 80 px configure button.
-                // Status Badge
                 String desc = font.plainSubstrByWidth(feat.description, maxDescW);
                 g.text(font, "§7" + desc, listX + 12, curY + 20, 0xFF94A3B8, false);
 
@@ -979,7 +959,6 @@ public class HelpGuiScreen extends Screen {
                 g.outline(stX, stY, stW, 16, 0x44FFFFFF);
                 g.centeredText(font, st, stX + stW / 2, stY + 4, 0xFFFFFFFF);
 
-                // Configure action button
                 // Configure Button
                 int btnW = 80;
                 int btnX = listX + listW - btnW - 10;
@@ -1001,9 +980,6 @@ public class HelpGuiScreen extends Screen {
     private List<CommandDoc> getFilteredCommands() {
         // With no query, the backing list itself is returned, so callers must not modify the
         // result.
-        // With no query, this returns allCommands itself rather than a copy. Callers only read the
-        // list.
-        // Features match only on name, category and description. The status text is not searched.
         if (searchQuery.isEmpty()) return allCommands;
         String q = searchQuery.toLowerCase(Locale.ROOT);
         List<CommandDoc> res = new ArrayList<>();
@@ -1015,7 +991,6 @@ public class HelpGuiScreen extends Screen {
                 // A command is added at most once, even if several sub-options also match.
                 continue;
             }
-            // check subcommands
             // A command also matches when any sub-option syntax or description contains the query.
             // Its detailed description is not searched. Each command is added at most once.
             for (SubOption sub : c.subOptions) {
@@ -1033,6 +1008,7 @@ public class HelpGuiScreen extends Screen {
      * the sidebar counts in renderFeaturesTab.
      */
     private List<FeatureDoc> getFilteredFeatures() {
+        // Features match only on name, category and description. The status text is not searched.
         String q = searchQuery.toLowerCase(Locale.ROOT);
         List<FeatureDoc> res = new ArrayList<>();
         for (FeatureDoc f : allFeatures) {
@@ -1062,6 +1038,9 @@ public class HelpGuiScreen extends Screen {
         int winX = (this.width - winW) / 2;
         int winY = (this.height - winH) / 2;
 
+        // This repeats the window geometry from extractRenderState. Every hit test in this method
+        // rebuilds the rendered layout by hand, so any offset changed there must be changed here
+        // as well.
         // Close button hit test
         int closeX = winX + winW - 28;
         int closeY = winY + 10;
@@ -1070,7 +1049,6 @@ public class HelpGuiScreen extends Screen {
             return true;
         }
 
-        // Tabs hit test
         // 2. Tab switching
         int tabY = winY + 42;
         int tabX = winX + 16;
@@ -1087,6 +1065,7 @@ public class HelpGuiScreen extends Screen {
 
         // Search box hit test
         int searchW = 190;
+        // 3. Search bar activation
         int searchX = winX + winW - searchW - 16;
         int searchY = tabY;
         // A click on the search box focuses it. Any other click clears focus and then keeps going
@@ -1099,6 +1078,8 @@ public class HelpGuiScreen extends Screen {
         // Any click outside the search box takes focus from it before the content is hit-tested.
         isSearchFocused = false;
 
+        // This equals the render path's winY + 68 divider plus its 8 px gap. Content starts 76 px
+        // below the window top.
         int contentY = winY + 68;
         int contentH = winH - 76;
 
@@ -1109,7 +1090,6 @@ public class HelpGuiScreen extends Screen {
             // 728 - 220 - 12 = 496.
             int rightW = (winW - 32) - leftW - 12;
 
-            // Click item from sidebar
             // Handle Left List click
             int itemH = 34;
             int startIdx = commandListScroll;
@@ -1120,7 +1100,6 @@ public class HelpGuiScreen extends Screen {
                 // Only rows that fit entirely inside the content area accept clicks.
                 if (curY + itemH > contentY + contentH) break;
                 if (mouseX >= winX + 16 + 4 && mouseX <= winX + 16 + leftW - 4 && mouseY >= curY && mouseY <= curY + itemH - 2) {
-                    // The sub-option list starts at the top for a newly selected command.
                     // The index is into the filtered list, not allCommands. The detail scroll
                     // resets so the new command's options start at the top.
                     selectedCommandIndex = i;
@@ -1131,7 +1110,6 @@ public class HelpGuiScreen extends Screen {
                 curY += itemH;
             }
 
-            // Click Run/Paste buttons in detail panel
             // Handle sub-command button clicks (1-click actions)
             if (!filtered.isEmpty() && selectedCommandIndex >= 0 && selectedCommandIndex < filtered.size()) {
                 CommandDoc sel = filtered.get(selectedCommandIndex);
@@ -1216,7 +1194,6 @@ public class HelpGuiScreen extends Screen {
             }
         }
 
-        // Clicks that hit nothing here fall through to the default Screen handling.
         // Clicks that hit none of the areas above go to the default Screen handling.
         return super.mouseClicked(event, handled);
     }
@@ -1224,8 +1201,6 @@ public class HelpGuiScreen extends Screen {
     /**
      * Closes the help screen, then sends the command on the next client task so the screen change
      * happens first. Nothing is sent when no player is present.
-     * Empty or null commands do nothing. The screen closes first and the command is then sent
-     * through the client's task executor.
      */
     private void executeCommand(String cmd) {
         if (cmd == null || cmd.isEmpty()) return;
@@ -1236,8 +1211,6 @@ public class HelpGuiScreen extends Screen {
             if (mc.player != null) {
                 // The leading slash is stripped because sendCommand takes the command text without
                 // it: "/b ac list" is sent as "b ac list".
-                // sendCommand takes the command without its leading slash, so one is removed if
-                // present.
                 String clean = cmd.startsWith("/") ? cmd.substring(1) : cmd;
                 mc.player.connection.sendCommand(clean);
             }
@@ -1247,7 +1220,6 @@ public class HelpGuiScreen extends Screen {
     /**
      * Closes the help screen, then opens chat prefilled with the command so arguments can be typed
      * before sending. A leading slash is added if missing.
-     * This closes the screen, then opens chat prefilled with the command so the user can edit it
      */
     private void suggestCommand(String cmd) {
         if (cmd == null || cmd.isEmpty()) return;

@@ -26,7 +26,6 @@ import net.minecraft.network.chat.Component;
 /**
  * Inferno Minion resource and action tracker dashboard.
  * Coop passkey synchronization is visual and interactive.
- * Dashboard screen showing Inferno Minion tracker analytics.
  * Tracker screen with four tabs, header buttons and a passkey modal. Layout is computed twice, in
  * extractRenderState for drawing and in mouseClicked for hit-testing, so both must use the same
  * constants or clicks miss the drawn buttons.
@@ -56,7 +55,6 @@ public class InfernoTrackerScreen extends Screen {
      * One display session built by groupActions. The defaults are always overwritten for groups
      * created there. startTime and endTime span every merged entry, and subActions keeps the
      * entries in input order.
-     * Represents a contiguous block of tracking events from a player in coop.
      */
     public static class ActivityGroup {
         /**
@@ -133,20 +131,13 @@ public class InfernoTrackerScreen extends Screen {
         // Runs when the screen opens and on every later init(), including resizes and opening the
         // passkey editor. The server sync passes no callback, so it stays silent.
         InfernoMinionTracker.ensureLoaded();
-        // Silent sync with server on open
         // Sync with the coop server whenever the dashboard is (re)initialised
         InfernoMinionTracker.syncWithServer(null);
         InfernoFuelCraftHelper.refreshSacks();
 
-        // The edit box exists only while editingPasskey is true. Every init() call, including the
-        // one from the label click, creates a fresh box pre-filled with the stored passkey.
-        // The edit box exists only while editingPasskey is set. It is recreated from the stored
-        // passkey on every init, so unsaved typing is lost when the screen is rebuilt.
         // init runs again on every resize and is also called directly when the passkey label is
         // clicked. The box is rebuilt from the stored passkey, so unsaved typed text is lost on
         // resize.
-        // While the modal is open, every click is consumed so the controls behind it never react.
-        // Clicks outside Save and Cancel go to the edit box.
         if (editingPasskey) {
             int winW = Math.min(this.width - 40, 680);
             int winX = (this.width - winW) / 2;
@@ -159,9 +150,6 @@ public class InfernoTrackerScreen extends Screen {
             passkeyEditBox.setValue(InfernoMinionTracker.getPasskey());
             // Registered with addWidget rather than as a renderable, so renderPasskeyModal draws
             // it by hand on top of the dimmed window.
-            // sits above the modal's dark overlay.
-            // addWidget registers the box for input only. renderPasskeyModal draws it itself so it
-            // appears above the modal's overlay.
             this.addWidget(passkeyEditBox);
             this.setFocused(passkeyEditBox);
         }
@@ -169,7 +157,6 @@ public class InfernoTrackerScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
-        // Overlay scrim
         // Semi-transparent background overlay
         g.fill(0, 0, this.width, this.height, 0xD00A0D14);
 
@@ -191,14 +178,11 @@ public class InfernoTrackerScreen extends Screen {
         g.outline(winX, winY, winW, winH, border);
 
         // Header with title and coop passkey
-        // ─── HEADER ──────────────────────────────────────────────
         String curPass = InfernoMinionTracker.getPasskey();
         // A null profile id becomes "", which hides the link button and never counts as linked.
         String currentPid = SkyblockUtils.currentProfileId != null ? SkyblockUtils.currentProfileId.trim() : "";
         // Counts as linked only when the profile id is non-empty and equals the passkey, ignoring
         // case. An absent profile id is treated as empty, so it never counts as linked.
-        // Counts as linked only when a non-empty profile id equals the passkey ignoring case.
-        // mouseClicked repeats this check and the label to place the link button.
         boolean isLinkedToPid = !currentPid.isEmpty() && curPass.equalsIgnoreCase(currentPid);
 
         // Header Title
@@ -208,9 +192,7 @@ public class InfernoTrackerScreen extends Screen {
         String subLabel = "§7Coop: " + (isLinkedToPid ? "§a[Profile Linked] §e" : "§e") + curPass + " §8[Click to Edit]";
         g.text(font, subLabel, winX + 16, winY + 27, 0xFFA0AEC0, false);
 
-        // "Link Profile ID" quick button badge
         // Add an interactive "Link Profile ID" button next to coop passkey if not currently linked!
-        // Link Profile ID button, placed right after the coop label
         int linkBtnX = winX + 16 + font.width(subLabel) + 6;
         // Check Link Profile ID Button
         int linkBtnY = winY + 24;
@@ -218,7 +200,6 @@ public class InfernoTrackerScreen extends Screen {
         int linkBtnH = 14;
         // Shown only when a profile id is known and the passkey does not already equal it; the
         // click handler checks the same condition.
-        // Shown only when a profile id is known and the passkey differs from it.
         if (!currentPid.isEmpty() && !isLinkedToPid) {
             boolean linkHovered = mouseX >= linkBtnX && mouseX <= linkBtnX + linkBtnW && mouseY >= linkBtnY && mouseY <= linkBtnY + linkBtnH;
             g.fill(linkBtnX, linkBtnY, linkBtnX + linkBtnW, linkBtnY + linkBtnH, linkHovered ? 0xFF0284C7 : 0xFF0369A1);
@@ -227,13 +208,10 @@ public class InfernoTrackerScreen extends Screen {
         }
 
         // Window Controls (Close, Reset, Sync, Copy)
-        // Close Button (X)
-        // Close Button
         int btnY = winY + 12;
         int btnH = 20;
 
         // 1. Close button
-        // 1. Close Button
         int closeW = 24;
         // The header buttons are laid out right to left: each x comes from the button to its right
         // minus its own width and a 6 px gap. mouseClicked repeats this arithmetic, so both must
@@ -245,7 +223,6 @@ public class InfernoTrackerScreen extends Screen {
         g.centeredText(font, "✕", closeX + closeW / 2, btnY + 5, 0xFFFFFFFF);
 
         // 2. Sync button (server synchronization)
-        // Sync Button
         int syncW = 60;
         int syncX = closeX - syncW - 6;
         boolean syncHovered = mouseX >= syncX && mouseX <= syncX + syncW && mouseY >= btnY && mouseY <= btnY + btnH;
@@ -254,7 +231,6 @@ public class InfernoTrackerScreen extends Screen {
         g.centeredText(font, isSyncing ? "§e..." : "§b🔄 Sync", syncX + syncW / 2, btnY + 5, 0xFFFFFFFF);
 
         // 3. Reset button
-        // Reset Button
         int resetW = 64;
         int resetX = syncX - resetW - 6;
         boolean resetHovered = mouseX >= resetX && mouseX <= resetX + resetW && mouseY >= btnY && mouseY <= btnY + btnH;
@@ -263,7 +239,6 @@ public class InfernoTrackerScreen extends Screen {
         g.centeredText(font, "§c🗑 Reset", resetX + resetW / 2, btnY + 5, 0xFFFFFFFF);
 
         // 4. Copy button
-        // Copy Button
         int copyW = 62;
         int copyX = resetX - copyW - 6;
         boolean copyHovered = mouseX >= copyX && mouseX <= copyX + copyW && mouseY >= btnY && mouseY <= btnY + btnH;
@@ -277,59 +252,36 @@ public class InfernoTrackerScreen extends Screen {
         int gap = 8;
         // Four cards share the width left after 16 px margins on both sides and three 8 px gaps.
         // Example: winW 720 gives (720 - 32 - 24) / 4 = 166 px per card.
-        // Four cards with three 8-px gaps across the padded width. At winW 720 each card is (720 -
-        // 32 - 24) / 4 = 166 px.
-        // Four cards share the width minus 16 px side padding and three 8 px gaps. At winW 720
-        // each card is (720 - 32 - 24) / 4 = 166 px.
         int cardW = (winW - 32 - gap * 3) / 4;
 
-        // Dashboard Overview Cards
         // ─── 4 METRIC CARDS ──────────────────────────────────────────
         InfernoMinionTracker.TrackerState s = InfernoMinionTracker.getState();
 
         // Card 1: Net Profit / Cost
-        // Card 1: Net Profit
-        // Card 1: NET PROFIT
         int c1X = winX + 16;
         int profitColor = s.netProfit >= 0 ? 0xFF10B981 : 0xFFEF4444;
         drawMetricCard(g, font, c1X, cardsY, cardW, cardH, "NET PROFIT", (s.netProfit >= 0 ? "+" : "") + InfernoMinionTracker.formatCoins(s.netProfit) + " coins", profitColor, cardBg, border);
 
-        // Card 2: Revenue
         // Card 2: Gross Revenue
-        // Card 2: GROSS REVENUE
         int c2X = c1X + cardW + gap;
         drawMetricCard(g, font, c2X, cardsY, cardW, cardH, "GROSS REVENUE", "+" + InfernoMinionTracker.formatCoins(s.totalRevenue) + " coins", 0xFFFBBF24, cardBg, border);
 
-        // Card 3: Cost
         // Card 3: Fuel Expenses
-        // Card 3: FUEL EXPENSES
         int c3X = c2X + cardW + gap;
         // The minus sign appears only for a positive cost, so zero shows unsigned.
-        // The minus sign is added only when the cost is positive, so zero shows unsigned.
         drawMetricCard(g, font, c3X, cardsY, cardW, cardH, "FUEL EXPENSES", (s.totalCost > 0 ? "-" : "") + InfernoMinionTracker.formatCoins(s.totalCost) + " coins", 0xFFF87171, cardBg, border);
 
-        // Card 4: Fuels Counted
         // Card 4: Fuels Consumed Counter (each fuel lasts 24 hours)
-        // Card 4: FUEL CONSUMED
         int c4X = c3X + cardW + gap;
         long fuelsCount = s.fuels.getOrDefault("INFERNO_HYPERGOLIC_CRUDE_GABAGOOL", 0L);
         // Each fuel is counted as 24 hours, matching the duration shown on the Fuel tab banner.
         // Example: 3 fuels show "(72h)".
-        // Hours assume 24 per fuel, so 3 fuels show as 72h.
-        // Custom Tab Selectors
-        // Each fuel counts as 24 hours, matching the Fuel tab banner. For example, 3 fuels show "3
-        // Hypergolic (72h)".
-        // ─── TABS ────────────────────────────────────────────────────
         drawMetricCard(g, font, c4X, cardsY, cardW, cardH, "FUELS CONSUMED", fuelsCount + " Hypergolic (" + (fuelsCount * 24L) + "h)", 0xFFFB923C, cardBg, border);
 
         // Render navigation tabs
         int tabsY = cardsY + cardH + 10;
         // Tabs split the inner width equally, and each tab gives up 4 px at its right edge as a
         // gap. Example: 688 / 5 = 137 px slots, 133 px drawn.
-        // Each tab slot is a quarter of the padded width, drawn 4 px narrower to leave a gap. At
-        // winW 720 the slots are 172 px. mouseClicked uses the same hit boxes.
-        // At winW 720 each tab slot is (720 - 32) / 4 = 172 px. Each tab is drawn 4 px narrower to
-        // leave a gap, and mouseClicked uses the same inset.
         int tabW = (winW - 32) / TAB_NAMES.length;
         for (int i = 0; i < TAB_NAMES.length; i++) {
             int tX = winX + 16 + i * tabW;
@@ -343,11 +295,6 @@ public class InfernoTrackerScreen extends Screen {
         }
 
         // Content Display area (scissored)
-        // Main Scrolling Content panel
-    // 6. Clear Fuel instances action
-    // 7. Activity Row Click interceptor (open modal)
-        // ─── TAB CONTENT ─────────────────────────────────────────────
-    // Clear Fuels is drawn only on the fuel tab, so it is hit-tested only there.
         int contentX = winX + 16;
         int contentY = tabsY + 28;
         int contentW = winW - 32;
@@ -359,7 +306,6 @@ public class InfernoTrackerScreen extends Screen {
         g.outline(contentX, contentY, contentW, contentH, border);
 
         // Render list with dynamic scroll tracking
-        // Scissor enabled scroll container
         int totalH = 0;
         // Scrolling starts the tab content higher by scrollAmount. The scissor hides the rows
         // pushed outside the content box.
@@ -368,8 +314,6 @@ public class InfernoTrackerScreen extends Screen {
         // full content height, which drives the scrollbar below. Empty tabs return fixed heights.
         switch (currentTab) {
             case TAB_DROPS:
-                // Every tab is drawn starting scrollAmount pixels higher, and the scissor clips
-                // anything outside the content box.
                 totalH = renderDropsTab(g, font, contentX + 8, contentY + 8 - (int) scrollAmount, contentW - 16, s);
                 break;
             case TAB_FUEL:
@@ -390,9 +334,6 @@ public class InfernoTrackerScreen extends Screen {
         // The scroll limit is derived from the height the active tab just drew, so clamping always
         // uses the previous frame's layout. The extra 16 covers the 8 px top inset and matching
         // bottom padding. Example: totalH 500, contentH 300 gives maxScroll 216.
-        // Scrollbar rendering (if content exceeds bounds)
-        // Each tab returns its content height, and the 16 covers the 8 px padding above and below.
-        // For example, totalH 500 with contentH 358 allows 158 px of scroll.
         maxScroll = Math.max(0, totalH - contentH + 16);
         if (maxScroll > 0) {
             // Draw scrollbar
@@ -400,15 +341,9 @@ public class InfernoTrackerScreen extends Screen {
             int sbX = contentX + contentW - sbW - 3;
             // The thumb is proportional to the visible fraction, with a minimum of 20 px. Example:
             // contentH 300 and totalH 600 give a 150 px thumb.
-            // Thumb height is proportional to the visible fraction, with a minimum of 20 px.
-            // Example: 300 px visible out of 600 gives 150.
-            // The thumb is proportional to the visible fraction, with a minimum of 20 px. For
-            // example, contentH 358 and totalH 716 give a 179 px thumb.
             int thumbH = Math.max(20, (int) ((float) contentH / totalH * contentH));
             // Maps scrollAmount/maxScroll onto the free track length. At maxScroll the thumb's
             // bottom meets the track's bottom.
-            // The thumb runs from the track top to its bottom as scrollAmount goes from 0 to
-            // maxScroll.
             int thumbY = contentY + (int) ((scrollAmount / maxScroll) * (contentH - thumbH));
 
             g.fill(sbX, contentY, sbX + sbW, contentY + contentH, 0x33000000);
@@ -416,8 +351,6 @@ public class InfernoTrackerScreen extends Screen {
         }
 
         // Overriding modal for changing Passkey
-        // Modal Overlays (Rendered on top of everything in display order)
-        // 0.5 Passkey Modal interceptor
         // Drawn last so the modal covers the window and its header buttons.
         if (editingPasskey) {
             renderPasskeyModal(g, font, winX, winY, winW, winH, mouseX, mouseY);
@@ -455,17 +388,14 @@ public class InfernoTrackerScreen extends Screen {
         if (s.drops.isEmpty()) {
             g.centeredText(font, "§7No drops recorded yet. Collect from an Inferno Minion on your island!", x + w / 2, curY + 40, 0xFF9CA3AF);
             // The empty state reports a fixed 120 px height instead of a measured one.
-            // Fixed height so the empty message still gets a scroll extent.
             return 120;
         }
 
-        // Sort keys by total coin worth descending
         // Sort drops by highest total revenue value descending
         List<Map.Entry<String, Long>> sorted = new ArrayList<>(s.drops.entrySet());
         // Sorts by total worth (count times current unit price), highest first. List.sort is
         // stable, so items of equal worth keep their map order. Prices are looked up again on
         // every comparison.
-        // Sorted by total value, highest first. The unit price is looked up for both entries on
         sorted.sort((a, b) -> {
             long valA = a.getValue() * InfernoMinionTracker.getDropUnitPrice(a.getKey());
             long valB = b.getValue() * InfernoMinionTracker.getDropUnitPrice(b.getKey());
@@ -480,29 +410,22 @@ public class InfernoTrackerScreen extends Screen {
             long totalVal = count * unitPrice;
 
             // Rare rows are picked by a substring of the item id, not by price.
-            // Row base
-            // Substring match on the id, so any id containing one of these words is highlighted as
-            // rare.
             boolean rare = id.contains("APEX") || id.contains("VERTEX") || id.contains("PEPPER") || id.contains("FISH");
+            // Row base
             int rowBg = rare ? 0x25F59E0B : 0x151F2937;
-            // Any type other than CLAIM, compared ignoring case, is shown as a fuel placement.
             g.fill(x, curY, x + w, curY + rowH, rowBg);
             g.outline(x, curY, w, rowH, rare ? 0x60F59E0B : 0x30374151);
 
-            // Icon & name
             // 1. Item Name (rare drops highlighted)
             String displayName = (rare ? "§6§l★ " : "§f") + InfernoMinionTracker.formatDropName(id);
             g.text(font, displayName, x + 10, curY + 8, 0xFFFFFFFF, false);
 
-            // Quantity
+            // 2. Quantity mined
             g.text(font, "§e" + String.format(Locale.ROOT, "%,d", count), x + w - 300, curY + 8, 0xFFFCD34D, false);
 
-            // Unit price
-            // 2. Quantity mined
             // 3. Unit Price
             g.text(font, "§7" + InfernoMinionTracker.formatCoins(unitPrice), x + w - 190, curY + 8, 0xFF9CA3AF, false);
 
-            // Total value
             // 4. Total Value
             g.text(font, "§6+" + InfernoMinionTracker.formatCoins(totalVal), x + w - 85, curY + 8, 0xFFFBBF24, true);
 
@@ -523,9 +446,6 @@ public class InfernoTrackerScreen extends Screen {
         if (craftCost <= 0) {
             // Falls back to a fixed value when the cached cost is zero or negative. The result then
             // prices every fuel shown on this tab.
-            // When the cached craft cost is zero or negative, this fixed per-fuel price is used
-            // instead, so the expense is never shown as zero per fuel.
-            // For example, 2 fuels at the fallback price come to 8,640,000.
             craftCost = 4320000L;
         }
         // This expense is always recomputed from the fuel count times the current craft cost; it
@@ -542,7 +462,6 @@ public class InfernoTrackerScreen extends Screen {
         g.text(font, "§7* Single Fuel Duration: §e24 Hours §7| Pricing Mode: §6Raw Craft Cost", x + 12, curY + 54, 0xFFD1D5DB, false);
         curY += bannerH + 12;
 
-        // Stats overview row
         // Stats Bar
         int statH = 36;
         g.fill(x, curY, x + w, curY + statH, 0x201F2937);
@@ -553,12 +472,9 @@ public class InfernoTrackerScreen extends Screen {
         curY += statH + 12;
 
         // Fuels Inventory Details row
-        // Listing of fuel placement UUIDs
         g.text(font, "§7Unique Fuel Instances Tracked (" + s.seenFuelUuids.size() + " registered UUIDs):", x, curY, 0xFF9CA3AF, false);
         
-        // Clear fuelUuids button
         // Clear Fuels action
-        // Clear Fuels Button!
         int resetBtnW = 76;
         int resetBtnH = 16;
         int resetBtnX = x + w - resetBtnW;
@@ -576,7 +492,6 @@ public class InfernoTrackerScreen extends Screen {
         if (s.seenFuelUuids.isEmpty()) {
             g.centeredText(font, "§7No fuels placed yet. Insert Hypergolic Gabagool into slot 19 of an Inferno Minion!", x + w / 2, curY + 30, 0xFF9CA3AF);
             // The empty state reports the height so far plus 60 px for the message.
-            // Adds 60 px so the empty message below the header fits within the scroll extent.
             return curY - y + 60;
         }
 
@@ -625,8 +540,6 @@ public class InfernoTrackerScreen extends Screen {
             String stats = "§aDrops: §e" + m.totalDrops + " §8| §6Fuels: §e" + m.totalFuels;
             g.text(font, stats, x + w - 210, curY + 7, 0xFFD1D5DB, false);
 
-            // A lastActionTime of 0 or less means no action was recorded, and shows "Never".
-            // A lastActionTime of zero or less shows "Never" instead of a date.
             // A time of zero or less shows as "Never". TIME_FMT has no year, so entries from
             // different years look alike.
             String lastTime = m.lastActionTime > 0 ? "§7Last: §b" + TIME_FMT.format(new Date(m.lastActionTime)) : "§8Never";
@@ -648,12 +561,6 @@ public class InfernoTrackerScreen extends Screen {
      * list; null entries are skipped.
      */
     public List<ActivityGroup> groupActions(List<InfernoMinionTracker.ActionEntry> rawActions) {
-        // Groups actions into sessions by comparing each entry only with the most recent group. An
-        // entry joins that group when its upper-cased type matches, its player matches ignoring
-        // case, and its timestamp is within 180,000 ms of the group's current end time. Otherwise
-        // it starts a new group, so interleaved players or types always split sessions. Example:
-        // claims by one player at 0 s, 120 s and 400 s form two groups, because 400 s is 280 s
-        // past the end time of 120 s. A null or empty list returns an empty list.
         List<ActivityGroup> groups = new ArrayList<>();
         if (rawActions == null || rawActions.isEmpty()) return groups;
 
@@ -701,16 +608,11 @@ public class InfernoTrackerScreen extends Screen {
             currentGroup.totalCost += a.cost;
             currentGroup.subActions.add(a);
 
-            // For claims, itemCount is the sum of drop quantities across the merged entries. For
-            // fuel, each entry counts as one item. Example: claims dropping 5 and 3 items give
-            // itemCount 8 and minionCount 2.
             // Item counts depend on type. A CLAIM adds every drop quantity and a FUEL adds one per
             // action. Any other type adds no items but still counts toward minionCount, revenue
             // and cost.
             if ("CLAIM".equals(type) && a.drops != null) {
                 for (Map.Entry<String, Integer> e : a.drops.entrySet()) {
-                    // Per-item totals are summed into a LinkedHashMap, so items keep the order in
-                    // which they were first seen.
                     // Sums per-item quantities across the session. The LinkedHashMap keeps
                     // first-seen order for the row summary and the modal.
                     currentGroup.drops.put(e.getKey(), currentGroup.drops.getOrDefault(e.getKey(), 0) + e.getValue());
@@ -741,6 +643,7 @@ public class InfernoTrackerScreen extends Screen {
         int rowH = 38;
         for (ActivityGroup grp : groups) {
             // Anything other than CLAIM, ignoring case, is drawn as a fuel row.
+            // Any type other than CLAIM, compared ignoring case, is shown as a fuel placement.
             boolean isClaim = "CLAIM".equalsIgnoreCase(grp.type);
             boolean isHovered = mouseX >= x && mouseX <= x + w && mouseY >= curY && mouseY <= curY + rowH;
 
@@ -752,8 +655,6 @@ public class InfernoTrackerScreen extends Screen {
             g.outline(x, curY, w, rowH, border);
 
             String badge = isClaim ? "§a[CLAIM]" : "§c[FUEL]";
-            // A start time of 0 or less is shown as blank instead of as a date.
-            // A start time of zero or less leaves the time blank.
             // A timestamp of zero or less leaves the time blank, so the row shows "()".
             String timeStr = grp.startTime > 0 ? TIME_FMT.format(new Date(grp.startTime)) : "";
             // Uses the singular only for exactly one; zero is shown as "0 minions" and "0 items".
@@ -769,8 +670,6 @@ public class InfernoTrackerScreen extends Screen {
                 // kinds show four entries and ", +2 more". Exactly four kinds show no suffix.
             // With null drops, the row reads "Collected: " with nothing after it.
                 int i = 0;
-                // Lists at most four drop types, then a count of the rest. Six drop types show
-                // four names and ", +2 more".
                 for (Map.Entry<String, Integer> e : grp.drops.entrySet()) {
                     if (i++ > 0) desc.append(", ");
                     desc.append(e.getValue()).append("x ").append(InfernoMinionTracker.formatDropName(e.getKey()));
@@ -956,7 +855,6 @@ public class InfernoTrackerScreen extends Screen {
         if (selectedActivity == null) return;
         ActivityGroup grp = selectedActivity;
 
-        // Modal Backdrop Overlay
         // 1. Translucent dimmed background panel overlay
         g.fill(winX, winY, winX + winW, winY + winH, 0xDD000000);
 
@@ -973,7 +871,6 @@ public class InfernoTrackerScreen extends Screen {
         g.fill(modalX, modalY, modalX + modalW, modalY + modalH, 0xF0111827);
         g.outline(modalX, modalY, modalW, modalH, 0xFF3B82F6);
 
-        // Modal Header
         // 3. Modal Header & Title
         g.text(font, "§6§l🔥 SESSION DETAILS: §f" + grp.player, modalX + 16, modalY + 14, 0xFFFFFFFF, true);
         // A zero or negative start time shows as "Recent". The detail view uses the format with
@@ -981,7 +878,6 @@ public class InfernoTrackerScreen extends Screen {
         String timeStr = grp.startTime > 0 ? DETAIL_TIME_FMT.format(new Date(grp.startTime)) : "Recent";
         g.text(font, "§7Time: §e" + timeStr + " §8| §7Type: " + ("CLAIM".equalsIgnoreCase(grp.type) ? "§aMinion Claim" : "§cFuel Insertion"), modalX + 16, modalY + 27, 0xFFA0AEC0, false);
 
-        // Modal Close Button
         // Modal Close Button (X)
         int closeBtnW = 20;
         int closeBtnH = 20;
@@ -992,7 +888,6 @@ public class InfernoTrackerScreen extends Screen {
         g.outline(closeBtnX, closeBtnY, closeBtnW, closeBtnH, closeHover ? 0xFFF87171 : 0xFF374151);
         g.centeredText(font, "✕", closeBtnX + closeBtnW / 2, closeBtnY + 5, 0xFFFFFFFF);
 
-        // Summary Stat CardRow
         // 4. Summary Cards (3 horizontal cells)
         int cardY = modalY + 44;
         int cardH = 34;
@@ -1020,7 +915,6 @@ public class InfernoTrackerScreen extends Screen {
         g.text(font, isClaim ? "§7GROSS VALUE" : "§7FUEL EXPENSE", c3X + 8, cardY + 5, 0xFF9CA3AF, false);
         g.text(font, (isClaim ? "§a+" : "§c-") + InfernoMinionTracker.formatCoins(isClaim ? grp.totalRevenue : grp.totalCost), c3X + 8, cardY + 18, isClaim ? 0xFF10B981 : 0xFFF87171, true);
 
-        // Scrollable detail section
         // 5. Scrollable Contents Panel
         int innerX = modalX + 16;
         int innerY = cardY + cardH + 12;
@@ -1037,7 +931,6 @@ public class InfernoTrackerScreen extends Screen {
 
         int curContentY = innerY + 8 - (int) detailModalScroll;
 
-        // Render summary breakdown of drops for a claim
         // A. Render Drops Breakdown table if present
         if (isClaim && !grp.drops.isEmpty()) {
             g.text(font, "§6§lCOLLECTED DROPS BREAKDOWN:", innerX + 8, curContentY, 0xFFF59E0B, true);
@@ -1060,7 +953,6 @@ public class InfernoTrackerScreen extends Screen {
             curContentY += 8;
         }
 
-        // Detailed sub-action listing
         // B. Render Sub-actions table
         g.text(font, "§3§lMINION LOGS (" + grp.subActions.size() + " actions):", innerX + 8, curContentY, 0xFF06B6D4, true);
         curContentY += 16;
@@ -1120,9 +1012,6 @@ public class InfernoTrackerScreen extends Screen {
      */
     private void renderPasskeyModal(GuiGraphicsExtractor g, Font font, int winX, int winY, int winW, int winH, int mouseX, int mouseY) {
         g.fill(winX, winY, winX + winW, winY + winH, 0xCC000000);
-        // Save Button
-        // The Save and Cancel hit boxes repeat the layout from renderPasskeyModal. Change both
-        // together.
         int modalW = 280;
         int modalH = 130;
         int modalX = winX + (winW - modalW) / 2;
@@ -1136,6 +1025,7 @@ public class InfernoTrackerScreen extends Screen {
             // a renderable widget.
             passkeyEditBox.extractRenderState(g, mouseX, mouseY, 0);
         }
+        // Save Button
         int saveW = 80, saveH = 20;
         int saveX = modalX + modalW / 2 - saveW - 8;
         int saveY = modalY + modalH - 32;
@@ -1157,8 +1047,6 @@ public class InfernoTrackerScreen extends Screen {
     public boolean mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         // While the detail modal is open, every scroll is consumed, even when the modal has
         // nothing to scroll, so the list behind it never moves.
-        // While the detail modal is open, scrolling always goes to it and is consumed, even when
-        // it has nothing to scroll. The dashboard list never moves underneath.
         if (selectedActivity != null) {
             if (detailModalMaxScroll > 0) {
                 // A positive verticalAmount means scrolling up, so the offset shrinks. It is
@@ -1174,8 +1062,6 @@ public class InfernoTrackerScreen extends Screen {
 
         if (maxScroll > 0) {
             scrollAmount -= verticalAmount * 28.0;
-            // One wheel notch moves the list 28 px and the modal 24 px. Both are clamped to the
-            // range 0 to max scroll.
             // Each wheel notch moves 28 px, clamped to 0..maxScroll. When nothing can scroll, the
             // event goes to super.
             if (scrollAmount < 0) scrollAmount = 0;
@@ -1192,7 +1078,6 @@ public class InfernoTrackerScreen extends Screen {
         int winX = (this.width - winW) / 2;
         int winY = (this.height - winH) / 2;
 
-        // Modal detail actions
         // 0. Detail Modal interceptor
         if (selectedActivity != null) {
             int modalW = Math.min(520, winW - 30);
@@ -1206,13 +1091,10 @@ public class InfernoTrackerScreen extends Screen {
             int closeBtnX = modalX + modalW - closeBtnW - 12;
             int closeBtnY = modalY + 12;
             if (event.x() >= closeBtnX && event.x() <= closeBtnX + closeBtnW && event.y() >= closeBtnY && event.y() <= closeBtnY + closeBtnH) {
-            // Escape first closes the detail modal, then cancels passkey editing without saving, and
-            // only otherwise closes the screen.
                 selectedActivity = null;
                 return true;
             }
 
-            // Click outside box or inside body handled
             // Clicked outside modal box to close it
             if (event.x() < modalX || event.x() > modalX + modalW || event.y() < modalY || event.y() > modalY + modalH) {
                 selectedActivity = null;
@@ -1223,6 +1105,8 @@ public class InfernoTrackerScreen extends Screen {
 
         // Modal active checking
         if (editingPasskey) {
+            // The Save and Cancel hit boxes repeat the layout from renderPasskeyModal. Change both
+            // together.
             int modalW = 280;
             int modalH = 130;
             int modalX = winX + (winW - modalW) / 2;
@@ -1232,21 +1116,9 @@ public class InfernoTrackerScreen extends Screen {
             int saveX = modalX + modalW / 2 - saveW - 8;
             int saveY = modalY + modalH - 32;
             if (event.x() >= saveX && event.x() <= saveX + saveW && event.y() >= saveY && event.y() <= saveY + saveH) {
-                // Other clicks in passkey mode go to the edit box and are then consumed, even when
-                // they fall outside the modal.
-                // 2. Passkey header click trigger (edit passkey on subtitle)
-                // Other keys go to the edit box first. Keys it does not handle fall through to the
-                // screen handling below.
-                // Outside the modal, Escape closes the whole screen.
                 if (passkeyEditBox != null) {
                     InfernoMinionTracker.setPasskey(passkeyEditBox.getValue());
                 }
-            // Enter saves like the Save button. Other keys go to the edit box, and any it does not
-            // consume fall through to the Escape check and the default handling.
-            // GLFW key codes: 256 is Escape, 257 is Enter and 335 is keypad Enter. Escape here
-            // closes only the modal and discards the typed text.
-            // Enter saves the same way as the Save button.
-                // Opening the editor goes through init so the edit box gets created.
                 editingPasskey = false;
                 removeWidget(passkeyEditBox);
                 // The widget is removed before the field is nulled so the box stops receiving
@@ -1266,6 +1138,8 @@ public class InfernoTrackerScreen extends Screen {
             }
 
             if (passkeyEditBox != null) {
+                // Other clicks in passkey mode go to the edit box and are then consumed, even when
+                // they fall outside the modal.
                 // The click is passed to the edit box directly because this branch returns before
                 // super.mouseClicked could route it.
                 passkeyEditBox.mouseClicked(event, handled);
@@ -1275,7 +1149,6 @@ public class InfernoTrackerScreen extends Screen {
 
         // Header actions
         // 0. Quick Link P-ID badge (hidden if already linked)
-        // 1. Check "Link Profile ID" button click
         String curPass = InfernoMinionTracker.getPasskey();
         String currentPid = SkyblockUtils.currentProfileId != null ? SkyblockUtils.currentProfileId.trim() : "";
         boolean isLinkedToPid = !currentPid.isEmpty() && curPass.equalsIgnoreCase(currentPid);
@@ -1290,8 +1163,6 @@ public class InfernoTrackerScreen extends Screen {
         
         // Tested before the label's edit area below, so a click on the badge links the profile
         // instead of opening the editor when the two overlap.
-        // The link button is tested before the wider passkey header area, which may overlap it, so
-        // a click on it links instead of opening the editor.
         if (!currentPid.isEmpty() && !isLinkedToPid && event.x() >= linkBtnX && event.x() <= linkBtnX + linkBtnW && event.y() >= linkBtnY && event.y() <= linkBtnY + linkBtnH) {
             // Stores the profile id as the passkey. The next frame then shows "[Profile Linked]"
             // and hides this button.
@@ -1305,7 +1176,6 @@ public class InfernoTrackerScreen extends Screen {
             editingPasskey = true;
             // Re-runs init() so the edit box is created now that editingPasskey is set. This also
             // repeats the silent server sync and the sack refresh.
-            // Calling init directly builds the edit box right away instead of waiting for a
             init();
             return true;
         }
@@ -1322,7 +1192,6 @@ public class InfernoTrackerScreen extends Screen {
         }
 
         // 3. Sync button
-        // 2. Sync Button
         int syncW = 60;
         int syncX = closeX - syncW - 6;
         if (event.x() >= syncX && event.x() <= syncX + syncW && event.y() >= btnY && event.y() <= btnY + btnH) {
@@ -1331,8 +1200,6 @@ public class InfernoTrackerScreen extends Screen {
             // isSyncing only changes the Sync label. It is cleared in the completion callback, and
             // the chat summary is sent only when a player exists.
             isSyncing = true;
-            // isSyncing only switches the button label to "...". The completion callback clears
-            // it.
             InfernoMinionTracker.syncWithServer(() -> {
                 isSyncing = false;
                 if (Minecraft.getInstance().player != null) {
@@ -1350,13 +1217,10 @@ public class InfernoTrackerScreen extends Screen {
         }
 
         // 4. Reset button
-        // 3. Reset Button
         int resetW = 64;
         int resetX = syncX - resetW - 6;
         if (event.x() >= resetX && event.x() <= resetX + resetW && event.y() >= btnY && event.y() <= btnY + btnH) {
             // Scroll is reset only once the reset reports back through its callback.
-            // Scroll is reset only through the completion callback.
-            // Scroll goes back to the top once the reset completes.
             InfernoMinionTracker.resetData(() -> {
                 scrollAmount = 0;
             });
@@ -1364,7 +1228,6 @@ public class InfernoTrackerScreen extends Screen {
         }
 
         // 5. Copy to clipboard
-        // 4. Copy Button
         int copyW = 62;
         int copyX = resetX - copyW - 6;
         if (event.x() >= copyX && event.x() <= copyX + copyW && event.y() >= btnY && event.y() <= btnY + btnH) {
@@ -1372,7 +1235,6 @@ public class InfernoTrackerScreen extends Screen {
             return true;
         }
 
-        // Tab navigation Menu
         // 5. Custom Tab Switches
         int cardsY = winY + 44;
         int cardH = 46;
@@ -1384,14 +1246,14 @@ public class InfernoTrackerScreen extends Screen {
                 currentTab = i;
                 // Scroll resets on tab change because each tab has a different height and a
                 // different scroll limit.
-                // Switching tabs returns to the top so the new tab does not start beyond its own
-                // content.
                 scrollAmount = 0;
                 return true;
             }
         }
 
         // Fuel Reset Button
+        // 6. Clear Fuel instances action
+        // Clear Fuels is drawn only on the fuel tab, so it is hit-tested only there.
         if (currentTab == TAB_FUEL) {
             int contentX = winX + 16;
             int contentY = tabsY + 28;
@@ -1404,21 +1266,14 @@ public class InfernoTrackerScreen extends Screen {
 
             // Hard-codes the Clear Fuels button position from renderFuelTab: banner 74 + gap 12,
             // stats row 36 + gap 12, then the button sits 3 px above that text line.
-            // Follows renderFuelTab: a 74-px banner, a 12-px gap, a 36-px stats bar and a 12-px
-            // gap, with the button 3 px above the label line. That puts it at fy + 131.
-            // Same layout as renderFuelTab: banner, gap, stats, gap, then the button 3px above the label
             int fBtnY = fy + 74 + 12 + 36 + 12 - 3;
             // The button is right-aligned in the padded content width, as in renderFuelTab.
             int fBtnX = fx + fw - 76;
-            // The extra contentY/contentH bounds ignore clicks on the button while it is scrolled
-            // out of the clipped content area.
-            // No follow-up callback is needed here.
             if (event.x() >= fBtnX && event.x() <= fBtnX + 76 && event.y() >= fBtnY && event.y() <= fBtnY + 16) {
                 // Requires the click to also fall inside the visible content area, so the button
                 // cannot be hit while it is scrolled under the header or past the bottom.
-                // When scrolled, the button can lie outside the content box, where the scissor
-                // hides it. Clicks there are ignored.
                 if (event.y() >= contentY && event.y() <= contentY + contentH) {
+                    // No follow-up callback is needed here.
                     InfernoMinionTracker.resetFuels(null);
                     return true;
                 }
@@ -1426,6 +1281,7 @@ public class InfernoTrackerScreen extends Screen {
         }
 
         // Activity rows inspection
+        // 7. Activity Row Click interceptor (open modal)
         if (currentTab == TAB_ACTIVITY) {
             int contentX = winX + 16;
             int contentY = tabsY + 28;
@@ -1438,10 +1294,6 @@ public class InfernoTrackerScreen extends Screen {
                 // scroll offset, plus the 16 px summary line above the first row, then 38 px rows
                 // with a 4 px gap. Change either side together or clicks land on the wrong
                 // session.
-                // These offsets follow renderActivityTab: an 8-px top pad, the 16-px session
-                // header, then 38-px rows with 4-px gaps. Example: with no scroll, the second row
-                // starts 16 + 42 = 58 px below the padded top. A change to row height or header
-                // spacing there must be repeated here.
                 int curY = contentY + 8 - (int) scrollAmount + 16;
                 int listW = contentW - 16;
                 int rowH = 38;
@@ -1553,16 +1405,12 @@ public class InfernoTrackerScreen extends Screen {
         sb.append("Fuels Used: ").append(s.fuels.getOrDefault("INFERNO_HYPERGOLIC_CRUDE_GABAGOOL", 0L)).append("x\n");
         sb.append("Top Drops:\n");
         // Drops are listed in the state's map order, without the value sort used on the Drops tab.
-        // Drops are listed in the map's own order, not by value as in the drops tab.
-        // Drops are appended in map iteration order.
         for (Map.Entry<String, Long> e : s.drops.entrySet()) {
             sb.append(" - ").append(e.getValue()).append("x ").append(InfernoMinionTracker.formatDropName(e.getKey())).append("\n");
         }
         // Overwrites the system clipboard. The chat confirmation is sent only when a player
         // exists.
         Minecraft.getInstance().keyboardHandler.setClipboard(sb.toString());
-        // The clipboard is set even when no player exists. Only the confirmation message needs
-        // one.
         if (Minecraft.getInstance().player != null) {
             Minecraft.getInstance().player.sendSystemMessage(Component.literal("§8[§6🔥 Inferno§8] §aSummary copied to clipboard!"));
         }
@@ -1579,6 +1427,8 @@ public class InfernoTrackerScreen extends Screen {
             }
         }
         if (editingPasskey) {
+            // GLFW key codes: 256 is Escape, 257 is Enter and 335 is keypad Enter. Escape here
+            // closes only the modal and discards the typed text.
             if (event.key() == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
                 editingPasskey = false;
                 removeWidget(passkeyEditBox);
@@ -1602,6 +1452,7 @@ public class InfernoTrackerScreen extends Screen {
                 if (passkeyEditBox.keyPressed(event)) return true;
             }
         }
+        // Outside the modal, Escape closes the whole screen.
         if (event.key() == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
             this.onClose();
             return true;

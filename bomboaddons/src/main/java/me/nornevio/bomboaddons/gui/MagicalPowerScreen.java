@@ -46,15 +46,12 @@ public class MagicalPowerScreen extends Screen {
     private String errorMessage = null;
     /**
      * Shared by every instance of the screen. Only the connection phase is limited to 6 seconds.
-     * One client is shared by every instance of this screen. Connection attempts give up after 6
-     * seconds.
      */
     private static final HttpClient HTTP_CLIENT = HttpClient.newBuilder()
         .connectTimeout(Duration.ofSeconds(6))
         .build();
 
     // Stats
-    // Data fields
     private String playerName = "";
     private String profileName = "";
     private int currentMp = 0;
@@ -326,8 +323,6 @@ public class MagicalPowerScreen extends Screen {
             try {
                 // The player name is URL-encoded so names with spaces or symbols form a valid path
                 // segment.
-                // The player name is URL-encoded so spaces or symbols cannot break the request
-                // path.
                 String url = NornevioApiUrl.getApiUrl("/accessories/" + URLEncoder.encode(targetPlayer, StandardCharsets.UTF_8) + "?format=json");
                 HttpRequest request = NornevioApiUrl.attachApiKey(HttpRequest.newBuilder()
                     .uri(URI.create(url))
@@ -335,7 +330,6 @@ public class MagicalPowerScreen extends Screen {
                     .GET()).build();
                 HttpResponse<String> response = HTTP_CLIENT.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
                 // Any status other than 200 is shown as "HTTP <code>", and the body is not parsed.
-                // Any status other than 200 is shown as "HTTP <code>" and the body is not parsed.
                 if (response.statusCode() != 200) {
                     errorMessage = "HTTP " + response.statusCode();
                     loading = false;
@@ -345,7 +339,6 @@ public class MagicalPowerScreen extends Screen {
                 parseData(root);
                 loading = false;
             } catch (Exception e) {
-                // Some exceptions carry no message, so the exception's own text is used instead.
                 // Some exceptions carry no message, so the exception's string form is used to keep
                 // the error text non-null.
                 errorMessage = (e.getMessage() != null) ? e.getMessage() : e.toString();
@@ -421,7 +414,6 @@ public class MagicalPowerScreen extends Screen {
         breakdowns.clear();
 
         // 1. Player & Profile details
-        // Base Info
         JsonObject pl = optObject(root, "player");
         if (pl != null) {
             playerName = optString(pl, "name", targetPlayer);
@@ -504,7 +496,6 @@ public class MagicalPowerScreen extends Screen {
         }
 
         // 5. Cheapest Upgrades (buyOrder)
-        // Upgrades
         JsonArray buyArr = optArray(root, "buyOrder");
         if (buyArr != null) {
             // Ranks are 1-based and count only accepted objects, so skipped non-object entries
@@ -564,7 +555,6 @@ public class MagicalPowerScreen extends Screen {
         }
 
         // 6. Missing Accessories
-        // Missing list
         JsonArray missArr = optArray(root, "missingAccessories");
         if (missArr != null) {
             int rank = 1;
@@ -639,7 +629,6 @@ public class MagicalPowerScreen extends Screen {
         }
 
         // 8. Bag Breakdown
-        // Rarity Breakdown
         JsonObject bb = optObject(root, "bagBreakdown");
         if (bb != null) {
             // This array fixes the display order, highest rarity first; keys not listed here are
@@ -775,7 +764,6 @@ public class MagicalPowerScreen extends Screen {
         int border = ConfigUITheme.getBorderColor();
         int accent = 0xFFC084FC; // Magical power Purple/Orchid
 
-        // Base canvas
         // Main Window background & border
         g.fill(winX, winY, winX + winW, winY + winH, bg);
         g.outline(winX, winY, winW, winH, border);
@@ -791,7 +779,6 @@ public class MagicalPowerScreen extends Screen {
         String sub = "§7Player: §f" + (playerName.isEmpty() ? targetPlayer : playerName) + (profileName.isEmpty() ? "" : " §8| §7Profile: §b" + profileName);
         g.text(font, sub, winX + 16, winY + 25, 0xFFA0AEC0, false);
 
-        // Open Web Button at top right
         // Open Web Button
         int webBtnW = 85;
         // The web button ends 40 px from the window's right edge, leaving 10 px before the 18 px
@@ -803,7 +790,6 @@ public class MagicalPowerScreen extends Screen {
         g.outline(webBtnX, webBtnY, webBtnW, 16, 0xFF0284C7);
         g.centeredText(font, "§f🌐 Open Web", webBtnX + webBtnW / 2, webBtnY + 4, 0xFFFFFFFF);
 
-        // Close X Button
         // Close Button
         int closeX = winX + winW - 30;
         int closeY = winY + 10;
@@ -813,7 +799,6 @@ public class MagicalPowerScreen extends Screen {
         g.centeredText(font, "✕", closeX + 9, closeY + 4, 0xFFFFFFFF);
 
         // --- Hero Card Stats (4 columns) ---
-        // Hero Stats Row y=40 height=24
         int heroY = winY + 40;
         // Four cards sit inside 16 px padding with three 6 px gaps. For winW 720 each card is (720
         // - 32 - 18) / 4 = 167 px.
@@ -837,7 +822,6 @@ public class MagicalPowerScreen extends Screen {
         drawStatCard(g, font, winX + 16 + (statW + 6) * 3, heroY, statW, 24, "BAG SLOTS", "§a" + formatInt(bagSlots) + " §7/ " + formatInt(maxBagSlots));
 
         // --- Tabs ---
-        // Tab Pills y=68
         int tabY = winY + 68;
         int tabX = winX + 16;
         drawTabPill(g, font, tabX, tabY, "Cheapest Upgrades (" + upgrades.size() + ")", currentTab == Tab.UPGRADES, mouseX, mouseY);
@@ -853,7 +837,6 @@ public class MagicalPowerScreen extends Screen {
 
         drawTabPill(g, font, tabX, tabY, "Breakdown", currentTab == Tab.BREAKDOWN, mouseX, mouseY);
 
-        // Search Label (next to search box)
         // Search label
         g.text(font, "§7Search:", winX + winW - 250, tabY + 4, 0xFF8B949E, false);
 
@@ -920,7 +903,6 @@ public class MagicalPowerScreen extends Screen {
         g.disableScissor();
 
         // Render Scrollbar if needed
-        // Scroll bar if needed
         if (maxScroll > 0) {
             int sbW = 4;
             int sbX = winX + winW - sbW - 6;
@@ -993,7 +975,6 @@ public class MagicalPowerScreen extends Screen {
             g.outline(x, curY, w - 10, itemH, rowBorder);
 
             // Rank badge
-            // Rank square
             g.fill(x + 4, curY + 4, x + 26, curY + itemH - 4, 0xFF374151);
             g.centeredText(font, "§7#" + u.rank, x + 15, curY + 9, 0xFFE5E7EB);
 
@@ -1014,7 +995,6 @@ public class MagicalPowerScreen extends Screen {
             g.text(font, gainStr, x + w - 240, curY + 9, 0xFFF472B6, true);
 
             // Coins per MP
-            // Eff
             String effStr = "§7(" + formatCoins(u.coinsPerMp) + "/MP)";
             g.text(font, effStr, x + w - 195, curY + 9, 0xFF9CA3AF, false);
 
@@ -1080,7 +1060,6 @@ public class MagicalPowerScreen extends Screen {
                 action = () -> net.minecraft.util.Util.getPlatform().openUri("https://hypixelskyblock.minecraft.wiki/w/" + itemName.replace(" ", "_"));
                 actionTitle = "Special Item — Open Wiki Guide for " + itemName;
             } else {
-                // Default AH
                 // Default to ah
                 btnText = "§b⚡ /ah";
                 btnBg = btnHov ? 0xFF2563EB : 0xFF1E40AF;
@@ -1613,7 +1592,6 @@ public class MagicalPowerScreen extends Screen {
         int winX = (width - winW) / 2;
         int winY = (height - winH) / 2;
 
-        // Close X
         // Close button
         int closeX = winX + winW - 30;
         int closeY = winY + 10;
@@ -1625,7 +1603,6 @@ public class MagicalPowerScreen extends Screen {
         }
 
         // Open Web button
-        // Open web
         int webBtnW = 85;
         int webBtnX = winX + winW - webBtnW - 40;
         int webBtnY = winY + 10;
@@ -1640,7 +1617,6 @@ public class MagicalPowerScreen extends Screen {
         }
 
         // Check tabs
-        // Tabs
         int tabY = winY + 68;
         int tabX = winX + 16;
         // The widths (text + 14) and the 6 px step reproduce drawTabPill's width and the draw
@@ -1681,7 +1657,6 @@ public class MagicalPowerScreen extends Screen {
         }
 
         // Check list actions
-        // Overlay Button Interactions
         synchronized (clickActions) {
             for (ClickableAction action : clickActions) {
                 if (mouseX >= action.minX && mouseX <= action.maxX && mouseY >= action.minY && mouseY <= action.maxY) {

@@ -23,6 +23,8 @@ import net.minecraft.world.phys.Vec3;
 /**
  * Kuudra Boss Tracker — tracks Kuudra's position and health, announces its
  * retreat direction, and renders the health HUD and world highlight.
+ * Tracks Kuudra boss health %, displays a HUD with a health bar, and shows a
+ * directional arrow pointing to the boss.
  *
  * Polls the tracked MagmaCube entity's health via
  * LivingEntity.getHealth() / getMaxHealth() on each client tick.

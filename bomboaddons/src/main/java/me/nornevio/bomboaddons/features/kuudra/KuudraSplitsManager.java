@@ -16,6 +16,7 @@ import net.minecraft.network.chat.Component;
 /**
  * Tracks one Kuudra run's phase splits, supply and fresh times, and estimated server lag in static
  * state, so only one run is tracked at a time.
+ * Kuudra Splits Manager — tracks per-phase elapsed times and renders them in the HUD.
  */
 public class KuudraSplitsManager {
 
