@@ -518,9 +518,8 @@ public class MagicalPowerScreen extends Screen {
                 // infinite value.
                 // Without `coinsPerMp` the value is derived from cost over gain, e.g. 1,200,000 /
                 // 12 = 100,000 per MP. A gain of 0 gives 0.0 instead of dividing by zero.
-                // An absent flag counts as purchasable.
-                // Names are upper-cased so the keyword checks below ignore case.
                 double coinsPerMp = optDouble(o, "coinsPerMp", gain > 0 ? (double) cost / gain : 0);
+                // An absent flag counts as purchasable.
                 boolean purchasable = optBoolean(o, "purchasable", true);
                 String source = optString(o, "source", "ah");
 
