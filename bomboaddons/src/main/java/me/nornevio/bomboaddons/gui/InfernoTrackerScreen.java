@@ -643,7 +643,6 @@ public class InfernoTrackerScreen extends Screen {
         int rowH = 38;
         for (ActivityGroup grp : groups) {
             // Anything other than CLAIM, ignoring case, is drawn as a fuel row.
-            // Any type other than CLAIM, compared ignoring case, is shown as a fuel placement.
             boolean isClaim = "CLAIM".equalsIgnoreCase(grp.type);
             boolean isHovered = mouseX >= x && mouseX <= x + w && mouseY >= curY && mouseY <= curY + rowH;
 
@@ -1251,7 +1250,6 @@ public class InfernoTrackerScreen extends Screen {
             }
         }
 
-        // Fuel Reset Button
         // 6. Clear Fuel instances action
         // Clear Fuels is drawn only on the fuel tab, so it is hit-tested only there.
         if (currentTab == TAB_FUEL) {
@@ -1280,7 +1278,6 @@ public class InfernoTrackerScreen extends Screen {
             }
         }
 
-        // Activity rows inspection
         // 7. Activity Row Click interceptor (open modal)
         if (currentTab == TAB_ACTIVITY) {
             int contentX = winX + 16;

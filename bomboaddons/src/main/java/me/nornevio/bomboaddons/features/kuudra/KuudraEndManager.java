@@ -389,6 +389,7 @@ public class KuudraEndManager {
      */
     private static String formatTime(long seconds) {
         long m = seconds / 60;
+        // 3,725 s gives "1h 2m", and 125 s gives "2m 5s".
         long s = seconds % 60;
         if (m >= 60) {
             long h = m / 60;

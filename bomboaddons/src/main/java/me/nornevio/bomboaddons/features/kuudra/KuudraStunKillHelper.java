@@ -78,6 +78,8 @@ public class KuudraStunKillHelper {
     public static boolean isInStomach(Player player) {
         if (player == null) return false;
         double y = player.getY();
+        // The stomach is anywhere below y=55 within 40 blocks horizontally of the entry (1600 =
+        // 40²). Height is not checked against a lower bound.
         if (y >= 55) return false;
         double dx = player.getX() - ENTER_X;
         double dz = player.getZ() - ENTER_Z;
