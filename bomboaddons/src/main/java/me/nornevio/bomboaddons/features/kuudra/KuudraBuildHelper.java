@@ -65,8 +65,9 @@ public class KuudraBuildHelper {
         for (Entity e : mc.level.entitiesForRendering()) {
             if (!(e instanceof ArmorStand) || !e.hasCustomName()) continue;
             Matcher m = PROGRESS.matcher(ChatFormatting.stripFormatting(e.getCustomName().getString()));
-            if (m.find() && Integer.parseInt(m.group(1)) < 100) {
-                updateProgress(Integer.parseInt(m.group(1)));
+            int percent = m.find() ? Integer.parseInt(m.group(1)) : 100;
+            if (percent < 100) {
+                updateProgress(percent);
                 return;
             }
         }

@@ -35,7 +35,7 @@ public class ShardsShoppingHud {
 
     public static void drawHud(GuiGraphicsExtractor g, Font font, int x, int y) {
         List<String> lines = lines();
-        g.fill(x, y, x + getHudWidth(), y + getHudHeight(), 0x88000000);
+        g.fill(x, y, x + width(lines, font), y + lines.size() * 10 + 4, 0x88000000);
         int curY = y + 3;
         for (String line : lines) {
             g.text(font, line, x + 4, curY, 0xFFFFFFFF, true);
@@ -59,8 +59,12 @@ public class ShardsShoppingHud {
     }
 
     public static int getHudWidth() {
+        return width(lines(), Minecraft.getInstance().font);
+    }
+
+    private static int width(List<String> lines, Font font) {
         int w = 0;
-        for (String line : lines()) w = Math.max(w, Minecraft.getInstance().font.width(line));
+        for (String line : lines) w = Math.max(w, font.width(line));
         return w + 8;
     }
 
