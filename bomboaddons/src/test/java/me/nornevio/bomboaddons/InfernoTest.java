@@ -90,7 +90,7 @@ class InfernoTest {
     void clearFuelsAndPasskeySwitch() throws Exception {
         GameRun cleared = withFuelPlaced("click 217 126", "click 665 292", "close", "/b inferno", "wait 1000", "frame");
         assertTrue(cleared.has("[screen] 586,86 0 Hypergolic (0h)"), cleared.output());
-        GameRun switched = withFuelPlaced("click 100 47", "key backspace", "type 2", "click 340 263", "wait 1000", "frame");
+        GameRun switched = withFuelPlaced("click 100 47", "key backspace", "type x", "click 340 263", "wait 1000", "frame");
         assertTrue(switched.find("[screen] 586,86").get(1).contains("0 Hypergolic (0h)"), switched.output());
     }
 
