@@ -29,6 +29,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class SacksHelper {
@@ -299,6 +301,7 @@ public class SacksHelper {
                 .GET()).build();
 
         final String finalUser = userLower;
+        final String targetKey = memberKeyOf(userLower);
         return HTTP_CLIENT.sendAsync(req, HttpResponse.BodyHandlers.ofString()).thenApply(res -> {
             if (res.statusCode() == 200 && res.body() != null) {
                 try {
@@ -350,9 +353,10 @@ public class SacksHelper {
                                         }
                                     } catch (Exception ignored) {}
                                 }
-                                // Merge the first member with sacks, and any member whose key contains the target name;
+                                // Merge the member whose key is the target's UUID (or, with no UUID known, the first
+                                // member with sacks), and any member whose key contains the target name;
                                 // the other members are the target's co-op
-                                if (targetSacks.isEmpty() || memberUuid.contains(finalUser)) {
+                                if (memberUuid.equalsIgnoreCase(targetKey) || (targetKey == null && targetSacks.isEmpty()) || memberUuid.contains(finalUser)) {
                                     targetSacks.putAll(memberSacks);
                                 } else {
                                     coopSacks.put(memberUuid, memberSacks);
@@ -372,6 +376,16 @@ public class SacksHelper {
         }).exceptionally(ex -> {
             return Collections.<String, Integer>emptyMap();
         });
+    }
+
+    /** A profile's member key is its player's UUID without dashes; only a player in the level has a known one. */
+    private static String memberKeyOf(String userLower) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null) return null;
+        for (Entity e : mc.level.entitiesForRendering()) {
+            if (e instanceof Player && e.getName().getString().equalsIgnoreCase(userLower)) return e.getUUID().toString().replace("-", "");
+        }
+        return null;
     }
 
     /**

@@ -19,6 +19,8 @@ public class Player extends LivingEntity {
         super(EntityType.PLAYER);
         this.name = name;
         setCustomName(null);
+        // As in an offline game, a player's UUID follows from its name.
+        setUUID(java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     }
 
     public Inventory getInventory() {
