@@ -52,15 +52,16 @@ class InventoryTest {
                 "slot 1 ENCHANTED_DIAMOND 64 name=Enchanted_Diamond type=diamond",
                 "item 9 ENCHANTED_DIAMOND_BLOCK 64 name=Enchanted_Diamond_Block type=diamond_block",
                 "item 10 ENCHANTED_COAL 64 name=Enchanted_Coal type=coal",
+                "item 11 ENCHANTED_BLAZE_ROD 64 name=Enchanted_Blaze_Rod type=blaze_rod",
                 "hoverslot 27",
                 "key t");
         assertTrue(game.has("click container=1 slot=0 button=0 QUICK_MOVE"), game.output());
         assertTrue(game.has("click container=1 slot=1 button=0 QUICK_MOVE"), game.output());
         assertFalse(game.has("click container=1 slot=2 "), game.output());
         assertFalse(game.has("click container=1 slot=3 "), game.output());
-        // the excluded name stays in the inventory, the coal goes
+        // the excluded name stays in the inventory; the coal and the blaze rods (no tool) go
         assertFalse(game.has("click container=2 slot=27 "), game.output());
         assertTrue(game.has("click container=2 slot=28 button=0 QUICK_MOVE"), game.output());
-        assertTrue(game.has("Transferred 1 stacks to container."), game.output());
+        assertTrue(game.has("Transferred 2 stacks to container."), game.output());
     }
 }

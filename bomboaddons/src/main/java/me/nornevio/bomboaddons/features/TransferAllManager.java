@@ -168,12 +168,12 @@ public class TransferAllManager {
 	public static boolean isWeapon(ItemStack stack, String cleanSbId) {
 		// getPath drops the namespace, so "minecraft:diamond_sword" is tested as "diamond_sword".
 		String regName = BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath().toLowerCase(Locale.ROOT);
-		if (regName.contains("sword") || regName.contains("bow") || regName.contains("crossbow") || regName.contains("trident") || regName.contains("mace")) {
+		if (regName.contains("sword") || (regName.contains("bow") && !regName.contains("bowl")) || regName.contains("crossbow") || regName.contains("trident") || regName.contains("mace")) {
 			return true;
 		}
 
 		if (cleanSbId != null && !cleanSbId.isEmpty()) {
-			if (cleanSbId.contains("sword") || cleanSbId.contains("blade") || cleanSbId.contains("bow") || cleanSbId.contains("katana") ||
+			if (cleanSbId.contains("sword") || cleanSbId.contains("blade") || (cleanSbId.contains("bow") && !cleanSbId.contains("bowl")) || cleanSbId.contains("katana") ||
 				cleanSbId.contains("scythe") || cleanSbId.contains("hyperion") || cleanSbId.contains("valkyrie") ||
 				cleanSbId.contains("astraea") || cleanSbId.contains("scylla") || cleanSbId.contains("terminator") ||
 				cleanSbId.contains("juju") || cleanSbId.contains("shortbow") || cleanSbId.contains("wand") ||
@@ -209,7 +209,7 @@ public class TransferAllManager {
 
 		if (cleanSbId != null && !cleanSbId.isEmpty()) {
 			if (cleanSbId.contains("pickaxe") || cleanSbId.contains("drill") || cleanSbId.contains("axe") ||
-				cleanSbId.contains("shovel") || cleanSbId.contains("hoe") || cleanSbId.contains("rod") ||
+				cleanSbId.contains("shovel") || cleanSbId.contains("hoe") || (cleanSbId.contains("rod") && !cleanSbId.contains("blaze_rod")) ||
 				cleanSbId.contains("gauntlet") || cleanSbId.contains("shears")) {
 				return true;
 			}
