@@ -94,6 +94,17 @@ class InfernoTest {
         assertTrue(switched.find("[screen] 586,86").get(1).contains("0 Hypergolic (0h)"), switched.output());
     }
 
+    /** Fuel the server puts into a tank that was empty at open counts at the next click. */
+    @Test
+    void fuelIntoAnEmptyTank() throws Exception {
+        GameRun game = GameRun.withExampleConfig().set("infernoCoopPasskey", "tank-" + System.nanoTime()).play("player Steve 10 70 10",
+                "chat {\"server\":\"m1\",\"gametype\":\"SKYBLOCK\",\"mode\":\"dynamic\",\"map\":\"Private Island\"}",
+                "wait 1000", "entity armor_stand 7 12 70 12 name=Inferno_Minion", "use 7", "open 6 Inferno Minion XI", "tick",
+                "slot 19 INFERNO_HYPERGOLIC_CRUDE_GABAGOOL name=Hypergolic_Gabagool uuid=fuel-0002 type=cooked_porkchop",
+                "tick", "clickslot 0", "tick");
+        assertTrue(game.has("Added 1x Hypergolic Fuel!"), game.output());
+    }
+
     /** A hypergolic fuel placed in a minion under a passkey of its own, then the tracker open and {@code then}. */
     private static GameRun withFuelPlaced(String... then) throws Exception {
         List<String> script = new ArrayList<>(List.of("player Steve 10 70 10",

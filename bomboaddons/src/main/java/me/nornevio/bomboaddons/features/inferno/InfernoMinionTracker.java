@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -482,7 +483,8 @@ public class InfernoMinionTracker {
                 // Slot 19 holds the fuel; it is read only once per GUI session, until
                 // onContainerClosed resets it.
                 ItemStack fuelStack = chestMenu.getSlot(19).getItem();
-                initialFuelUuid = extractFuelUuid(fuelStack);
+                // An empty tank is kept as "", so fuel placed later in this session still counts.
+                initialFuelUuid = Objects.requireNonNullElse(extractFuelUuid(fuelStack), "");
             }
         }
     }
