@@ -125,19 +125,21 @@ class KuudraTest {
         assertTrue(game.has("Auto-requeue cancelled: Bob left the party."), game.output());
     }
 
-    /** !pb answers the session's shortest run with its tier; !chests the chests counted this session. */
+    /** !pb answers the session's shortest run with its tier; !chests and !profit the chests counted this session. */
     @Test
     void personalBestAndChests() throws Exception {
         GameRun game = GameRun.withExampleConfig().set("kuudraAutoRequeue", false).play(
                 "player Steve 0 70 0", LOCRAW, "chat Party > Bob: !pb",
                 "/joininstance kuudra_burning", RUN_START, "wait 600", "chat KUUDRA DOWN!",
                 "/joininstance kuudra_hot", RUN_START, "wait 200", "chat KUUDRA DOWN!",
-                "open 6 Free Chest", "slot 11 - name=Crimson_Essence_x10", "tick", "close",
+                "open 6 Free Chest", "clickslot 31", "slot 11 - name=Crimson_Essence_x10", "wait 3100", "tick", "close",
                 "open 6 Paid Chest", "slot 11 - name=Crimson_Essence_x10", "slot 31 - lore=Already_opened", "tick", "close",
-                "chat Party > Bob: !pb", "chat Party > Bob: !chests");
+                "chat Party > Bob: !pb", "chat Party > Bob: !chests", "chat Party > Bob: !profit");
         assertTrue(game.has("[server] /pc [Nornevio] No Kuudra run finished this session"), game.output());
         assertTrue(game.find("[server] /pc [Nornevio] Best Kuudra run: 0.").get(0).endsWith("s (Hot)"), game.output());
         assertTrue(game.has("[server] /pc [Nornevio] Session chests: 2"), game.output());
+        // the free chest clicked before its loot arrived counts the loot that came after
+        assertTrue(game.has("Session: 2 runs | Profit: 30000 coins"), game.output());
     }
 
     /** During the build, the ballista's progress tag feeds the build HUD. */

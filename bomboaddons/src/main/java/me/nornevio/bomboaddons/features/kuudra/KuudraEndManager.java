@@ -165,6 +165,8 @@ public class KuudraEndManager {
         boolean isFree = title.contains("Free Chest");
 
         boolean alreadyOpened = false;
+        // Set once the loot row holds an item, so a scan made before the loot arrived records nothing.
+        boolean lootLoaded = false;
 
         // Scan the loot row (slots 9-17)
         for (Slot slot : screen.getMenu().slots) {
@@ -178,6 +180,7 @@ public class KuudraEndManager {
                 if (itemKey.contains("glass") || stack.getItem() == Items.BARRIER || stack.getItem() == Items.CHEST || stack.getItem() == Items.AIR) {
                     continue;
                 }
+                lootLoaded = true;
 
                 String name = stack.getHoverName().getString();
                 // Essence
@@ -280,7 +283,7 @@ public class KuudraEndManager {
         }
 
         // Session stats: each chest is counted once per run
-        if (!recordedChestsThisRun.contains(title) && (isFree || alreadyOpened)) {
+        if (!recordedChestsThisRun.contains(title) && (isFree || alreadyOpened) && lootLoaded) {
             recordedChestsThisRun.add(title);
             sessionChests++;
             sessionProfitCoins += netProfit;
