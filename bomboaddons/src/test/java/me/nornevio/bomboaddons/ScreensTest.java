@@ -3,8 +3,12 @@ package me.nornevio.bomboaddons;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -111,6 +115,35 @@ class ScreensTest {
         assertTrue(game.has("[hud] 254,13 📌 Shards Shopping"), game.output());
         assertTrue(game.has("12x Tiger Shark Shard ~18.00M"), game.output());
         assertTrue(game.has("[hud] 294,298 📌 Shards Shopping"), game.output());
+    }
+
+    /**
+     * Shards plan clicks go to what is drawn there: a Buy row below the panel is not bought, the HUD
+     * button over the last budget pill toggles the HUD; a shorter plan pulls the scroll back within it.
+     */
+    @Test
+    void shardsClicksAndScroll() throws Exception {
+        GameRun game = GameRun.withExampleConfig().play("player Steve 0 70 0", "/shards all", "wait 800", "frame",
+                "click 600 410", "click 420 105", "scroll 400 250 -5", "frame", "click 170 80", "wait 800", "frame", "frame");
+        assertFalse(game.has("[server] /bz"), game.output());
+        assertTrue(game.has("HUD: OFF") && !game.has("[screen] 214,104 250m"), game.output());
+        List<String> row = game.find("Tiger Shark (Dominance)");
+        assertTrue(row.get(row.size() - 1).startsWith("[screen] 156,304 "), game.output());
+    }
+
+    /** A resize while magical power is still loading starts no second request. */
+    @Test
+    void magicalPowerResizeWhileLoading() throws Exception {
+        assumeTrue(GameRun.hasDisplay(), "needs a display (Xvfb)");
+        ByteArrayOutputStream api = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(api, true));
+        try {
+            GameRun.withExampleConfig().play("player Steve 0 70 0", "/mp alice", "fullscreen", "wait 1000");
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(1, api.toString().split("GET /accessories/alice", -1).length - 1, api.toString());
     }
 
     /** A switched-off HUD is previewed in /b gui at its own scale, inside its frame. */

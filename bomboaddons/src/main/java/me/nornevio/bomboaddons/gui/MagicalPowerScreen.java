@@ -43,6 +43,8 @@ public class MagicalPowerScreen extends Screen {
     private double maxScroll = 0.0;
     
     private boolean loading = true;
+    /** Set by the first fetch, so a resize while it is still loading starts no second one. */
+    private boolean fetchStarted = false;
     private String errorMessage = null;
     /**
      * Shared by every instance of the screen. Only the connection phase is limited to 6 seconds.
@@ -308,12 +310,13 @@ public class MagicalPowerScreen extends Screen {
         // skips the fetch.
         // `init` runs again on every resize. The fetch starts only when nothing has loaded and no
         // error is pending, so resizing neither refetches nor overwrites a shown error.
-        if (loading && upgrades.isEmpty() && breakdowns.isEmpty() && errorMessage == null) {
+        if (!fetchStarted && loading && upgrades.isEmpty() && breakdowns.isEmpty() && errorMessage == null) {
             fetchDataAsync();
         }
     }
 
     private void fetchDataAsync() {
+        fetchStarted = true;
         loading = true;
         errorMessage = null;
 
@@ -1072,7 +1075,7 @@ public class MagicalPowerScreen extends Screen {
             g.centeredText(font, btnText, btnX + btnW / 2, btnY + 5, 0xFFFFFFFF);
 
             synchronized (clickActions) {
-                clickActions.add(new ClickableAction(btnX, btnY, btnX + btnW, btnY + btnH, action, actionTitle));
+                clickActions.add(new ClickableAction(btnX, Math.max(btnY, y), btnX + btnW, Math.min(btnY + btnH, y + h), action, actionTitle));
             }
 
             curY += itemH + 4;
@@ -1190,7 +1193,7 @@ public class MagicalPowerScreen extends Screen {
             g.centeredText(font, btnText, btnX + btnW / 2, btnY + 4, 0xFFFFFFFF);
 
             synchronized (clickActions) {
-                clickActions.add(new ClickableAction(btnX, btnY, btnX + btnW, btnY + btnH, action, actionTitle));
+                clickActions.add(new ClickableAction(btnX, Math.max(btnY, y), btnX + btnW, Math.min(btnY + btnH, y + h), action, actionTitle));
             }
 
             curY += itemH + 4;
@@ -1289,7 +1292,7 @@ public class MagicalPowerScreen extends Screen {
                 };
 
                 synchronized (clickActions) {
-                    clickActions.add(new ClickableAction(pillX, pillY, pillX + pillW, pillY + pillH, tierAction, "Click to view " + tierName + " Recipe & Price"));
+                    clickActions.add(new ClickableAction(pillX, Math.max(pillY, y), pillX + pillW, Math.min(pillY + pillH, y + h), tierAction, "Click to view " + tierName + " Recipe & Price"));
                 }
 
                 pillX += pillW + 4;

@@ -165,7 +165,8 @@ public class ShardsOptimizerScreen extends Screen {
             // Measures the uppercase label because that is what is drawn, but the fetch receives
             // the lowercase value. The +8 width and 4px gap mirror the render loop.
             int qW = this.font.width(qb.toUpperCase()) + 8;
-            if (mouseX >= qX && mouseX <= qX + qW && mouseY >= qY && mouseY <= qY + 15) {
+            // The HUD button is drawn over the last pills, so a click on it is left to the button.
+            if (mouseX >= qX && mouseX <= qX + qW && mouseY >= qY && mouseY <= qY + 15 && !pinHudButton.isMouseOver(mouseX, mouseY)) {
                 if (budgetBox != null) budgetBox.setValue(qb);
                 String player = net.minecraft.client.Minecraft.getInstance().player != null ? net.minecraft.client.Minecraft.getInstance().player.getScoreboardName() : "me";
                 ShardsShoppingManager.fetchPlanAsync(player, selectedClass, qb, null);
@@ -332,8 +333,10 @@ public class ShardsOptimizerScreen extends Screen {
                 int sQty = item.quantity;
                 // Captures the name and quantity drawn in this frame, so the click buys exactly
                 // what the row shows.
+                // The area is cut to the content panel, as the scissor cuts the button, so a
+                // scrolled-out button cannot be clicked.
                 synchronized (rowButtons) {
-                    rowButtons.add(new ClickableButtonArea(btnX, btnY, btnX + btnW, btnY + btnH, () -> ShardsShoppingManager.buyItem(sName, sQty), "Opens /bz and copies " + sQty));
+                    rowButtons.add(new ClickableButtonArea(btnX, Math.max(btnY, contentY), btnX + btnW, Math.min(btnY + btnH, contentY + contentH), () -> ShardsShoppingManager.buyItem(sName, sQty), "Opens /bz and copies " + sQty));
                 }
                 currY += 24;
             }
@@ -384,6 +387,8 @@ public class ShardsOptimizerScreen extends Screen {
         // Adds the scroll offset back to get the unscrolled height. Example: contentY=100,
         // scrollOffset=50, final currY=500 gives 550-106=444. With contentH=266, maxScroll is 178.
         maxScroll = Math.max(0, totalContentHeight - contentH);
+        // A shorter plan lowers the limit, so the offset is pulled back within it.
+        scrollOffset = Math.min(scrollOffset, maxScroll);
 
         context.disableScissor();
 
