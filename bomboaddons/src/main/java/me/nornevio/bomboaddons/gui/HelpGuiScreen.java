@@ -1238,7 +1238,7 @@ public class HelpGuiScreen extends Screen {
      */
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        // On the commands tab, the half of the whole screen the mouse is over decides the target:
+        // On the commands tab, the column the mouse is over decides the target:
         // left scrolls the list by one row per notch, right scrolls details by 20 px per notch.
         // Features scroll 25 px per notch. All offsets are floored at 0.
         if (verticalAmount != 0) {
@@ -1248,9 +1248,8 @@ public class HelpGuiScreen extends Screen {
             int contentH = winH - 76;
 
             if (activeTab == Tab.COMMANDS) {
-                // On the Commands tab the split is the screen's horizontal midpoint, not the
-                // column border.
-                if (mouseX < this.width / 2.0) {
+                // On the Commands tab the split is the right edge of the 210 px list column.
+                if (mouseX < (this.width - winW) / 2 + 16 + 210) {
                     // Sidebar list
                     List<CommandDoc> filtered = getFilteredCommands();
                     int itemH = 34;

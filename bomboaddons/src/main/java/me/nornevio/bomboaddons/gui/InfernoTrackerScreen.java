@@ -335,6 +335,8 @@ public class InfernoTrackerScreen extends Screen {
         // uses the previous frame's layout. The extra 16 covers the 8 px top inset and matching
         // bottom padding. Example: totalH 500, contentH 300 gives maxScroll 216.
         maxScroll = Math.max(0, totalH - contentH + 16);
+        // Content that shrank, as after Clear Fuels, pulls the offset back within the new limit.
+        scrollAmount = Math.min(scrollAmount, maxScroll);
         if (maxScroll > 0) {
             // Draw scrollbar
             int sbW = 4;
