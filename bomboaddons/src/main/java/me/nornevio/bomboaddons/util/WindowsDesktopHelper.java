@@ -57,6 +57,9 @@ public class WindowsDesktopHelper {
      */
     private static boolean registered = false;
 
+    /** The desktop handle the thread was last attached to, closed once another replaces it. */
+    private static WinNT.HANDLE attachedDesktop = null;
+
     /**
      * True if the current JVM is running on Windows, which is the only
      * platform we attempt the desktop pin on.
@@ -86,7 +89,11 @@ public class WindowsDesktopHelper {
             WinNT.HANDLE hDesk = User32Ext.INSTANCE.OpenDesktop("Default", 0, false, 0x01FF); // all desktop access rights
             if (hDesk != null) {
                 boolean ok = User32Ext.INSTANCE.SetThreadDesktop(hDesk);
-                // The desktop handle is intentionally left open.
+                // The handle the thread now uses stays open; the one it no longer uses (an
+                // earlier call's, or this one after a failed attach) is closed.
+                WinNT.HANDLE unused = ok ? attachedDesktop : hDesk;
+                if (ok) attachedDesktop = hDesk;
+                if (unused != null) User32Ext.INSTANCE.CloseDesktop(unused);
                 Bomboaddons.LOGGER.info("[NornevioAddons] Desktop attachment to 'Default': {}", ok);
             }
         } catch (Throwable t) {
