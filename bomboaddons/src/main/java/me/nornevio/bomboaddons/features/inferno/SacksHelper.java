@@ -88,7 +88,8 @@ public class SacksHelper {
         }
 
         // Dungeon/Catacombs
-        if (id.contains("ESSENCE") || id.contains("FRAGMENT") || id.contains("BONZO") || 
+        // A corrupted fragment is left to the nether rule below.
+        if (id.contains("ESSENCE") || (id.contains("FRAGMENT") && !id.contains("CORRUPTED_FRAGMENT")) || id.contains("BONZO") || 
             id.contains("LIVID") || id.contains("SCARF")) {
             return SackCategory.DUNGEON;
         }
