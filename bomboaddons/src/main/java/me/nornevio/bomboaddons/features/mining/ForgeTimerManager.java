@@ -326,9 +326,9 @@ public class ForgeTimerManager {
                 String[] keyParts = accKey.split(":");
                 String accUser = keyParts.length > 0 ? keyParts[0] : "player";
                 String accProf = keyParts.length > 1 ? keyParts[1] : "default";
-                // Only the list is copied for the background thread; the ForgeSlot objects are
-                // still shared with later ticks.
-                syncToServerAsync(accUser, accProf, new ArrayList<>(slots));
+                // The background thread gets copies of the slots, taken under the lock, so later
+                // ticks cannot change them while they are serialised.
+                syncToServerAsync(accUser, accProf, GSON.fromJson(GSON.toJson(slots), new com.google.gson.reflect.TypeToken<List<ForgeSlot>>() {}.getType()));
             }
         }
     }
