@@ -42,10 +42,10 @@ public class MagicalPowerScreen extends Screen {
     private double scrollAmount = 0.0;
     private double maxScroll = 0.0;
     
-    private boolean loading = true;
+    private volatile boolean loading = true;
     /** Set by the first fetch, so a resize while it is still loading starts no second one. */
     private boolean fetchStarted = false;
-    private String errorMessage = null;
+    private volatile String errorMessage = null;
     /**
      * Shared by every instance of the screen. Only the connection phase is limited to 6 seconds.
      */
@@ -322,6 +322,7 @@ public class MagicalPowerScreen extends Screen {
 
         // Runs off the render thread. Results reach the screen only through the fields set here,
         // which the render loop reads every frame.
+        // loading is volatile and cleared last, so a frame that sees it false sees the whole parse.
         CompletableFuture.runAsync(() -> {
             try {
                 // The player name is URL-encoded so names with spaces or symbols form a valid path
