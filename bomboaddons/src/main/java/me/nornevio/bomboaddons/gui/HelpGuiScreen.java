@@ -1027,7 +1027,7 @@ public class HelpGuiScreen extends Screen {
      * consumes the click.
      */
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean handled) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x();
         double mouseY = event.y();
 
@@ -1195,7 +1195,7 @@ public class HelpGuiScreen extends Screen {
         }
 
         // Clicks that hit none of the areas above go to the default Screen handling.
-        return super.mouseClicked(event, handled);
+        return super.mouseClicked(event, doubleClick);
     }
 
     /**

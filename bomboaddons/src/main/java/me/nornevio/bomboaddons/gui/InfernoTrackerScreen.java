@@ -1073,7 +1073,7 @@ public class InfernoTrackerScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean handled) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         int winW = Math.min(this.width - 40, 720);
         int winH = Math.min(this.height - 40, 500);
         int winX = (this.width - winW) / 2;
@@ -1143,7 +1143,7 @@ public class InfernoTrackerScreen extends Screen {
                 // they fall outside the modal.
                 // The click is passed to the edit box directly because this branch returns before
                 // super.mouseClicked could route it.
-                passkeyEditBox.mouseClicked(event, handled);
+                passkeyEditBox.mouseClicked(event, doubleClick);
             }
             return true;
         }
@@ -1391,7 +1391,7 @@ public class InfernoTrackerScreen extends Screen {
             }
         }
 
-        return super.mouseClicked(event, handled);
+        return super.mouseClicked(event, doubleClick);
     }
 
     private void copySummaryToClipboard() {

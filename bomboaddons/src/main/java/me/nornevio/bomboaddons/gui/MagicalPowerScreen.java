@@ -1562,7 +1562,7 @@ public class MagicalPowerScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean handled) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x();
         double mouseY = event.y();
 
@@ -1676,7 +1676,7 @@ public class MagicalPowerScreen extends Screen {
             return true;
         }
 
-        return super.mouseClicked(event, handled);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

@@ -358,12 +358,12 @@ public class SacksBrowserScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean isDown) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x();
         double mouseY = event.y();
 
         // Handle search box interactions first
-        if (searchBox != null && searchBox.mouseClicked(event, isDown)) {
+        if (searchBox != null && searchBox.mouseClicked(event, doubleClick)) {
             setFocused(searchBox);
             return true;
         }
@@ -470,7 +470,7 @@ public class SacksBrowserScreen extends Screen {
             }
         }
 
-        return super.mouseClicked(event, isDown);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class ShardsOptimizerScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean handled) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x();
         double mouseY = event.y();
         int modalW = Math.min(520, width - 20);
@@ -196,7 +196,7 @@ public class ShardsOptimizerScreen extends Screen {
             }
         }
 
-        return super.mouseClicked(event, handled);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override
