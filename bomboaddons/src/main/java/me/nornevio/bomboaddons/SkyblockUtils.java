@@ -58,8 +58,4 @@ public class SkyblockUtils {
         if (id == null) id = tag.getCompound("ExtraAttributes").flatMap(ea -> ea.getString("id")).orElse(null);
         return id != null && !id.isEmpty() ? id : null;
     }
-
-    public static String getInternalId(ItemStack stack) {
-        return getSkyblockId(stack);
-    }
 }

@@ -14,10 +14,6 @@ public class NornevioApiUrl {
         return base + (path.startsWith("/") ? path : "/" + path);
     }
 
-    public static String api(String path) {
-        return getApiUrl(path);
-    }
-
     /** Adds the API key header when a key is set. */
     public static HttpRequest.Builder attachApiKey(HttpRequest.Builder builder) {
         NornevioConfig.Settings s = NornevioConfig.get();

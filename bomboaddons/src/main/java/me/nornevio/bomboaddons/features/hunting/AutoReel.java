@@ -22,7 +22,7 @@ public class AutoReel {
     public static boolean isLasso(ItemStack stack) {
         if (stack == null || stack.isEmpty()) return false;
 
-        String itemId = SkyblockUtils.getInternalId(stack);
+        String itemId = SkyblockUtils.getSkyblockId(stack);
         if (itemId != null) {
             if (itemId.contains("LASSO") || itemId.endsWith("_LASSO")) return true;
         }

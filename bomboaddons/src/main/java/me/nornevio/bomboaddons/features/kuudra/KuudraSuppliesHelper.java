@@ -51,7 +51,7 @@ public class KuudraSuppliesHelper {
         if (supplies != null) {
             for (Supply s : supplies) {
                 SupplySpot spot = s.getSpot();
-                Vec3 pos = (spot != null) ? spot.getLocation() : null;
+                Vec3 pos = (spot != null) ? spot.location() : null;
                 
                 if (pos != null) {
                     boolean isPlaced = s.getStatus() == SupplyStatus.COMPLETED;

@@ -83,7 +83,7 @@ public class MuseumManager {
         java.util.concurrent.CompletableFuture.runAsync(() -> {
             try {
                 java.net.http.HttpRequest req = java.net.http.HttpRequest.newBuilder()
-                        .uri(URI.create(NornevioApiUrl.api("/mod/museum")))
+                        .uri(URI.create(NornevioApiUrl.getApiUrl("/mod/museum")))
                         .header("Accept", "application/json")
                         .timeout(java.time.Duration.ofSeconds(8))
                         .GET().build();

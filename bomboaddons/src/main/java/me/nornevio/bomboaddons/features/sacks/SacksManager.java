@@ -144,7 +144,7 @@ public class SacksManager {
         CompletableFuture.runAsync(() -> {
             try {
                 HttpRequest req = HttpRequest.newBuilder()
-                    .uri(URI.create(NornevioApiUrl.api("/mod/sacks")))
+                    .uri(URI.create(NornevioApiUrl.getApiUrl("/mod/sacks")))
                     .header("Accept", "application/json")
                     .timeout(java.time.Duration.ofSeconds(8))
                     .GET()
@@ -173,7 +173,7 @@ public class SacksManager {
         CompletableFuture.runAsync(() -> {
             try {
                 // Use the global endpoint
-                String url = NornevioApiUrl.api("/mod/sacks/" + encode(username.trim()));
+                String url = NornevioApiUrl.getApiUrl("/mod/sacks/" + encode(username.trim()));
                 if (profileId != null && !profileId.isEmpty()) {
                     url += "?profile=" + encode(profileId);
                 }
