@@ -21,6 +21,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Full-screen help browser with two tabs: a fixed catalog of chat commands and a feature list
  * built from ConfigRegistry. The window geometry is computed separately in extractRenderState,
@@ -1317,9 +1319,6 @@ public class HelpGuiScreen extends Screen {
         return super.charTyped(event);
     }
 
-    /**
-     * Key codes are GLFW values: 259 is Backspace, 256 is Escape and 257 is Enter.
-     */
     @Override
     public boolean keyPressed(KeyEvent event) {
         int key = event.key();
@@ -1327,16 +1326,16 @@ public class HelpGuiScreen extends Screen {
         // Backspace on an empty query falls through to the default handling.
         if (isSearchFocused) {
             // Backspace on an empty query falls through to the Escape check and then to super.
-            if (key == 259 && !searchQuery.isEmpty()) { // BACKSPACE
+            if (key == GLFW.GLFW_KEY_BACKSPACE && !searchQuery.isEmpty()) {
                 searchQuery = searchQuery.substring(0, searchQuery.length() - 1);
                 selectedCommandIndex = 0;
                 return true;
-            } else if (key == 256 || key == 257) { // ESC or ENTER
+            } else if (key == GLFW.GLFW_KEY_ESCAPE || key == GLFW.GLFW_KEY_ENTER) {
                 isSearchFocused = false;
                 return true;
             }
         }
-        if (key == 256) { // ESC to close screen
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }

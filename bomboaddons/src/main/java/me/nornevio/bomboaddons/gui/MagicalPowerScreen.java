@@ -31,6 +31,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Screen showing a player's magical power, upgrade order, missing accessories, talisman chains and
  * rarity breakdown, all loaded from one JSON request on the first init.
@@ -1699,7 +1701,7 @@ public class MagicalPowerScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 256) { // GLFW_KEY_ESCAPE
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             // Escape closes an open modal first; only a second press leaves the screen.
             if (activeModal != null) {
                 activeModal = null;

@@ -22,6 +22,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public class SacksBrowserScreen extends Screen {
 
     private final Screen parent;
@@ -490,7 +492,7 @@ public class SacksBrowserScreen extends Screen {
         if (searchBox != null && searchBox.keyPressed(event)) {
             return true;
         }
-        if (event.key() == 256) { // Escape key
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             // Escape first steps back from a category to the overview, and only closes the screen
             // from the overview.
             if (selectedCategory != null) {

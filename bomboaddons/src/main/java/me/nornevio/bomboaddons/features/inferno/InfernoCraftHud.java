@@ -397,7 +397,7 @@ public class InfernoCraftHud {
         if (toBuy > 0) {
             // The copied amount is capped at 71680, so toBuy 100000 copies 71680. The chat message
             // reports the capped value.
-            int toCopy = Math.min(toBuy, 71680);
+            int toCopy = Math.min(toBuy, InfernoFuelCraftHelper.BAZAAR_ORDER_LIMIT);
             mc.keyboardHandler.setClipboard(String.valueOf(toCopy));
             mc.player.connection.sendCommand("bz " + clean);
             mc.player.sendSystemMessage(Component.literal("§8[§6🔥 Craft Helper§8] §aOpened §e/bz " + clean + " §aand copied §b" + InfernoFuelCraftHelper.formatNum(toCopy) + " §ato clipboard!"));
