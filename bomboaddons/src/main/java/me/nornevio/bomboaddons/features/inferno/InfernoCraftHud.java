@@ -352,13 +352,12 @@ public class InfernoCraftHud {
             g.text(font, status, x + w - font.width(status) - 8, curY + 2, 0xFFFFFFFF, false);
 
             if (trackClicks) {
-                final IngredientLine targetIng = ing;
                 addClickRegion(x + 4, curY - 1, x + w - 4, curY + 14, () -> {
-                    if (targetIng.item != null) {
-                        InfernoFuelCraftHelper.executeBazaarAction(targetIng.item);
+                    if (ing.item != null) {
+                        InfernoFuelCraftHelper.executeBazaarAction(ing.item);
                     } else {
                         // toBuy is captured as it was when this frame was drawn.
-                        executeBazaarSearch(targetIng.bzCommand, toBuy);
+                        executeBazaarSearch(ing.bzCommand, toBuy);
                     }
                 });
             }

@@ -301,7 +301,6 @@ public class SacksHelper {
                 .timeout(Duration.ofSeconds(8))
                 .GET()).build();
 
-        final String finalUser = userLower;
         final String targetKey = memberKeyOf(userLower);
         return HTTP_CLIENT.sendAsync(req, HttpResponse.BodyHandlers.ofString()).thenApply(res -> {
             if (res.statusCode() == 200 && res.body() != null) {
@@ -357,16 +356,16 @@ public class SacksHelper {
                                 // Merge the member whose key is the target's UUID (or, with no UUID known, the first
                                 // member with sacks), and any member whose key contains the target name;
                                 // the other members are the target's co-op
-                                if (memberUuid.equalsIgnoreCase(targetKey) || (targetKey == null && targetSacks.isEmpty()) || memberUuid.contains(finalUser)) {
+                                if (memberUuid.equalsIgnoreCase(targetKey) || (targetKey == null && targetSacks.isEmpty()) || memberUuid.contains(userLower)) {
                                     targetSacks.putAll(memberSacks);
                                 } else {
                                     coopSacks.put(memberUuid, memberSacks);
                                 }
                             }
                         }
-                        SACKS_CACHE.put(finalUser, targetSacks);
-                        COOP_SACKS_CACHE.put(finalUser, coopSacks);
-                        SACKS_CACHE_TIME.put(finalUser, System.currentTimeMillis());
+                        SACKS_CACHE.put(userLower, targetSacks);
+                        COOP_SACKS_CACHE.put(userLower, coopSacks);
+                        SACKS_CACHE_TIME.put(userLower, System.currentTimeMillis());
                         return targetSacks;
                     }
                 } catch (Throwable t) {

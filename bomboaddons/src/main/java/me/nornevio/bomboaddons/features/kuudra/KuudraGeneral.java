@@ -154,10 +154,9 @@ public class KuudraGeneral {
         if (typeStr.contains("zombie") && !typeStr.contains("piglin")) {
             if (entity instanceof LivingEntity living) {
                 // Only feet, legs and chest count. A zombie with only a helmet is not scaled.
-                boolean hasArmor = !living.getItemBySlot(EquipmentSlot.FEET).isEmpty() 
+                return !living.getItemBySlot(EquipmentSlot.FEET).isEmpty() 
                                 || !living.getItemBySlot(EquipmentSlot.LEGS).isEmpty() 
                                 || !living.getItemBySlot(EquipmentSlot.CHEST).isEmpty();
-                return hasArmor;
             }
             return false;
         }

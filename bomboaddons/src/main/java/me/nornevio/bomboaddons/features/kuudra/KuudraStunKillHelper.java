@@ -260,7 +260,6 @@ public class KuudraStunKillHelper {
         Vec3 camPos = mc.gameRenderer.mainCamera().position();
         PoseStack poseStack = context.poseStack();
         OrderedSubmitNodeCollector collector = new OrderedSubmitNodeCollector(context.submitNodeCollector());
-        OrderedSubmitNodeCollector orderedCollector = new OrderedSubmitNodeCollector(context.submitNodeCollector());
 
         // Interpolated player position for smooth rendering between ticks
         float pt = mc.getDeltaTracker().getGameTimeDeltaPartialTick(true);
@@ -334,7 +333,7 @@ public class KuudraStunKillHelper {
             );
 
             // Beacon beam
-            orderedCollector.submitCustomGeometry(poseStack, RenderTypes.linesTranslucent(),
+            collector.submitCustomGeometry(poseStack, RenderTypes.linesTranslucent(),
                 (pose, vc) -> NornevioRenderUtils.drawBeaconBeam(poseStack, vc, rx, ry, rz, fr, fg, fb, 0.7f));
 
             // 3. Render world-space floating text label

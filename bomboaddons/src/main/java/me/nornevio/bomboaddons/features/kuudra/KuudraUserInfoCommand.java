@@ -141,8 +141,6 @@ public class KuudraUserInfoCommand {
         boolean hasHyp = false;
         boolean hasTerm = false;
         boolean hasRag = false;
-        int termDuplex = 0;
-        int ragChim = 0;
 
         if (root.has("weapons") && root.get("weapons").isJsonArray()) {
             for (JsonElement el : root.getAsJsonArray("weapons")) {
