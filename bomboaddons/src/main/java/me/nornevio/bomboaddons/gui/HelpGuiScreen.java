@@ -487,8 +487,8 @@ public class HelpGuiScreen extends Screen {
                 final String targetCat = category;
                 // targetCat captures this item's category, so each card opens its own section.
                 mc.execute(() -> {
-                    me.nornevio.bomboaddons.gui.config.NornevioConfigScreen.activeCategory = targetCat;
-                    mc.setScreenAndShow(new me.nornevio.bomboaddons.gui.config.NornevioConfigScreen(null));
+                    NornevioConfigScreen.activeCategory = targetCat;
+                    mc.setScreenAndShow(new NornevioConfigScreen(null));
                 });
             };
 

@@ -442,7 +442,7 @@ public class InfernoTrackerScreen extends Screen {
 
         // Fuel info banner
         long fuelsCount = s.fuels.getOrDefault("INFERNO_HYPERGOLIC_CRUDE_GABAGOOL", 0L);
-        long craftCost = me.nornevio.bomboaddons.LowestBinManager.getCraftCostCached("INFERNO_HYPERGOLIC_CRUDE_GABAGOOL");
+        long craftCost = LowestBinManager.getCraftCostCached("INFERNO_HYPERGOLIC_CRUDE_GABAGOOL");
         // A cached craft cost of zero or less is treated as unavailable and replaced with a fixed
         // per-fuel fallback. Example: 3 fuels at 4,320,000 give 12,960,000.
         if (craftCost <= 0) {
@@ -829,7 +829,7 @@ public class InfernoTrackerScreen extends Screen {
 
         // Coop sacks overview panel
         curY += 8;
-        List<String> coopSacks = me.nornevio.bomboaddons.features.inferno.SacksHelper.getCoopMembersWithSacks();
+        List<String> coopSacks = SacksHelper.getCoopMembersWithSacks();
         if (!coopSacks.isEmpty()) {
             // The panel height is a 22 px header plus 16 px per co-op member. It is drawn only
             // when at least one member has sack data.
@@ -842,7 +842,7 @@ public class InfernoTrackerScreen extends Screen {
             int cY = curY + 22;
             for (String member : coopSacks) {
                 // Pull the summary string from the helper
-                String summary = me.nornevio.bomboaddons.features.inferno.SacksHelper.getUserFuelSacksSummary(member);
+                String summary = SacksHelper.getUserFuelSacksSummary(member);
                 g.text(font, "§7• §e" + member + "§7: " + summary, x + 16, cY, 0xFFE2E8F0, false);
                 cY += 16;
             }
@@ -1336,12 +1336,12 @@ public class InfernoTrackerScreen extends Screen {
                     // Shift steps by 8 instead of 1. The target is kept within 1..1000 by these
                     // two clicks, while the presets set it directly.
                     int step = event.hasShiftDown() ? 8 : 1;
-                    me.nornevio.bomboaddons.features.inferno.InfernoFuelCraftHelper.setTargetFuels(Math.max(1, me.nornevio.bomboaddons.features.inferno.InfernoFuelCraftHelper.targetFuels - step));
+                    InfernoFuelCraftHelper.setTargetFuels(Math.max(1, InfernoFuelCraftHelper.targetFuels - step));
                     return true;
                 }
                 if (event.x() >= plusX && event.x() <= plusX + plusW) {
                     int step = event.hasShiftDown() ? 8 : 1;
-                    me.nornevio.bomboaddons.features.inferno.InfernoFuelCraftHelper.setTargetFuels(Math.min(1000, me.nornevio.bomboaddons.features.inferno.InfernoFuelCraftHelper.targetFuels + step));
+                    InfernoFuelCraftHelper.setTargetFuels(Math.min(1000, InfernoFuelCraftHelper.targetFuels + step));
                     return true;
                 }
                 
@@ -1351,7 +1351,7 @@ public class InfernoTrackerScreen extends Screen {
                 int pW = 32;
                 for (int p : presets) {
                     if (event.x() >= pX && event.x() <= pX + pW) {
-                        me.nornevio.bomboaddons.features.inferno.InfernoFuelCraftHelper.setTargetFuels(p);
+                        InfernoFuelCraftHelper.setTargetFuels(p);
                         return true;
                     }
                     pX += pW + 4;

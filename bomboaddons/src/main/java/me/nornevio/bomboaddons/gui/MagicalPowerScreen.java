@@ -931,7 +931,7 @@ public class MagicalPowerScreen extends Screen {
         }
     }
 
-    private void renderUpgradesList(GuiGraphicsExtractor g, net.minecraft.client.gui.Font font, int x, int y, int w, int h, int mouseX, int mouseY) {
+    private void renderUpgradesList(GuiGraphicsExtractor g, Font font, int x, int y, int w, int h, int mouseX, int mouseY) {
         List<UpgradeEntry> filtered = new ArrayList<>();
         for (UpgradeEntry u : upgrades) {
             if (searchFilter.isEmpty() || u.name.toLowerCase(Locale.ROOT).contains(searchFilter) || u.rarity.toLowerCase(Locale.ROOT).contains(searchFilter)) {
@@ -1085,7 +1085,7 @@ public class MagicalPowerScreen extends Screen {
         }
     }
 
-    private void renderMissingList(GuiGraphicsExtractor g, net.minecraft.client.gui.Font font, int x, int y, int w, int h, int mouseX, int mouseY) {
+    private void renderMissingList(GuiGraphicsExtractor g, Font font, int x, int y, int w, int h, int mouseX, int mouseY) {
         List<UpgradeEntry> filtered = new ArrayList<>();
         for (UpgradeEntry u : missing) {
             if (searchFilter.isEmpty() || u.name.toLowerCase(Locale.ROOT).contains(searchFilter) || u.rarity.toLowerCase(Locale.ROOT).contains(searchFilter)) {
@@ -1203,7 +1203,7 @@ public class MagicalPowerScreen extends Screen {
         }
     }
 
-    private void renderTalismansTab(GuiGraphicsExtractor g, net.minecraft.client.gui.Font font, int x, int y, int w, int h, int mouseX, int mouseY) {
+    private void renderTalismansTab(GuiGraphicsExtractor g, Font font, int x, int y, int w, int h, int mouseX, int mouseY) {
         List<TalismanChain> filtered = new ArrayList<>();
         for (TalismanChain c : talismanChains) {
             // A chain stays visible when its name matches, or when any tier's name or rarity
@@ -1309,7 +1309,7 @@ public class MagicalPowerScreen extends Screen {
         }
     }
 
-    private void renderBreakdownTab(GuiGraphicsExtractor g, net.minecraft.client.gui.Font font, int x, int y, int w, int h, int mouseX, int mouseY) {
+    private void renderBreakdownTab(GuiGraphicsExtractor g, Font font, int x, int y, int w, int h, int mouseX, int mouseY) {
         // This tab does not scroll; resetting maxScroll stops the previous tab's value from
         // enabling the scrollbar.
         maxScroll = 0;
@@ -1352,7 +1352,7 @@ public class MagicalPowerScreen extends Screen {
         drawBonusRow(g, font, x + 10, curY, w - 20, "Rift Prism Imbuement", "+11 MP (Jacquelle's Rift Cats)", riftPrismBonus != null ? riftPrismBonus : "§aACTIVE");
     }
 
-    private void renderCraftModal(GuiGraphicsExtractor g, net.minecraft.client.gui.Font font, int mouseX, int mouseY) {
+    private void renderCraftModal(GuiGraphicsExtractor g, Font font, int mouseX, int mouseY) {
         synchronized (modalActions) {
             modalActions.clear();
         }
@@ -1531,7 +1531,7 @@ public class MagicalPowerScreen extends Screen {
         modalActions.add(new ClickableAction(cBtnX, btnY, cBtnX + cBtnW, btnY + btnH, () -> activeModal = null, "Close Modal"));
     }
 
-    private void drawBonusRow(GuiGraphicsExtractor g, net.minecraft.client.gui.Font font, int x, int y, int w, String title, String desc, String status) {
+    private void drawBonusRow(GuiGraphicsExtractor g, Font font, int x, int y, int w, String title, String desc, String status) {
         g.fill(x, y, x + w, y + 20, 0xFF111827);
         g.outline(x, y, w, 20, 0xFF1F2937);
         g.text(font, "§b" + title, x + 10, y + 6, 0xFF38BDF8, true);
@@ -1541,14 +1541,14 @@ public class MagicalPowerScreen extends Screen {
         g.text(font, status, x + w - 60, y + 6, 0xFF10B981, true);
     }
 
-    private void drawStatCard(GuiGraphicsExtractor g, net.minecraft.client.gui.Font font, int x, int y, int w, int h, String label, String value) {
+    private void drawStatCard(GuiGraphicsExtractor g, Font font, int x, int y, int w, int h, String label, String value) {
         g.fill(x, y, x + w, y + h, 0xFF111827);
         g.outline(x, y, w, h, 0xFF1F2937);
         g.centeredText(font, "§7" + label, x + w / 2, y + 3, 0xFF9CA3AF);
         g.centeredText(font, value, x + w / 2, y + 13, 0xFFFFFFFF);
     }
 
-    private void drawTabPill(GuiGraphicsExtractor g, net.minecraft.client.gui.Font font, int x, int y, String label, boolean active, int mouseX, int mouseY) {
+    private void drawTabPill(GuiGraphicsExtractor g, Font font, int x, int y, String label, boolean active, int mouseX, int mouseY) {
         // The pill is label width plus 8 px of padding on each side and 18 px tall. `mouseClicked`
         // rebuilds the same sizes for its hitboxes.
         int w = font.width(label) + 14;
@@ -1616,8 +1616,8 @@ public class MagicalPowerScreen extends Screen {
             // The shown name is URL-encoded before it goes into the profile address.
             // The shown player name is preferred, with the typed target as the fallback. It is
             // URL-encoded into the path.
-            String url = "https://profiles.example/pv/" + java.net.URLEncoder.encode(p, java.nio.charset.StandardCharsets.UTF_8);
-            net.minecraft.util.Util.getPlatform().openUri(java.net.URI.create(url));
+            String url = "https://profiles.example/pv/" + URLEncoder.encode(p, StandardCharsets.UTF_8);
+            net.minecraft.util.Util.getPlatform().openUri(URI.create(url));
             return true;
         }
 

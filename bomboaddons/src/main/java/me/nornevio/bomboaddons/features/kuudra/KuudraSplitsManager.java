@@ -229,7 +229,7 @@ public class KuudraSplitsManager {
             // For example, 2345 ms prints as "2.35s". The ROOT locale keeps the decimal point a
             // dot.
             double lagSec = accumulatedServerLagMs / 1000.0;
-            mc.player.sendSystemMessage(Component.literal(String.format(java.util.Locale.ROOT, "§7• Server Lag: §c%.2fs", lagSec)));
+            mc.player.sendSystemMessage(Component.literal(String.format(Locale.ROOT, "§7• Server Lag: §c%.2fs", lagSec)));
         }
 
         if (s.kuudraFreshTimes && !freshTimes.isEmpty()) {

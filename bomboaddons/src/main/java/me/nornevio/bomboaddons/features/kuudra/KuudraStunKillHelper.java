@@ -183,7 +183,7 @@ public class KuudraStunKillHelper {
     }
 
     /** Shared with the HUD renderer and rebuilt each frame by renderWorld. */
-    public static final java.util.List<StunHUDText> HUD_TEXTS = new java.util.ArrayList<>();
+    public static final List<StunHUDText> HUD_TEXTS = new ArrayList<>();
 
     // ── renderWorld — draw pod beams + labels ──────────────────────────────────
     /**
@@ -410,7 +410,7 @@ public class KuudraStunKillHelper {
     /**
      * Lists the armour as helmet / chest / legs / boots, using "None" for any empty slot.
      */
-    private static String getArmorSummary(net.minecraft.world.entity.player.Player player) {
+    private static String getArmorSummary(Player player) {
         ItemStack helmet = player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD);
         ItemStack chest = player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST);
         ItemStack legs = player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.LEGS);
