@@ -7,7 +7,7 @@ import org.lwjgl.glfw.GLFW;
 
 /** Short bind names that are not GLFW key names. */
 public class CustomBindsProcessor {
-    // Only the modifier shorthands are known; the first commit shows no other custom names.
+    // Only the modifier shorthands are known.
     private static final Map<String, Integer> NAMES = Map.of(
             "ctrl", GLFW.GLFW_KEY_LEFT_CONTROL,
             "control", GLFW.GLFW_KEY_LEFT_CONTROL,

@@ -583,7 +583,7 @@ public class InfernoTrackerScreen extends Screen {
             boolean canMerge = false;
             if (currentGroup != null && currentGroup.type.equals(type) && currentGroup.player.equalsIgnoreCase(player)) {
                 // The difference is absolute, so an entry stamped slightly before the group's end
-                // still merges; lines 474-475 then widen startTime or endTime to cover it.
+                // still merges; the bound updates below widen startTime or endTime to cover it.
                 // Merge window 3 minutes (180,000 ms)
                 long diff = Math.abs(currentGroup.endTime - time);
                 if (diff <= 180_000L) {

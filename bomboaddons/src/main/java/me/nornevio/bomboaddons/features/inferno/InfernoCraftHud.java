@@ -134,7 +134,7 @@ public class InfernoCraftHud {
         int hudX = s.infernoCraftHudX;
         int hudY = s.infernoCraftHudY;
         // Same inversion as renderDirect, because stored regions are in HUD-local, unscaled units.
-        // Scale is never zero or negative here, since line 111 falls back to 1.
+        // Scale is never zero or negative here, since the scale line above falls back to 1.
         double localX = (mouseX - hudX) / scale;
         double localY = (mouseY - hudY) / scale;
 

@@ -406,10 +406,6 @@ public class InfernoMinionTracker {
     }
 
     /**
-     * Local data is cleared and saved before the server request, so local data stays empty even if
-     * the server reset fails. The passkey is kept and onComplete always runs.
-     */
-    /**
      * Clears the fuel records (fuel counts, seen fuel items, FUEL actions and their cost), saves, then
      * runs the callback on the game thread.
      */
@@ -432,6 +428,10 @@ public class InfernoMinionTracker {
         }
     }
 
+    /**
+     * Local data is cleared and saved before the server request, so local data stays empty even if
+     * the server reset fails. The passkey is kept and onComplete always runs.
+     */
     public static void resetData(Runnable onComplete) {
         state.totalRevenue = 0;
         state.totalCost = 0;
