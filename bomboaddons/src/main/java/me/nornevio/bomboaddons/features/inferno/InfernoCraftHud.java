@@ -342,7 +342,7 @@ public class InfernoCraftHud {
 
             // Multiply in long so large counts times bazaar price do not overflow int. The cost
             // shown is for the full amount needed, not just what is left to buy.
-            long cost = (long) neededForStage * InfernoFuelCraftHelper.getBazaarPrice(ing.id);
+            long cost = neededForStage * InfernoFuelCraftHelper.getBazaarPrice(ing.id);
             String costText = " §6" + InfernoMinionTracker.formatCoins(cost);
 
             g.text(font, countPrefix + nameText + costText, x + 10, curY + 2, 0xFFFFFFFF, false);
