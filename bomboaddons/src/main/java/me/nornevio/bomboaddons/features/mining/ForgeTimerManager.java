@@ -326,9 +326,9 @@ public class ForgeTimerManager {
                 String[] keyParts = accKey.split(":");
                 String accUser = keyParts.length > 0 ? keyParts[0] : "player";
                 String accProf = keyParts.length > 1 ? keyParts[1] : "default";
-                // The background thread gets copies of the slots, taken under the lock, so later
-                // ticks cannot change them while they are serialised.
-                syncToServerAsync(accUser, accProf, GSON.fromJson(GSON.toJson(slots), new com.google.gson.reflect.TypeToken<List<ForgeSlot>>() {}.getType()));
+                // The slots are turned into JSON here, under the lock, so later ticks cannot
+                // change them while the background thread sends them.
+                syncToServerAsync(accUser, accProf, GSON.toJsonTree(slots));
             }
         }
     }
@@ -487,7 +487,7 @@ public class ForgeTimerManager {
         t.start();
     }
 
-    public static void syncToServerAsync(String username, String profileId, List<ForgeSlot> slots) {
+    public static void syncToServerAsync(String username, String profileId, JsonElement slots) {
         Thread t = new Thread(() -> {
             try {
                 java.util.Map<String, Object> payload = new java.util.HashMap<>();
