@@ -312,7 +312,7 @@ public class MagicalPowerScreen extends Screen {
         // skips the fetch.
         // `init` runs again on every resize. The fetch starts only when nothing has loaded and no
         // error is pending, so resizing neither refetches nor overwrites a shown error.
-        if (!fetchStarted && loading && upgrades.isEmpty() && breakdowns.isEmpty() && errorMessage == null) {
+        if (!fetchStarted) {
             fetchDataAsync();
         }
     }
